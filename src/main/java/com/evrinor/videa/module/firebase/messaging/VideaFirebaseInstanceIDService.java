@@ -1,0 +1,29 @@
+package com.evrinor.videa.module.firebase.messaging;
+
+import android.content.Context;
+
+import com.evrinor.commonutilities.Logger;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+
+public final class VideaFirebaseInstanceIDService
+	extends FirebaseInstanceIdService
+{
+	private static final String TAG = Logger.tagFor(VideaFirebaseInstanceIDService.class);
+
+//IMPLEMENTATION
+//////////////////////////////////
+
+	@Override
+	public final void onTokenRefresh()
+	{
+		// Only the event is logged, never the token itself.
+		Logger.log(TAG, "New FCM Token received");
+
+		// Every listener receives the application context rather than this service's context.
+		final Context context = getApplicationContext();
+		for(TokenRefreshListener tokenRefreshListener : FirebaseMessagingRegistry.getInstance().getTokenRefreshListeners())
+		{
+			tokenRefreshListener.onTokenRefresh(context);
+		}
+	}
+}
