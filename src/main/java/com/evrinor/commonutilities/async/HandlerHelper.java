@@ -215,10 +215,13 @@ public final class HandlerHelper extends AsyncBase {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        r.run();
-                        // The count drops only after r.run() returns, so the waiting thread sees
-                        // r's completed effects.
-                        latch.countDown();
+                        try {
+                            r.run();
+                        } finally {
+                            // The count drops only after r.run() returns or throws, so the waiting
+                            // thread sees r's completed effects and never waits forever.
+                            latch.countDown();
+                        }
                     }
                 });
 
@@ -349,14 +352,14 @@ public final class HandlerHelper extends AsyncBase {
      *
      * @param tasks The tasks to run in parallel.
      */
-    public static void runAll(@NonNull final Collection<Runnable> tasks) {
+    public static void runAll(@NonNull final Collection<Runnable> tasks) throws TaskException {
         //run all of them and wait for them to finish
         runAllAndWait(tasks.toArray(new Runnable[tasks.size()]));
     }
 
     /** {@link #runAll(Collection)} */
     @SuppressWarnings("WeakerAccess") //public static to allow for distribution in code libraries
-    public static void runAllAndWait(@NonNull final Runnable... tasks) {
+    public static void runAllAndWait(@NonNull final Runnable... tasks) throws TaskException {
         //block the calling thread until the completion or error callback fires
         final CountDownLatch latch = new CountDownLatch(1);
         // Starts with no stored error; exactly one of the two callbacks below releases the latch,
@@ -398,11 +401,11 @@ public final class HandlerHelper extends AsyncBase {
 
     /**
      * Runs the supplied tasks in parallel on background threads and returns immediately. Once all
-     * tasks are done, the completion callback is posted to the main thread. If waiting for the tasks
-     * is interrupted, the error callback is posted to the main thread instead.
+     * tasks are done, the completion callback is posted to the main thread. If a task throws, or
+     * waiting for the tasks is interrupted, the error callback is posted to the main thread instead.
      *
      * @param onComplete The {@link Runnable} completion callback to run on the main thread when all tasks are done.
-     * @param onError The error callback to run on the main thread if waiting for the tasks is interrupted.
+     * @param onError The error callback to run on the main thread if a task fails or waiting for the tasks is interrupted.
      * @param tasks The tasks to run in parallel. {@code null} entries are skipped.
      */
     @SuppressWarnings("WeakerAccess") //public static to allow for distribution in code libraries
@@ -415,6 +418,8 @@ public final class HandlerHelper extends AsyncBase {
             public void run() {
                 //for counting down until we should finish
                 final CountDownLatch latch = new CountDownLatch(tasks.length);
+                //a failure of any task
+                final ResultHolder<Throwable> failure = new ResultHolder<>();
 
                 //iterate over our tasks and run them
                 for (final Runnable task : tasks) {
@@ -430,11 +435,16 @@ public final class HandlerHelper extends AsyncBase {
                     execute(new Runnable() {
                         @Override
                         public void run() {
-                            // The count drops only after the task returns, so completion means
-                            // every task has finished, not just started.
-                            task.run();
-                            //count down the latch
-                            latch.countDown();
+                            // The count drops only after the task returns or throws, so
+                            // completion means every task has finished, not just started.
+                            try {
+                                task.run();
+                            } catch (final Throwable throwable) {
+                                failure.set(throwable);
+                            } finally {
+                                //count down the latch
+                                latch.countDown();
+                            }
                         }
                     });
                 }
@@ -444,29 +454,31 @@ public final class HandlerHelper extends AsyncBase {
                 } catch (final InterruptedException e) {
                     //an interrupt occurred while waiting, so we will take this to mean that we had an error during
                     //execution and we need to call the error callback
-                    final Throwable error = e;
-
-                    //if the error isn't null, run the error callback on the main thread
-                    if ((error != null) && (onError != null)) {
-                        // With no onError, an interrupt falls through and onComplete is posted as
-                        // if all tasks had finished.
-                        post(new Runnable() {
-                            @Override
-                            public void run() {
-                                onError.onReceiveValue(error);
-                            }
-                        });
-
-                        // Returning here keeps onComplete from also being posted after the error
-                        // callback.
-                        return;
-                    }
+                    failure.set(e);
                 } catch (final Throwable throwable) {
                     //post the completion on the main thread before propagating the error
                     post(onComplete);
                     // onComplete is posted first so anything waiting on it is still released
                     // before the error propagates.
                     throw throwable;
+                }
+
+                final Throwable error = failure.get();
+
+                //if the error isn't null, run the error callback on the main thread
+                if ((error != null) && (onError != null)) {
+                    // With no onError, a failure falls through and onComplete is posted as
+                    // if all tasks had finished.
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onError.onReceiveValue(error);
+                        }
+                    });
+
+                    // Returning here keeps onComplete from also being posted after the error
+                    // callback.
+                    return;
                 }
 
                 //post the completion on the main thread

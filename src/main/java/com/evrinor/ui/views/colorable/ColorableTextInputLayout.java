@@ -126,7 +126,7 @@ public class ColorableTextInputLayout extends TextInputLayout {
                 // inaccessible field only logs, and the colors set above stay applied.
                 field.set(this.editText, 0);
             } catch (final Exception e) {
-                Logger.e(TAG, "Failed to set color for cursor drawable of EditText", e);
+                Logger.error(TAG, "Failed to set color for cursor drawable of EditText", e);
             }
         }
 
@@ -142,7 +142,7 @@ public class ColorableTextInputLayout extends TextInputLayout {
             field.setAccessible(true);
             field.set(this, ColorStateList.valueOf(this.hintColor));
         } catch (final Exception e) {
-            Logger.e(TAG, "Failed to set color for collapsed state of TextInputLayout", e);
+            Logger.error(TAG, "Failed to set color for collapsed state of TextInputLayout", e);
         }
     }
 
@@ -154,7 +154,7 @@ public class ColorableTextInputLayout extends TextInputLayout {
             ReflectionUtils.setField(layout, TextInputLayout.class, "mDefaultTextColor", ColorStateList.valueOf(color), true);
             ReflectionUtils.setField(layout, TextInputLayout.class, "mFocusedTextColor", ColorStateList.valueOf(color), true);
         } catch (final Exception e) {
-            Logger.e(Logger.getTag(ColorableTextInputLayout.class), "Failed to set color for collapsed state of TextInputLayout", e);
+            Logger.error(Logger.getTag(ColorableTextInputLayout.class), "Failed to set color for collapsed state of TextInputLayout", e);
         }
     }
 

@@ -81,7 +81,7 @@ public final class EditionConfigSelectorActivity
             // Toolbar tinting only runs from API 21 up; older versions skip it.
             float  overlayAlpha             = -0.2F;
             int    edition_load_toolbar_background = this.getResources().getColor(R.color.edition_load_toolbar_background);
-            int    overlaidToolbarColor    = ArrayUtils.darken(edition_load_toolbar_background, overlayAlpha);
+            int    overlaidToolbarColor    = ArrayUtils.adjustBrightness(edition_load_toolbar_background, overlayAlpha);
 
             this.setToolbarColor(overlaidToolbarColor);
         }

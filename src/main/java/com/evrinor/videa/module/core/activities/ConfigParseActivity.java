@@ -418,7 +418,7 @@ public final class ConfigParseActivity extends BaseActivity implements UpdateDia
 
         if(AppConstants.IS_DEVELOPMENT)
         {
-            if(AppConstants.USE_LOCAL_CONFIG && !DisplayUtils.hasNetworkConnection(this))
+            if(AppConstants.USE_LOCAL_CONFIG && !DisplayUtils.isNetworkConnected(this))
             {
                 Logger.error(TAG, "We do not appear to have an internet connection while using a local config.");
 
@@ -448,7 +448,7 @@ public final class ConfigParseActivity extends BaseActivity implements UpdateDia
 
                 // Debug builds, televisions and any product name containing "sdk" skip the notice.
                 // The latch stays at 0, so startup is not held.
-                if(AppBootstrap.isDebugBuild() || DisplayUtils.isTelevision(this) || Build.PRODUCT.matches(".*_?sdk_?.*"))
+                if(AppBootstrap.isDebugBuild() || AppBootstrap.isTelevision() || Build.PRODUCT.matches(".*_?sdk_?.*"))
                 {
                     Logger.warn(TAG, "User was not notified of play services version issue");
                 }

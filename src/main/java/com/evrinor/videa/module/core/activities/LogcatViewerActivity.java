@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.evrinor.base.PermissionRequester;
 import com.evrinor.commonutilities.Logger;
-import com.evrinor.commonutilities.concurrent.ResultHolder;
+import com.evrinor.commonutilities.results.ResultHolder;
 import com.evrinor.commonutilities.async.DelayScheduler;
 import com.evrinor.commonutilities.async.HandlerHelper;
 import com.evrinor.ui.views.colorable.ColorableProgressBar;

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.evrinor.commonutilities.Logger;
-import com.evrinor.commonutilities.ObjectUtils;
+import com.evrinor.commonutilities.DisplayUtils;
 import com.evrinor.commonutilities.async.HandlerHelper;
 import com.evrinor.commonutilities.async.ThrottledRunner;
 import com.evrinor.videa.module.core.components.screens.base.ScreenComponent;
@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class ScreenHistoryHelper
 {
-    private static final String LOG_TAG = Logger.createTag(ScreenHistoryHelper.class);
+    private static final String LOG_TAG = Logger.getTag(ScreenHistoryHelper.class);
 
     /**
      * Retrieve the current singleton instance of the {@link ScreenHistoryHelper}. <br/>
@@ -96,13 +96,13 @@ public final class ScreenHistoryHelper
         public final boolean equals(Object obj)
         {
             return obj instanceof ScreenHistoryEntry && TextUtils.equals(this.screenId, ((ScreenHistoryEntry) obj).screenId) &&
-                    TextUtils.equals(this.screenName, ((ScreenHistoryEntry) obj).screenName) && ObjectUtils.areEqual(this.bindable, ((ScreenHistoryEntry) obj).bindable);
+                    TextUtils.equals(this.screenName, ((ScreenHistoryEntry) obj).screenName) && DisplayUtils.areEqual(this.bindable, ((ScreenHistoryEntry) obj).bindable);
         }
 
         @Override
         public final String toString()
         {
-            return Logger.getObjectName(this, "@" + Integer.toHexString(this.hashCode()), 0) + ": [mScreenId=" + this.screenId + "], [mScreenName=" + this.screenName + "], [mScreenBindable=" + this.bindable + "]";
+            return Logger.getTag(this, "@" + Integer.toHexString(this.hashCode())) + ": [mScreenId=" + this.screenId + "], [mScreenName=" + this.screenName + "], [mScreenBindable=" + this.bindable + "]";
         }
 
         private ScreenHistoryEntry(Parcel in)
@@ -165,7 +165,7 @@ public final class ScreenHistoryHelper
                 }
                 catch (HandlerHelper.TaskException e)
                 {
-                    Logger.e(LOG_TAG, "Failed to broadcast screen history update: " + entry, e);
+                    Logger.error(LOG_TAG, "Failed to broadcast screen history update: " + entry, e);
                 }
             }
         }

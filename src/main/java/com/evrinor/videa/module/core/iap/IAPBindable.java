@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
 
 public final class IAPBindable implements Bindable
 {
-    private static final String LOG_TAG = Logger.createTag(IAPBindable.class);
+    private static final String LOG_TAG = Logger.getTag(IAPBindable.class);
 
     private interface IAPValueResolver
     {
@@ -220,14 +220,14 @@ public final class IAPBindable implements Bindable
 
                 if (TextUtils.isEmpty(subField))
                 {
-                    Logger.e(LOG_TAG, "Failed to extract binding from token: " + field);
+                    Logger.error(LOG_TAG, "Failed to extract binding from token: " + field);
 
                     return null;
                 }
             }
             else
             {
-                Logger.e(LOG_TAG, "Mismatch between requested SKU and generated IAPBindable: Expected: " + this.sku + "; Got: " + split.second);
+                Logger.error(LOG_TAG, "Mismatch between requested SKU and generated IAPBindable: Expected: " + this.sku + "; Got: " + split.second);
 
                 return null;
             }
@@ -242,7 +242,7 @@ public final class IAPBindable implements Bindable
 
             if (provider == null)
             {
-                Logger.e(LOG_TAG, "Failed to bind IAP field; no IAPProvider defined: " + subField);
+                Logger.error(LOG_TAG, "Failed to bind IAP field; no IAPProvider defined: " + subField);
                 return null;
             }
 
@@ -250,7 +250,7 @@ public final class IAPBindable implements Bindable
 
             if (item == null)
             {
-                Logger.e(LOG_TAG, "Failed to bind IAP field; no IAPItem for sku is available: sku=[" + this.sku + "], binding=[" + subField + "]; attempting to request item...");
+                Logger.error(LOG_TAG, "Failed to bind IAP field; no IAPItem for sku is available: sku=[" + this.sku + "], binding=[" + subField + "]; attempting to request item...");
                 provider.requestItem(this.sku);
 
                 return null;
@@ -272,7 +272,7 @@ public final class IAPBindable implements Bindable
 
             if (provider == null)
             {
-                Logger.e(LOG_TAG, "Failed to bind IAP field; no IAPProvider defined: " + subField);
+                Logger.error(LOG_TAG, "Failed to bind IAP field; no IAPProvider defined: " + subField);
                 return null;
             }
 
@@ -298,7 +298,7 @@ public final class IAPBindable implements Bindable
             }
         }
 
-        Logger.e(LOG_TAG, "Could not find a token parser that matches the field: " + subField);
+        Logger.error(LOG_TAG, "Could not find a token parser that matches the field: " + subField);
 
         return null;
     }
@@ -421,7 +421,7 @@ public final class IAPBindable implements Bindable
                 }
                 catch (StringIndexOutOfBoundsException e)
                 {
-                    Logger.e(LOG_TAG, "Failed to separate IAP binding and sku for field: " + binding, e);
+                    Logger.error(LOG_TAG, "Failed to separate IAP binding and sku for field: " + binding, e);
                 }
             }
         }

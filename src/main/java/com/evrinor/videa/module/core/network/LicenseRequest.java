@@ -25,7 +25,7 @@ import java.io.UnsupportedEncodingException;
  */
 public final class LicenseRequest extends com.android.volley.a.k<JsonObject>
 {
-    private static final String TAG = Logger.makeTag(LicenseRequest.class);
+    private static final String TAG = Logger.getTag(LicenseRequest.class);
 
     private final k.b<JsonObject> listener;
 
@@ -115,7 +115,7 @@ public final class LicenseRequest extends com.android.volley.a.k<JsonObject>
         catch (UnsupportedEncodingException | RuntimeException e)
         {
             // convert to VolleyError...
-            Logger.e(TAG, "Failed to generate JsonObject from json request", e);
+            Logger.error(TAG, "Failed to generate JsonObject from json request", e);
             return k.a(new VolleyError(e));
         }
     }

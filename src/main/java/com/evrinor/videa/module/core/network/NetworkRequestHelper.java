@@ -23,7 +23,7 @@ import java.util.Scanner;
  */
 public final class NetworkRequestHelper
 {
-    private static final String TAG = Logger.makeTag(NetworkRequestHelper.class);
+    private static final String TAG = Logger.getTag(NetworkRequestHelper.class);
 
     /**
      * Gson throws IllegalStateException if the top-level JSON is not an array. parseJsonObject
@@ -70,7 +70,7 @@ public final class NetworkRequestHelper
         }
         catch(UnsupportedCharsetException e)
         {
-            Logger.e(TAG, "Failed to determine charset for network response", e);
+            Logger.error(TAG, "Failed to determine charset for network response", e);
             return "UTF-8";
         }
     }

@@ -47,7 +47,7 @@ public final class OfflineItem implements Parcelable
         }
     }
 
-    private final String tag = Logger.createTag(this);
+    private final String tag = Logger.getTag(this);
 
     public static final String KEY_UID = "OfflineItem.KEY_UID";
     public static final String KEY_TITLE = "OfflineItem.KEY_TITLE";

@@ -8,7 +8,7 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
 public final class VideaFirebaseInstanceIDService
 	extends FirebaseInstanceIdService
 {
-	private static final String TAG = Logger.tagFor(VideaFirebaseInstanceIDService.class);
+	private static final String TAG = Logger.getTag(VideaFirebaseInstanceIDService.class);
 
 //IMPLEMENTATION
 //////////////////////////////////
@@ -17,7 +17,7 @@ public final class VideaFirebaseInstanceIDService
 	public final void onTokenRefresh()
 	{
 		// Only the event is logged, never the token itself.
-		Logger.log(TAG, "New FCM Token received");
+		Logger.info(TAG, "New FCM Token received");
 
 		// Every listener receives the application context rather than this service's context.
 		final Context context = getApplicationContext();

@@ -9,7 +9,7 @@ import com.google.firebase.messaging.RemoteMessage;
 public final class VideaFirebaseMessagingService
 	extends FirebaseMessagingService
 {
-	private static final String TAG = Logger.tagFor(VideaFirebaseMessagingService.class);
+	private static final String TAG = Logger.getTag(VideaFirebaseMessagingService.class);
 
 //IMPLEMENTATION
 //////////////////////////////////
@@ -18,7 +18,7 @@ public final class VideaFirebaseMessagingService
 	public final void onMessageReceived(RemoteMessage remoteMessage)
 	{
 		// Logs the whole message through its toString.
-		Logger.log(TAG, "onMessageReceived() called with: remoteMessage = [" + remoteMessage + "]");
+		Logger.info(TAG, "onMessageReceived() called with: remoteMessage = [" + remoteMessage + "]");
 
 		final Context context = getApplicationContext();
 		// Listeners run one after another on this thread, and an exception from one skips all

@@ -32,7 +32,7 @@ import java.util.Set;
 
 public class BindableJson implements Bindable
 {
-    private static final String logTag = Logger.createTag(BindableJson.class);
+    private static final String logTag = Logger.getTag(BindableJson.class);
 
     private final JsonObject jsonObject;
 
@@ -176,7 +176,7 @@ public class BindableJson implements Bindable
 
         catch (final RuntimeException e)
         {
-            Logger.e(logTag, "Failed to find field: " + Arrays.toString(tokens), e);
+            Logger.error(logTag, "Failed to find field: " + Arrays.toString(tokens), e);
             return null;
         }
     }
@@ -206,7 +206,7 @@ public class BindableJson implements Bindable
                     {
                         if (token.length() > 2)
                         {
-                            Logger.d(logTag, "Found marker for array length but there are additional tokens; additional tokens ignored: " + token.substring(2));
+                            Logger.debug(logTag, "Found marker for array length but there are additional tokens; additional tokens ignored: " + token.substring(2));
                         }
 
                         if (jsonElement instanceof JsonArray)
@@ -239,7 +239,7 @@ public class BindableJson implements Bindable
                 }
                 catch (final NumberFormatException | IndexOutOfBoundsException e)
                 {
-                    Logger.d(logTag, "Failed to extract array value; assume null: " + traveledPath + " @ " + token, e);
+                    Logger.debug(logTag, "Failed to extract array value; assume null: " + traveledPath + " @ " + token, e);
                     return null;
                 }
             }
@@ -371,7 +371,7 @@ public class BindableJson implements Bindable
                                 }
                                 catch (final NumberFormatException e)
                                 {
-                                    Logger.e(logTag, "Thought we found a number but we could nto parse it into one: " + boundElement, e);
+                                    Logger.error(logTag, "Thought we found a number but we could nto parse it into one: " + boundElement, e);
                                     return new JsonPrimitive(boundElement);
                                 }
                             }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.evrinor.commonutilities.Functions.Predicate;
+import com.evrinor.commonutilities.functions.Predicate;
 import com.evrinor.commonutilities.Logger;
 import com.evrinor.commonutilities.ParcelUtils;
 import com.evrinor.videa.module.core.cms.models.parsers.Parser;
@@ -51,7 +51,7 @@ import org.xml.sax.SAXException;
 
 public class BindableXml implements Bindable
 {
-    private static final String logTag = Logger.createTag(BindableXml.class);
+    private static final String logTag = Logger.getTag(BindableXml.class);
 
     private final Node node;
 
@@ -363,7 +363,7 @@ public class BindableXml implements Bindable
         }
         catch (NullPointerException | IllegalStateException | IllegalArgumentException | IndexOutOfBoundsException | NoSuchElementException e)
         {
-            Logger.e(logTag, "Failed to find field: " + Arrays.toString(parts), e);
+            Logger.error(logTag, "Failed to find field: " + Arrays.toString(parts), e);
         }
         return null;
     }
@@ -438,7 +438,7 @@ public class BindableXml implements Bindable
         }
         catch (final TransformerException e)
         {
-            Logger.e(logTag, "Encountered error while converting node into raw XML", e);
+            Logger.error(logTag, "Encountered error while converting node into raw XML", e);
         }
 
         // Null when the transform fails; the error is only logged.

@@ -200,7 +200,7 @@ public final class Dropdown extends BindableComponent implements BindableJsonUti
      */
     private final class SelectorAdapter extends RecyclerView.Adapter<Dropdown.ItemHolder>
     {
-        private final String logTag = Logger.makeTag(SelectorAdapter.class);
+        private final String logTag = Logger.getTag(SelectorAdapter.class);
         private final int itemSize;
         @Nullable private List<BindableComponent> components;
         private List<BindableComponent> visibleComponents = Collections.emptyList();
@@ -360,7 +360,7 @@ public final class Dropdown extends BindableComponent implements BindableJsonUti
      */
     private final class ItemHolder extends RecyclerView.ViewHolder
     {
-        private final String logTag = Logger.makeTag(ItemHolder.class);
+        private final String logTag = Logger.getTag(ItemHolder.class);
         private final ContainerLayout itemContainer;
         @Nullable private BindableComponent boundComponent;
 
@@ -525,7 +525,7 @@ public final class Dropdown extends BindableComponent implements BindableJsonUti
         }
 
         // The loading spinner is shown unless showSpinner is set to false.
-        showSpinner = JsonUtils.getBoolean(dropdownJson, "showSpinner", true);
+        showSpinner = JsonUtils.optBoolean(dropdownJson, "showSpinner", true);
         selectedRenderer = new JsonComponentRenderer(dropdownJson.getAsJsonObject("selectedRenderer"));
         itemRenderer = new JsonComponentRenderer(dropdownJson.getAsJsonObject("itemRenderer"));
         collection = new BindableCollectionLoader(DelegationRegistry.getInstance().createDelegate(dropdownJson.getAsJsonObject("collection")));

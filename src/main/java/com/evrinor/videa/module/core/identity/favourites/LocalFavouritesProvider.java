@@ -90,7 +90,7 @@ public final class LocalFavouritesProvider extends FavouritesProvider implements
 
                 if (TextUtils.isEmpty(uid))
                 {
-                    Logger.e(logTag, "Failed to check favourite; uid is empty");
+                    Logger.error(logTag, "Failed to check favourite; uid is empty");
 
                     return false;
                 }
@@ -119,7 +119,7 @@ public final class LocalFavouritesProvider extends FavouritesProvider implements
                 // favourited into two groups at once.
                 if (containsUid(favourite.getUid()))
                 {
-                    Logger.e(logTag, "The provided favourite already exists in this provider: " + favourite);
+                    Logger.error(logTag, "The provided favourite already exists in this provider: " + favourite);
 
                     return false;
                 }

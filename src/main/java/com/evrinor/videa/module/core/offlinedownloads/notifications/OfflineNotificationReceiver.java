@@ -15,7 +15,7 @@ import com.evrinor.commonutilities.Logger;
 @SuppressWarnings("WeakerAccess)")
 public final class OfflineNotificationReceiver extends BroadcastReceiver
 {
-    private static final String logTag = Logger.createTag(OfflineNotificationReceiver.class);
+    private static final String logTag = Logger.getTag(OfflineNotificationReceiver.class);
 
     @Override
     public final void onReceive(Context context, Intent intent)

@@ -36,7 +36,7 @@ import java.util.LinkedList;
 @SuppressWarnings({"SameParameterValue"})
 public final class OfflineNotificationService extends Service
 {
-    private static final String logTag = Logger.createTag(OfflineNotificationService.class);
+    private static final String logTag = Logger.getTag(OfflineNotificationService.class);
 
     // Ensures the provider is attached at most once per service instance, and detached only if
     // this instance attached it.

@@ -111,7 +111,7 @@ public final class TrackSelectorDialog extends BaseDialog {
 
         if (trackSet != null && trackSet.tracks.length != 0) {
             if (this.trackCallback == null) {
-                Logger.e(TAG, "Cannot set track selector callback");
+                Logger.error(TAG, "Cannot set track selector callback");
             } else {
                 adapter = new TrackListAdapter(trackType, trackSet.tracks, trackSet.defaultTrack, this.trackCallback);
             }
@@ -143,7 +143,7 @@ public final class TrackSelectorDialog extends BaseDialog {
         super.onViewCreated(view, savedInstanceState);
 
         final View okButton = view.findViewById(AppResources.Id.close);
-        okButton.setBackgroundResource(AppBootstrap.isTv() ? AppResources.Drawable.video_player_track_selector_ok_tv : AppResources.Drawable.video_player_track_selector_ok);
+        okButton.setBackgroundResource(AppBootstrap.isTelevision() ? AppResources.Drawable.video_player_track_selector_ok_tv : AppResources.Drawable.video_player_track_selector_ok);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View v) {
@@ -160,7 +160,7 @@ public final class TrackSelectorDialog extends BaseDialog {
 
         // Phone and TV use different tab widgets. Both extend TrackTabsBase, so the rest of the
         // dialog treats them the same.
-        this.tabsView = AppBootstrap.isTv() ? new TvTrackTabs(view.getContext()) : new MobileTrackTabs(view.getContext());
+        this.tabsView = AppBootstrap.isTelevision() ? new TvTrackTabs(view.getContext()) : new MobileTrackTabs(view.getContext());
         ((ViewGroup)view.findViewById(AppResources.Id.tab_controller_holder)).addView(this.tabsView);
         // The listener must be set before selectTrackType, or the first selection would not fill
         // the list.
@@ -245,7 +245,7 @@ public final class TrackSelectorDialog extends BaseDialog {
         private int selectedIndex;
 
         private TrackListAdapter(final int trackType, @NonNull final VideoPlayerTrack[] tracks, @Nullable final VideoPlayerTrack selectedTrack, @NonNull final Callback callback) {
-            this.isTv = AppBootstrap.isTv();
+            this.isTv = AppBootstrap.isTelevision();
             this.updating = false;
 
             this.trackType = trackType;
@@ -269,7 +269,7 @@ public final class TrackSelectorDialog extends BaseDialog {
                 // Without a default, row 0 is marked. For audio that is the first track, which may
                 // differ from what is playing.
                 if (tracks.length != 0 && this.trackType != TRACK_TYPE_TEXT) {
-                    Logger.d(TAG, "Only text tracks may be fully disabled; selections may not match");
+                    Logger.debug(TAG, "Only text tracks may be fully disabled; selections may not match");
                 }
 
                 this.selectedIndex = 0;

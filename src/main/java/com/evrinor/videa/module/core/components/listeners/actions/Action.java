@@ -43,8 +43,8 @@ public abstract class Action implements Parcelable
     protected Action(final @NonNull Parcel in)
     {
         actionType = in.readString();
-        onSuccessActions = ParcelUtils.readArray(in, Action.class, Action[].class);
-        onFailActions = ParcelUtils.readArray(in, Action.class, Action[].class);
+        onSuccessActions = ParcelUtils.readParcelableArray(in, Action.class, Action[].class);
+        onFailActions = ParcelUtils.readParcelableArray(in, Action.class, Action[].class);
     }
 
     /**
@@ -70,7 +70,7 @@ public abstract class Action implements Parcelable
         final DelegationRegistry DELEGATION_REGISTRY = DelegationRegistry.getInstance();
 
         //Determine the success actions if it exists
-        final JsonArray successActionsJson = JsonUtils.getArray(actionDescription, JsonFields.ON_SUCCESS_ACTIONS);
+        final JsonArray successActionsJson = JsonUtils.getJsonArray(actionDescription, JsonFields.ON_SUCCESS_ACTIONS);
         // An empty array is treated like a missing key, so the field stays null.
         if(successActionsJson != null && successActionsJson.size() > 0)
         {
@@ -93,7 +93,7 @@ public abstract class Action implements Parcelable
         }
 
         //Determine the failure actions if they exist
-        final JsonArray failActionsJson = JsonUtils.getArray(actionDescription, JsonFields.ON_FAIL_ACTIONS);
+        final JsonArray failActionsJson = JsonUtils.getJsonArray(actionDescription, JsonFields.ON_FAIL_ACTIONS);
         if(failActionsJson != null && failActionsJson.size() > 0)
         {
             onFailActions = new Action[failActionsJson.size()];
@@ -311,7 +311,7 @@ public abstract class Action implements Parcelable
      * Set per instance from the runtime object, so each subclass logs under its own tag. Field
      * initialisers run before the constructor body, so it is set before react can use it.
      */
-    protected final String tag = Logger.tagFor(this);
+    protected final String tag = Logger.getTag(this);
 
     /**
      * JSON keys read by the JSON constructor.

@@ -21,7 +21,7 @@ public final class AuthenticationAction extends Action
         super(actionDescription);
 
         //Determine if we have any data
-        data = JsonUtils.getObject(actionDescription, "data");
+        data = JsonUtils.getJsonObject(actionDescription, "data");
     }
 
     /**

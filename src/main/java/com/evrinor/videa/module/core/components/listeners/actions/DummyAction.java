@@ -85,7 +85,7 @@ public final class DummyAction extends Action
     }
 
     //Private Constants
-    private static final String TAG = Logger.tagFor(DummyAction.class);
+    private static final String TAG = Logger.getTag(DummyAction.class);
 
     /**
      * An ArrayMap, which is not synchronized. Nothing in this class writes to it.

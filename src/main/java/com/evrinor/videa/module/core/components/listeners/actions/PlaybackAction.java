@@ -11,7 +11,7 @@ import com.evrinor.commonutilities.JsonUtils;
 import com.evrinor.commonutilities.Logger;
 import com.evrinor.commonutilities.async.CallableFutureTask;
 import com.evrinor.commonutilities.async.HandlerHelper;
-import com.evrinor.commonutilities.concurrent.ResultHolder;
+import com.evrinor.commonutilities.results.ResultHolder;
 import com.evrinor.videa.module.core.cms.models.BindableJson;
 import com.evrinor.videa.module.core.cms.models.assets.CMSAsset;
 import com.evrinor.videa.module.core.cms.models.contents.NotPlayableException;
@@ -50,7 +50,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class PlaybackAction extends Action {
     //region Constants
-    private static final String logTag = Logger.createTag(PlaybackAction.class);
+    private static final String logTag = Logger.getTag(PlaybackAction.class);
 
     private static final String ASSET_IMAGE_FIELD_THUMBNAIL = "thumbnail";
     private static final String ASSET_IMAGE_FIELD_POSTER_PORTRAIT = "posterPortrait";

@@ -25,7 +25,7 @@ public abstract class StorageAction extends Action {
 
         try {
             this.path = json.get("path").getAsString();
-            this.value = JsonUtils.getStringOrNull(json, "value");
+            this.value = JsonUtils.getString(json, "value");
         } catch (final RuntimeException e) {
             throw new InvalidConfigurationException(e);
         }

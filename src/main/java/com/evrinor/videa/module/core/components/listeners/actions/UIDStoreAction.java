@@ -29,7 +29,7 @@ public final class UIDStoreAction extends Action {
             final String combinedPath = json.get("path").getAsString();
             final String[] splitPath = combinedPath.split("\\.");
             this.path = splitPath[0];
-            this.group = JsonUtils.getStringOrDefault(json, "group", splitPath.length > 1 ? splitPath[1] : null);
+            this.group = JsonUtils.optString(json, "group", splitPath.length > 1 ? splitPath[1] : null);
         } catch (final RuntimeException e) {
             throw new InvalidConfigurationException(e);
         }

@@ -46,7 +46,7 @@ public final class UpdateUserAction extends Action {
             final JsonElement boundElement = BindableJson.bindElement(binder, this.privateDataMap);
             return (boundElement != null) ? boundElement.getAsJsonObject() : null;
         } catch (final RuntimeException e) {
-            Logger.e(TAG, "Failed to bind JsonElement", e);
+            Logger.error(TAG, "Failed to bind JsonElement", e);
             return null;
         }
     }

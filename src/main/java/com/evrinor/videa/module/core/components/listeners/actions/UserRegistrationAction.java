@@ -38,10 +38,10 @@ public final class UserRegistrationAction extends Action {
     public final RegistrationParameters createRegistrationParameters(final BindableComponent component, final BindableHolder data) throws InvalidConfigurationException {
         // Reads the raw templates from data. Each is evaluated through bindings only after the
         // required fields are checked.
-        final String username = JsonUtils.getStringOrNull(this.data, "username");
-        final String password = JsonUtils.getStringOrNull(this.data, "password");
-        final String email = JsonUtils.getStringOrNull(this.data, "email");
-        final String displayName = JsonUtils.getStringOrNull(this.data, "displayName");
+        final String username = JsonUtils.getString(this.data, "username");
+        final String password = JsonUtils.getString(this.data, "password");
+        final String email = JsonUtils.getString(this.data, "email");
+        final String displayName = JsonUtils.getString(this.data, "displayName");
 
         // Checked on the unbound templates, so a binding that later evaluates to an empty string
         // still passes.

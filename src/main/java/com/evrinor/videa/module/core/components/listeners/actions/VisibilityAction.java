@@ -21,7 +21,7 @@ public final class VisibilityAction extends Action {
 
         // Unlike the other fields, targetId is read outside a try block, so an exception here is
         // not wrapped as InvalidConfigurationException.
-        this.targetId = JsonUtils.getStringOrNull(json, "targetId");
+        this.targetId = JsonUtils.getString(json, "targetId");
     }
 
     // - VISIBILITY ACTION METHODS -

@@ -39,7 +39,7 @@ import java.util.Map;
  */
 public final class BottomNavigationView extends LinearLayout implements BaseScreenActivity.ScreenSelectionListener {
 
-  private static final String TAG = Logger.tagFor(BottomNavigationView.class);
+  private static final String TAG = Logger.getTag(BottomNavigationView.class);
 
   private final List<SimpleComponent> components = new LinkedList<>();
   private final Map<String, SimpleComponent> componentsByKey = new ArrayMap<>();

@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * optional footer below it.
  */
 public final class DrawerNavigationView extends LinearLayout {
-  private static final String TAG = Logger.tagFor(DrawerNavigationView.class);
+  private static final String TAG = Logger.getTag(DrawerNavigationView.class);
 
   private final List<BindableComponent> components = new LinkedList<>();
   private final AtomicBoolean destroyed = new AtomicBoolean(false);

@@ -168,7 +168,7 @@ public abstract class BaseBindableResolver implements BindableResolver, Resolver
 
                     if(pageFuture != null)
                     {
-                        Logger.d(BaseBindableResolver.this.tag, "Did not find an asset on fetched page (" + page + "); checking next page...");
+                        Logger.debug(BaseBindableResolver.this.tag, "Did not find an asset on fetched page (" + page + "); checking next page...");
                         ++page;
                     }
                 }

@@ -178,7 +178,7 @@ public final class BindableFilterImpl implements BindableFilter
                 catch(final ConditionalBindingEvaluationException e)
                 {
                     // An item whose condition cannot be evaluated is kept, not removed.
-                    Logger.d(TAG, "Failed to evaluate filter condition for asset; resulting list may not be filtered properly");
+                    Logger.debug(TAG, "Failed to evaluate filter condition for asset; resulting list may not be filtered properly");
                 }
                 catch(final InterruptedException e)
                 {
@@ -271,7 +271,7 @@ public final class BindableFilterImpl implements BindableFilter
         }
         catch(final RuntimeException e)
         {
-            Logger.e(TAG, "Failed to apply filter; list may not be fully filtered", e);
+            Logger.error(TAG, "Failed to apply filter; list may not be fully filtered", e);
         }
     }
 

@@ -151,7 +151,7 @@ public final class IAPBindableResolver extends BaseBindableResolver {
                 sku = evalSource.evaluate(skuPath);
 
                 if(TextUtils.isEmpty(sku)) {
-                    Logger.d(tag, "Could not resolve binding path in nested bindable for sku binding: " + skuPath);
+                    Logger.debug(tag, "Could not resolve binding path in nested bindable for sku binding: " + skuPath);
                     sku = IAPBindable.extractSku(source);
                 }
             }
@@ -165,10 +165,10 @@ public final class IAPBindableResolver extends BaseBindableResolver {
                 if(b instanceof IAPBindable) {
                     iapBindables.add(b);
                 } else {
-                    Logger.d(tag, "Could not resolve IAPBindable for sku: " + sku);
+                    Logger.debug(tag, "Could not resolve IAPBindable for sku: " + sku);
                 }
             } else {
-                Logger.d(tag, "Could not resolve sku for IAPBindable in nested bindable: " + source);
+                Logger.debug(tag, "Could not resolve sku for IAPBindable in nested bindable: " + source);
             }
         }
 

@@ -85,7 +85,7 @@ public final class RemoteBindableResolver extends CollectionBindableResolver {
             this.link = json.get("link").getAsString();
 
             // Without a pagination object the whole collection is loaded in one request.
-            final JsonObject paginationJson = JsonUtils.getObject(json, "pagination");
+            final JsonObject paginationJson = JsonUtils.getJsonObject(json, "pagination");
             if(paginationJson != null) {
                 this.pagination = new int[2];
 
@@ -315,7 +315,7 @@ public final class RemoteBindableResolver extends CollectionBindableResolver {
 
             if(pageUri != null) {
                 if(this.bindables == null || this.bindables.isEmpty()) {
-                    Logger.d(tag, "Encountered empty page with a subsequent page; this may be an error within the Paginator implementation");
+                    Logger.debug(tag, "Encountered empty page with a subsequent page; this may be an error within the Paginator implementation");
                 }
 
                 // The next page is only fetched when this task runs. Each run builds a new

@@ -149,7 +149,7 @@ public final class StaticCollectionBindableResolver extends BaseBindableResolver
         super(source);
 
         // Must be read right after the superclass state, matching the order in writeToParcel.
-        this.bindables = ParcelUtils.readArray(source, Bindable.class, Bindable[].class);
+        this.bindables = ParcelUtils.readParcelableArray(source, Bindable.class, Bindable[].class);
 
         // An empty parcel array still yields a non-null, unmodifiable list.
         if(this.bindables.length == 0)

@@ -21,7 +21,7 @@ import java.io.InputStream;
 public final class VimondAsset extends SimpleJsonAsset<VimondSource>
 {
     //Private Constants
-    private static final String TAG = Logger.tagFor(VimondAsset.class);
+    private static final String TAG = Logger.getTag(VimondAsset.class);
 
     /**
      * Parcel creator for Vimond assets. The bindable type passed to readFromParcel is ignored, and
