@@ -12,7 +12,7 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
-import com.evrinor.ui.views.UiResources;
+import com.evrinor.ui.views.R;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -86,13 +86,13 @@ public class ColorableProgressBar extends ProgressBar {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 final Resources.Theme theme = getContext().getTheme();
 
-                setProgressDrawable(resources.getDrawable(UiResources.DrawableIds.app_progress_horizontal_holo_light, theme));
-                setIndeterminateDrawable(resources.getDrawable(UiResources.DrawableIds.app_progress_indeterminate_horizontal_holo_light, theme));
+                setProgressDrawable(resources.getDrawable(R.drawable.app_progress_horizontal_holo_light, theme));
+                setIndeterminateDrawable(resources.getDrawable(R.drawable.app_progress_indeterminate_horizontal_holo_light, theme));
             } else {
                 //noinspection deprecation
-                setProgressDrawable(resources.getDrawable(UiResources.DrawableIds.app_progress_horizontal_holo_light));
+                setProgressDrawable(resources.getDrawable(R.drawable.app_progress_horizontal_holo_light));
                 //noinspection deprecation
-                setIndeterminateDrawable(resources.getDrawable(UiResources.DrawableIds.app_progress_indeterminate_horizontal_holo_light));
+                setIndeterminateDrawable(resources.getDrawable(R.drawable.app_progress_indeterminate_horizontal_holo_light));
             }
         }
 

@@ -11,7 +11,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.util.AttributeSet;
 
-import com.evrinor.ui.views.UiResources;
+import com.evrinor.ui.views.R;
 
 /**
  * This is a seek bar implementation that applies a color attribute to the progress and thumb drawables.
@@ -100,17 +100,17 @@ public class ColorableSeekBar extends AppCompatSeekBar {
 
             //disable split track
             setSplitTrack(false);
-            setProgressDrawable(resources.getDrawable(UiResources.DrawableIds.app_scrubber_progress_horizontal_holo_light, theme));
+            setProgressDrawable(resources.getDrawable(R.drawable.app_scrubber_progress_horizontal_holo_light, theme));
             // The same drawable resource serves the progress and indeterminate states.
-            setIndeterminateDrawable(resources.getDrawable(UiResources.DrawableIds.app_scrubber_progress_horizontal_holo_light, theme));
-            setThumb(resources.getDrawable(UiResources.DrawableIds.app_scrubber_control_selector_holo_light, theme));
+            setIndeterminateDrawable(resources.getDrawable(R.drawable.app_scrubber_progress_horizontal_holo_light, theme));
+            setThumb(resources.getDrawable(R.drawable.app_scrubber_control_selector_holo_light, theme));
         } else {
             //noinspection deprecation
-            setProgressDrawable(resources.getDrawable(UiResources.DrawableIds.app_scrubber_progress_horizontal_holo_light));
+            setProgressDrawable(resources.getDrawable(R.drawable.app_scrubber_progress_horizontal_holo_light));
             //noinspection deprecation
-            setIndeterminateDrawable(resources.getDrawable(UiResources.DrawableIds.app_scrubber_progress_horizontal_holo_light));
+            setIndeterminateDrawable(resources.getDrawable(R.drawable.app_scrubber_progress_horizontal_holo_light));
             //noinspection deprecation
-            setThumb(resources.getDrawable(UiResources.DrawableIds.app_scrubber_control_selector_holo_light));
+            setThumb(resources.getDrawable(R.drawable.app_scrubber_control_selector_holo_light));
         }
 
         // The drawable setters above have already queued an update, so a resolved color equal to

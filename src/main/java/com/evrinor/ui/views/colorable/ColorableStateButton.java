@@ -10,7 +10,7 @@ import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 import android.util.StateSet;
 
-import com.evrinor.ui.views.UiResources;
+import com.evrinor.ui.views.R;
 
 /**
  * Button whose background is rebuilt from a state constant and a color; new drawables are created
@@ -101,10 +101,10 @@ public class ColorableStateButton extends AppCompatButton {
         //check for state attribute
         if (attributes != null) {
             // Reads only the given attribute set, with no default style attribute or resource.
-            final TypedArray a = getContext().obtainStyledAttributes(attributes, UiResources.Styleable.ColorableStateButton, 0, 0);
+            final TypedArray a = getContext().obtainStyledAttributes(attributes, R.styleable.ColorableStateButton, 0, 0);
             if (a != null) {
                 // A missing buttonState attribute gives 0, the default drawable.
-                s = a.getInt(UiResources.Styleable.ColorableStateButton_buttonState, 0);
+                s = a.getInt(R.styleable.ColorableStateButton_buttonState, 0);
             }
             if (a != null) {
                 // Recycled once read; the array must not be used afterwards.
@@ -139,7 +139,7 @@ public class ColorableStateButton extends AppCompatButton {
 
     private Drawable createFilteredPressedDrawable(final int colorValue) {
         final ColorStateDrawable s = new ColorStateDrawable(getContext());
-        final Drawable d = getResources().getDrawable(UiResources.DrawableIds.button_default_activity);
+        final Drawable d = getResources().getDrawable(R.drawable.button_default_activity);
 
         // Pressed, focused and checked show the default-activity drawable with no filter; every
         // other state shows the pressed-activity drawable multiplied by the color.
@@ -156,7 +156,7 @@ public class ColorableStateButton extends AppCompatButton {
         // The wildcard matches every state and is added after the specific states, which keeps
         // them ahead of it.
         s.addFilteredState(StateSet.WILD_CARD,
-                getResources().getDrawable(UiResources.DrawableIds.button_pressed_activity),
+                getResources().getDrawable(R.drawable.button_pressed_activity),
                 new PorterDuffColorFilter(colorValue, PorterDuff.Mode.MULTIPLY)
                 );
 
@@ -169,7 +169,7 @@ public class ColorableStateButton extends AppCompatButton {
         // black stays black, so the drawable's shading is kept.
         final PorterDuffColorFilter cf = new PorterDuffColorFilter(colorValue, PorterDuff.Mode.MULTIPLY);
         // One drawable instance and one filter serve the pressed, focused and checked entries.
-        final Drawable d = getResources().getDrawable(UiResources.DrawableIds.button_pressed_activity);
+        final Drawable d = getResources().getDrawable(R.drawable.button_pressed_activity);
 
         s.addFilteredState(new int[]{
                 android.R.attr.state_pressed
@@ -182,7 +182,7 @@ public class ColorableStateButton extends AppCompatButton {
         }, d, cf);
 
         // Idle states use the light default drawable without a filter.
-        s.addState(StateSet.WILD_CARD, getResources().getDrawable(UiResources.DrawableIds.button_default_activity_light));
+        s.addState(StateSet.WILD_CARD, getResources().getDrawable(R.drawable.button_default_activity_light));
 
         return s;
     }
@@ -190,7 +190,7 @@ public class ColorableStateButton extends AppCompatButton {
     private Drawable createDefaultDrawable(final int colorValue) {
         final ColorStateDrawable s = new ColorStateDrawable(getContext());
         final PorterDuffColorFilter cf = new PorterDuffColorFilter(colorValue, PorterDuff.Mode.MULTIPLY);
-        final Drawable d = getResources().getDrawable(UiResources.DrawableIds.button_pressed_activity);
+        final Drawable d = getResources().getDrawable(R.drawable.button_pressed_activity);
 
         s.addFilteredState(new int[]{
                 android.R.attr.state_pressed
@@ -203,7 +203,7 @@ public class ColorableStateButton extends AppCompatButton {
         }, d, cf);
 
         // Same highlight states as createLightDrawable; only the unfiltered idle drawable differs.
-        s.addState(StateSet.WILD_CARD, getResources().getDrawable(UiResources.DrawableIds.button_default_activity));
+        s.addState(StateSet.WILD_CARD, getResources().getDrawable(R.drawable.button_default_activity));
 
         return s;
     }
@@ -211,7 +211,7 @@ public class ColorableStateButton extends AppCompatButton {
     private Drawable createClearDrawable(final int colorValue) {
         final ColorStateDrawable s = new ColorStateDrawable(getContext());
         final PorterDuffColorFilter cf = new PorterDuffColorFilter(colorValue, PorterDuff.Mode.MULTIPLY);
-        final Drawable d = getResources().getDrawable(UiResources.DrawableIds.button_pressed_activity);
+        final Drawable d = getResources().getDrawable(R.drawable.button_pressed_activity);
 
         s.addFilteredState(new int[]{
                 android.R.attr.state_pressed
@@ -226,7 +226,7 @@ public class ColorableStateButton extends AppCompatButton {
         // Unlike the other layouts, the idle drawable is filtered too, with its own MULTIPLY
         // filter of the same color.
         s.addFilteredState(StateSet.WILD_CARD,
-                getResources().getDrawable(UiResources.DrawableIds.button_clear_activity),
+                getResources().getDrawable(R.drawable.button_clear_activity),
                 new PorterDuffColorFilter(colorValue, PorterDuff.Mode.MULTIPLY)
                 );
 

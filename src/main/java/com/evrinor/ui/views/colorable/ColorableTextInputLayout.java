@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.evrinor.commonutilities.Logger;
 import com.evrinor.commonutilities.ReflectionUtils;
-import com.evrinor.ui.views.UiResources;
+import com.evrinor.ui.views.R;
 
 import java.lang.reflect.Field;
 
@@ -81,16 +81,16 @@ public class ColorableTextInputLayout extends TextInputLayout {
             return;
         }
 
-        final TypedArray a = context.obtainStyledAttributes(attrs, UiResources.Styleable.ColorableTextInputLayout);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ColorableTextInputLayout);
 
         // Each missing attribute falls back to white.
         if (a != null) {
             //get the text color
-            final int textColor = a.getColor(UiResources.Styleable.ColorableTextInputLayout_textColor, Color.WHITE);
+            final int textColor = a.getColor(R.styleable.ColorableTextInputLayout_textColor, Color.WHITE);
             //get the hint color
-            final int hintColor = a.getColor(UiResources.Styleable.ColorableTextInputLayout_textColorHint, Color.WHITE);
+            final int hintColor = a.getColor(R.styleable.ColorableTextInputLayout_textColorHint, Color.WHITE);
             //get the underline color
-            final int underlineColor = a.getColor(UiResources.Styleable.ColorableTextInputLayout_underlineColor, Color.WHITE);
+            final int underlineColor = a.getColor(R.styleable.ColorableTextInputLayout_underlineColor, Color.WHITE);
 
             //set these values as the current colors
             setColors(textColor, hintColor, underlineColor);
@@ -130,15 +130,15 @@ public class ColorableTextInputLayout extends TextInputLayout {
             }
         }
 
-        // Writes the hint color into the TextInputLayout fields named H and I; a failure is logged
+        // Writes the hint color into the TextInputLayout fields defaultHintTextColor and focusedTextColor; a failure is logged
         // and does not undo the edit text colors.
         try {
             //update collapsed label color
-            Field field = TextInputLayout.class.getDeclaredField("H");
+            Field field = TextInputLayout.class.getDeclaredField("defaultHintTextColor");
             field.setAccessible(true);
             field.set(this, ColorStateList.valueOf(this.hintColor));
 
-            field = TextInputLayout.class.getDeclaredField("I");
+            field = TextInputLayout.class.getDeclaredField("focusedTextColor");
             field.setAccessible(true);
             field.set(this, ColorStateList.valueOf(this.hintColor));
         } catch (final Exception e) {
@@ -151,8 +151,8 @@ public class ColorableTextInputLayout extends TextInputLayout {
         try {
             // Static, so it works on any TextInputLayout; the default and focused label colors get
             // the same value, so the label keeps one color on focus.
-            ReflectionUtils.setField(layout, TextInputLayout.class, "mDefaultTextColor", ColorStateList.valueOf(color), true);
-            ReflectionUtils.setField(layout, TextInputLayout.class, "mFocusedTextColor", ColorStateList.valueOf(color), true);
+            ReflectionUtils.setField(layout, TextInputLayout.class, "defaultHintTextColor", ColorStateList.valueOf(color), true);
+            ReflectionUtils.setField(layout, TextInputLayout.class, "focusedTextColor", ColorStateList.valueOf(color), true);
         } catch (final Exception e) {
             Logger.error(Logger.getTag(ColorableTextInputLayout.class), "Failed to set color for collapsed state of TextInputLayout", e);
         }

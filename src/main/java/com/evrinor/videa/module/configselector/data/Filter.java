@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.evrinor.videa.module.configselector.SelectorResources;
+import com.evrinor.videa.module.configselector.R;
 
 /**
  * Immutable selection of editions: one environment, an optional brand and two bit sets. cardFlags
@@ -116,7 +116,7 @@ public final class Filter implements Parcelable {
         Resources res = context.getResources();
         if (TextUtils.isEmpty(this.brand)) {
             descBuilder.append(", ");
-            descBuilder.append(res.getString(SelectorResources.Strings.edition_load_brand_all));
+            descBuilder.append(res.getString(R.string.edition_load_brand_all));
         } else {
             descBuilder.append(", ");
             descBuilder.append(this.brand);
@@ -125,49 +125,49 @@ public final class Filter implements Parcelable {
         // card states (15 = all of them)
         if (this.cardFlags == 15) {
             descBuilder.append(", ");
-            descBuilder.append(res.getString(SelectorResources.Strings.edition_load_card_all));
+            descBuilder.append(res.getString(R.string.edition_load_card_all));
         } else {
             // States are listed as needs review, in progress, completed, published, which is not
             // bit order.
             if (this.hasCardFlag(4)) {
                 descBuilder.append(", ");
-                descBuilder.append(res.getString(SelectorResources.Strings.edition_load_card_needs_review));
+                descBuilder.append(res.getString(R.string.edition_load_card_needs_review));
             }
 
             if (this.hasCardFlag(8)) {
                 descBuilder.append(", ");
-                descBuilder.append(res.getString(SelectorResources.Strings.edition_load_card_in_progress));
+                descBuilder.append(res.getString(R.string.edition_load_card_in_progress));
             }
 
             if (this.hasCardFlag(2)) {
                 descBuilder.append(", ");
-                descBuilder.append(res.getString(SelectorResources.Strings.edition_load_card_completed));
+                descBuilder.append(res.getString(R.string.edition_load_card_completed));
             }
 
             if (this.hasCardFlag(1)) {
                 descBuilder.append(", ");
-                descBuilder.append(res.getString(SelectorResources.Strings.edition_load_card_published));
+                descBuilder.append(res.getString(R.string.edition_load_card_published));
             }
         }
 
         // device flags (7 = all of them)
         if (this.deviceFlags == 7) {
             descBuilder.append(", ");
-            descBuilder.append(res.getString(SelectorResources.Strings.edition_load_device_all));
+            descBuilder.append(res.getString(R.string.edition_load_device_all));
         } else {
             if (this.hasDeviceFlag(1)) {
                 descBuilder.append(", ");
-                descBuilder.append(res.getString(SelectorResources.Strings.edition_load_device_phone));
+                descBuilder.append(res.getString(R.string.edition_load_device_phone));
             }
 
             if (this.hasDeviceFlag(2)) {
                 descBuilder.append(", ");
-                descBuilder.append(res.getString(SelectorResources.Strings.edition_load_device_tablet));
+                descBuilder.append(res.getString(R.string.edition_load_device_tablet));
             }
 
             if (this.hasDeviceFlag(4)) {
                 descBuilder.append(", ");
-                descBuilder.append(res.getString(SelectorResources.Strings.edition_load_device_tv));
+                descBuilder.append(res.getString(R.string.edition_load_device_tv));
             }
         }
 

@@ -22,7 +22,7 @@ import com.evrinor.commonutilities.functions.Predicate;
 import com.evrinor.permissions.PermissionRequester;
 import com.evrinor.ui.helpers.DialogHelper;
 import com.evrinor.videa.module.core.AppConstants;
-import com.evrinor.videa.module.core.AppResources;
+import com.evrinor.videa.module.core.R;
 import com.evrinor.videa.module.core.config.ConfigLoader;
 import com.evrinor.videa.module.core.config.ConfigManager;
 import com.evrinor.videa.module.core.config.update.UpdateDialogs;
@@ -361,7 +361,7 @@ public final class ConfigParseActivity extends BaseActivity implements UpdateDia
             if (
                     !DialogHelper.showDialog(this,
                             "offline_warning_dialog",
-                            OfflineHandler.create(this, TextUtils.isEmpty(offlineMessage) ? getString(AppResources.Strings.offline_warning_message_general) : offlineMessage))
+                            OfflineHandler.create(this, TextUtils.isEmpty(offlineMessage) ? getString(R.string.offline_warning_message_general) : offlineMessage))
                     )
             {
                 Logger.error(TAG, "Could not show offline warning dialog.");
@@ -410,10 +410,10 @@ public final class ConfigParseActivity extends BaseActivity implements UpdateDia
     {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.Layout.activity_config_parse);
+        setContentView(R.layout.activity_config_parse);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            setStatusBarColor(ArrayUtils.adjustBrightness(getResources().getColor(AppResources.Color2.colorPrimary), -0.2F));
+            setStatusBarColor(ArrayUtils.adjustBrightness(getResources().getColor(R.color.colorPrimary), -0.2F));
         }
 
         if(AppConstants.IS_DEVELOPMENT)
@@ -426,9 +426,9 @@ public final class ConfigParseActivity extends BaseActivity implements UpdateDia
                 this.localConfigLatch = new CountDownLatch(1);
 
                 DialogHelper.makeSnackbar(this,
-                        getResources().getString(AppResources.Strings.local_config_with_no_network),
+                        getResources().getString(R.string.local_config_with_no_network),
                         -2)
-                .setAction(AppResources.Strings.error_continue, new View.OnClickListener() {
+                .setAction(R.string.error_continue, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         localConfigLatch.countDown();
@@ -459,9 +459,9 @@ public final class ConfigParseActivity extends BaseActivity implements UpdateDia
                     this.playServicesLatch = new CountDownLatch(1);
 
                     DialogHelper.makeSnackbar(this,
-                            getResources().getString(AppResources.Strings.play_services_out_of_date) + " (" + status.getDescription() + ")",
+                            getResources().getString(R.string.play_services_out_of_date) + " (" + status.getDescription() + ")",
                             -2)
-                    .setAction(AppResources.Strings.error_continue, new View.OnClickListener() {
+                    .setAction(R.string.error_continue, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             PlayServicesUtils.promptUpdate(ConfigParseActivity.this);

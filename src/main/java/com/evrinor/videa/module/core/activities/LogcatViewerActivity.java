@@ -15,7 +15,7 @@ import com.evrinor.commonutilities.results.ResultHolder;
 import com.evrinor.commonutilities.async.DelayScheduler;
 import com.evrinor.commonutilities.async.HandlerHelper;
 import com.evrinor.ui.views.colorable.ColorableProgressBar;
-import com.evrinor.videa.module.core.AppResources;
+import com.evrinor.videa.module.core.R;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -37,10 +37,10 @@ public final class LogcatViewerActivity extends PermissionRequester
   {
     super.onCreate(savedInstanceState);
 
-    this.setContentView(AppResources.Layout.activity_logcat);
+    this.setContentView(R.layout.activity_logcat);
 
-    this.logView = (TextView) this.findViewById(AppResources.Id.logcat);
-    this.progressBar = (ColorableProgressBar) this.findViewById(AppResources.Id.logcat_progress);
+    this.logView = (TextView) this.findViewById(R.id.logcat);
+    this.progressBar = (ColorableProgressBar) this.findViewById(R.id.logcat_progress);
     this.progressBar.setColor(0xFFFFFFFF);
     this.workerThread = new DelayScheduler();
   }

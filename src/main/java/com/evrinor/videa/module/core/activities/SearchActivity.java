@@ -17,7 +17,7 @@ import android.view.View;
 import com.evrinor.commonutilities.AppBootstrap;
 import com.evrinor.commonutilities.Logger;
 import com.evrinor.ui.utils.ViewUtils;
-import com.evrinor.videa.module.core.AppResources;
+import com.evrinor.videa.module.core.R;
 import com.evrinor.videa.module.core.activities.screens.ToolbarScreenActivity;
 import com.evrinor.videa.module.core.events.SearchListener;
 import com.evrinor.videa.module.core.config.ConfigManager;
@@ -191,10 +191,10 @@ public final class SearchActivity extends ToolbarScreenActivity
       throw new IllegalStateException("Expected a SearchProvider");
     }
 
-    this.getMenuInflater().inflate(AppResources.Menu.menu_search_view, menu);
+    this.getMenuInflater().inflate(R.menu.menu_search_view, menu);
 
     // Create the SearchView
-    final MenuItem searchMenuItem = menu.findItem(AppResources.Id.expanded_search_widget);
+    final MenuItem searchMenuItem = menu.findItem(R.id.expanded_search_widget);
     final SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
 
     searchView.setIconified(false);

@@ -37,7 +37,7 @@ import com.evrinor.commonutilities.async.HandlerHelper;
 import com.evrinor.ui.dialogs.DialogHelper;
 import com.evrinor.ui.views.colorable.ColorableProgressBar;
 import com.evrinor.videa.module.core.AppConstants;
-import com.evrinor.videa.module.core.AppResources;
+import com.evrinor.videa.module.core.R;
 import com.evrinor.videa.module.core.observers.BindableJsonUtils;
 import com.evrinor.videa.module.core.components.BindableComponent;
 import com.evrinor.videa.module.core.components.groups.BackgroundLoader;
@@ -190,8 +190,8 @@ public final class ScreenFragment extends Fragment implements BindableJsonUtils.
      */
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View content = inflater.inflate(AppResources.Layout.fragment_simple, container, false);
-        ((ColorableProgressBar) content.findViewById(AppResources.Id.loading_screen_progress_bar)).setColor(ConfigManager.getInstance().getLoadingColor(content.getContext()));
+        final View content = inflater.inflate(R.layout.fragment_simple, container, false);
+        ((ColorableProgressBar) content.findViewById(R.id.loading_screen_progress_bar)).setColor(ConfigManager.getInstance().getLoadingColor(content.getContext()));
         return content;
     }
 
@@ -288,7 +288,7 @@ public final class ScreenFragment extends Fragment implements BindableJsonUtils.
             }
             else
             {
-                final ColorableProgressBar bar = (ColorableProgressBar) v.findViewById(AppResources.Id.loading_screen_progress_bar);
+                final ColorableProgressBar bar = (ColorableProgressBar) v.findViewById(R.id.loading_screen_progress_bar);
                 bar.setColor(ConfigManager.getInstance().getLoadingColor(v.getContext()));
 
                 HandlerHelper.execute(new Runnable()
@@ -335,7 +335,7 @@ public final class ScreenFragment extends Fragment implements BindableJsonUtils.
                                                 screen.setActionDispatcher(((ActionProvider) activity).getActionListener(screen.getActionSource()));
                                             }
 
-                                            final ViewGroup root = (ViewGroup) view.findViewById(AppResources.Id.root_frame_view);
+                                            final ViewGroup root = (ViewGroup) view.findViewById(R.id.root_frame_view);
 
                                             // The screen starts inactive. Its shown state is set
                                             // from isHidden once its view is in the root.
@@ -705,7 +705,7 @@ public final class ScreenFragment extends Fragment implements BindableJsonUtils.
 
             if(view != null)
             {
-                final ViewGroup root = (ViewGroup) view.findViewById(AppResources.Id.root_frame_view);
+                final ViewGroup root = (ViewGroup) view.findViewById(R.id.root_frame_view);
 
                 // Index 0 of the root is the progress bar and index 1 is the rendered screen, as
                 // added by root.addView in renderWithBindable. removeViewAt(1) depends on that

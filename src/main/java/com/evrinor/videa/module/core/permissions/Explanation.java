@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.evrinor.videa.module.core.AppResources;
+import com.evrinor.videa.module.core.R;
 
 /**
  * A titled message with an int priority that can be passed in a Parcel. Ordering uses priority
@@ -79,10 +79,10 @@ public final class Explanation implements Parcelable, Comparable {
     public static Explanation createDefault(@NonNull final Context context) {
         return new Explanation(
             String.format(
-                context.getResources().getString(AppResources.StringIds.permissions_explanation_title_default),
-                context.getResources().getString(AppResources.StringIds.app_name)
+                context.getResources().getString(R.string.permissions_explanation_title_default),
+                context.getResources().getString(R.string.app_name)
             ),
-            context.getResources().getString(AppResources.StringIds.permissions_explanation_message_default),
+            context.getResources().getString(R.string.permissions_explanation_message_default),
             0
         );
     }

@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.evrinor.videa.module.core.AppResources;
+import com.evrinor.videa.module.core.R;
 import com.evrinor.videa.module.core.locale.LocaleHelper;
 
 /**
@@ -53,7 +53,7 @@ public final class VideoPlayerTrackImpl implements VideoPlayerTrack {
     @Override
     public final String getDisplayName(@NonNull final Context context) {
         // A null or empty label shows the localized "unknown" string.
-        return TextUtils.isEmpty(this.displayLanguage) ? context.getResources().getString(AppResources.StringIds.unknown) : this.displayLanguage;
+        return TextUtils.isEmpty(this.displayLanguage) ? context.getResources().getString(R.string.unknown) : this.displayLanguage;
     }
 
     public final int getIndex() {

@@ -3,7 +3,7 @@ package com.evrinor.videa.module.core.activities.screens;
 import android.os.Bundle;
 import android.view.View;
 
-import com.evrinor.videa.module.core.AppResources;
+import com.evrinor.videa.module.core.R;
 import com.evrinor.videa.module.core.components.listeners.actions.ActionDispatcher2;
 import com.evrinor.videa.module.core.config.navigation.NavigationState;
 import com.evrinor.videa.module.core.config.navigation.bottom.BottomNavigationView;
@@ -23,7 +23,7 @@ public final class BottomNavigationActivity extends ToolbarScreenActivity {
     protected final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.navigationView = (BottomNavigationView)this.findViewById(AppResources.Id.bottom_nav);
+        this.navigationView = (BottomNavigationView)this.findViewById(R.id.bottom_nav);
         assert navigationView != null;
         // The layout must contain bottom_nav; if it does not, this call throws a
         // NullPointerException.
@@ -67,7 +67,7 @@ public final class BottomNavigationActivity extends ToolbarScreenActivity {
     protected final int getLayoutResId() {
         // This layout must provide bottom_nav, main_root_view and main_video_player_container,
         // which onCreate and the id getters below look up.
-        return AppResources.Layout.activity_home_bottom_nav;
+        return R.layout.activity_home_bottom_nav;
     }
 
     /**
@@ -75,7 +75,7 @@ public final class BottomNavigationActivity extends ToolbarScreenActivity {
      */
     @Override
     protected final int getRootViewId() {
-        return AppResources.Id.main_root_view;
+        return R.id.main_root_view;
     }
 
     /**
@@ -83,7 +83,7 @@ public final class BottomNavigationActivity extends ToolbarScreenActivity {
      */
     @Override
     protected final int getContainerId() {
-        return AppResources.Id.main_video_player_container;
+        return R.id.main_video_player_container;
     }
 
     /**

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import com.evrinor.commonutilities.Logger;
 import com.evrinor.commonutilities.async.HandlerHelper;
 import com.evrinor.ui.helpers.DialogHelper;
-import com.evrinor.videa.module.core.AppResources;
+import com.evrinor.videa.module.core.R;
 import com.evrinor.videa.module.core.components.BindableComponent;
 import com.evrinor.videa.module.core.components.listeners.actions.Action;
 import com.evrinor.videa.module.core.components.listeners.actions.ActionCallback;
@@ -62,9 +62,9 @@ public final class DrawerNavigationActivity extends ToolbarScreenActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.drawerLayout = (DrawerLayout)this.findViewById(AppResources.Id.drawer_layout);
-        this.drawerPanel = this.findViewById(AppResources.Id.nav_view);
-        this.drawerNavView = (DrawerNavigationView)this.findViewById(AppResources.Id.nav_view_menu);
+        this.drawerLayout = (DrawerLayout)this.findViewById(R.id.drawer_layout);
+        this.drawerPanel = this.findViewById(R.id.nav_view);
+        this.drawerNavView = (DrawerNavigationView)this.findViewById(R.id.nav_view_menu);
 
         // on lollipop devices, need to add the status bar inset value
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -102,13 +102,13 @@ public final class DrawerNavigationActivity extends ToolbarScreenActivity {
         final String logoUrl = provider.getLogoUrl();
         // Null or empty URLs skip loading, so the image views keep whatever the layout gives them.
         if(!TextUtils.isEmpty(logoUrl)) {
-            ImageHelper.loadImage(this, logoUrl, (ImageView)this.drawerPanel.findViewById(AppResources.Id.nav_view_logo));
+            ImageHelper.loadImage(this, logoUrl, (ImageView)this.drawerPanel.findViewById(R.id.nav_view_logo));
         }
 
         // also fetch the background if present
         final String bgUrl = provider.getBackgroundUrl();
         if(!TextUtils.isEmpty(bgUrl)) {
-            ImageHelper.loadImage(this, bgUrl, (ImageView)this.drawerPanel.findViewById(AppResources.Id.nav_view_background));
+            ImageHelper.loadImage(this, bgUrl, (ImageView)this.drawerPanel.findViewById(R.id.nav_view_background));
         }
 
         this.drawerNavView.setActionHandlerSet(new DrawerActionHandler(this) {
@@ -177,8 +177,8 @@ public final class DrawerNavigationActivity extends ToolbarScreenActivity {
             this.drawerLayout.removeDrawerListener(this.drawerToggle);
         }
 
-        this.drawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, toolbar, AppResources.StringIds
-                .navigation_drawer_open, AppResources.StringIds.navigation_drawer_close);
+        this.drawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, toolbar, R.string
+                .navigation_drawer_open, R.string.navigation_drawer_close);
 
         this.drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             // Read while this listener is being constructed, before
@@ -240,7 +240,7 @@ public final class DrawerNavigationActivity extends ToolbarScreenActivity {
      */
     @Override
     protected final int getLayoutResId() {
-        return AppResources.Layout.activity_home_drawer;
+        return R.layout.activity_home_drawer;
     }
 
     /**
@@ -248,7 +248,7 @@ public final class DrawerNavigationActivity extends ToolbarScreenActivity {
      */
     @Override
     protected final int getRootViewId() {
-        return AppResources.Id.main_root_view;
+        return R.id.main_root_view;
     }
 
     /**
@@ -256,7 +256,7 @@ public final class DrawerNavigationActivity extends ToolbarScreenActivity {
      */
     @Override
     protected final int getContainerId() {
-        return AppResources.Id.activity_home_drawer_root;
+        return R.id.activity_home_drawer_root;
     }
 
     /**

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.evrinor.commonutilities.ArrayUtils;
-import com.evrinor.videa.module.core.AppResources;
+import com.evrinor.videa.module.core.R;
 
 /**
  * A basic screen activity which uses the simple layout.
@@ -21,7 +21,7 @@ public class SimpleScreenActivity extends BaseScreenActivity {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The status bar gets colorPrimary passed through adjustBrightness with -0.2; setting
             // a status bar color needs Lollipop, so older devices keep the default.
-            this.setStatusBarColor(ArrayUtils.adjustBrightness(this.getResources().getColor(AppResources.Color.colorPrimary),
+            this.setStatusBarColor(ArrayUtils.adjustBrightness(this.getResources().getColor(R.color.colorPrimary),
                     -0.2f));
         }
     }
@@ -31,7 +31,7 @@ public class SimpleScreenActivity extends BaseScreenActivity {
      */
     @Override
     protected int getLayoutResId() {
-        return AppResources.Layout.activity_simple;
+        return R.layout.activity_simple;
     }
 
     /**
@@ -39,7 +39,7 @@ public class SimpleScreenActivity extends BaseScreenActivity {
      */
     @Override
     protected int getRootViewId() {
-        return AppResources.Id.main_root_view;
+        return R.id.main_root_view;
     }
 
     /**
@@ -49,6 +49,6 @@ public class SimpleScreenActivity extends BaseScreenActivity {
     protected final int getContainerId() {
         // Screens are placed in activity_simple_root, which the activity_simple layout must
         // contain.
-        return AppResources.Id.activity_simple_root;
+        return R.id.activity_simple_root;
     }
 }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.evrinor.commonutilities.ArrayUtils;
 import com.evrinor.commonutilities.Logger;
 import com.evrinor.commonutilities.async.HandlerHelper;
-import com.evrinor.videa.module.core.AppResources;
+import com.evrinor.videa.module.core.R;
 import com.evrinor.videa.module.core.components.listeners.actions.Action;
 import com.evrinor.videa.module.core.config.ConfigManager;
 import com.evrinor.videa.module.core.config.navigation.NavigationState;
@@ -76,8 +76,8 @@ public final class TelevisionDrawerNavigationActivity extends BaseScreenActivity
     protected final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.drawerContainer = (SizeAwareFrameLayout)this.findViewById(AppResources.Id.tv_nav_view);
-        this.drawerNavView = (DrawerNavigationView)this.findViewById(AppResources.Id.tv_nav_view_menu);
+        this.drawerContainer = (SizeAwareFrameLayout)this.findViewById(R.id.tv_nav_view);
+        this.drawerNavView = (DrawerNavigationView)this.findViewById(R.id.tv_nav_view_menu);
         this.contentView = (ViewGroup)this.findViewById(this.getRootViewId());
 
         // Closing with giveFocus true hands focus to the content before the action proceeds 150 ms
@@ -116,13 +116,13 @@ public final class TelevisionDrawerNavigationActivity extends BaseScreenActivity
         // fetch the nav logo if present
         final String logoUrl = provider.getLogoUrl();
         if(!TextUtils.isEmpty(logoUrl)) {
-            ImageHelper.loadImage(this, logoUrl, (ImageView)this.drawerContainer.findViewById(AppResources.Id.nav_view_logo));
+            ImageHelper.loadImage(this, logoUrl, (ImageView)this.drawerContainer.findViewById(R.id.nav_view_logo));
         }
 
         // also fetch the background if present
         final String bgUrl = provider.getBackgroundUrl();
         if(!TextUtils.isEmpty(bgUrl)) {
-            ImageHelper.loadImage(this, bgUrl, (ImageView)this.drawerContainer.findViewById(AppResources.Id.nav_view_background));
+            ImageHelper.loadImage(this, bgUrl, (ImageView)this.drawerContainer.findViewById(R.id.nav_view_background));
         }
 
         // set the descendant focusability for the nav box
@@ -340,7 +340,7 @@ public final class TelevisionDrawerNavigationActivity extends BaseScreenActivity
      */
     @Override
     protected final int getLayoutResId() {
-        return AppResources.Layout.activity_home_television_drawer;
+        return R.layout.activity_home_television_drawer;
     }
 
     /**
@@ -348,7 +348,7 @@ public final class TelevisionDrawerNavigationActivity extends BaseScreenActivity
      */
     @Override
     protected final int getRootViewId() {
-        return AppResources.Id.main_root_view;
+        return R.id.main_root_view;
     }
 
     /**
@@ -356,7 +356,7 @@ public final class TelevisionDrawerNavigationActivity extends BaseScreenActivity
      */
     @Override
     protected final int getContainerId() {
-        return AppResources.Id.main_video_player_container;
+        return R.id.main_video_player_container;
     }
 
     /**

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.evrinor.commonutilities.Logger;
 import com.evrinor.commonutilities.async.HandlerHelper;
-import com.evrinor.videa.module.core.AppResources;
+import com.evrinor.videa.module.core.R;
 import com.evrinor.videa.module.core.components.BindableComponent;
 import com.evrinor.videa.module.core.config.ConfigManager;
 import com.evrinor.videa.module.core.config.navigation.NavigationMenuProvider;
@@ -95,7 +95,7 @@ public final class TelevisionTopNavigationActivity extends BaseScreenActivity im
                         TelevisionTopNavigationActivity.this.menuView = TelevisionTopNavigationActivity.this.menu.createView(TelevisionTopNavigationActivity.this, new FrameLayout.LayoutParams(-1, -1));
 
                         //now set the menu to the layout
-                        FrameLayout menuLayout = (FrameLayout) TelevisionTopNavigationActivity.this.findViewById(AppResources.Id.tv_menu_layout);
+                        FrameLayout menuLayout = (FrameLayout) TelevisionTopNavigationActivity.this.findViewById(R.id.tv_menu_layout);
                         menuLayout.addView(TelevisionTopNavigationActivity.this.menuView);
                         menuLayout.setVisibility(View.VISIBLE);
 
@@ -182,19 +182,19 @@ public final class TelevisionTopNavigationActivity extends BaseScreenActivity im
     @Override
     protected final int getLayoutResId()
     {
-        return AppResources.Layout.activity_home_television;
+        return R.layout.activity_home_television;
     }
 
     @Override
     protected final int getRootViewId()
     {
-        return AppResources.Id.main_root_view;
+        return R.id.main_root_view;
     }
 
     @Override
     protected final int getContainerId()
     {
-        return AppResources.Id.main_video_player_container;
+        return R.id.main_video_player_container;
     }
 
     ////////////////////////////

@@ -22,7 +22,7 @@ import com.evrinor.commonutilities.Logger;
 import com.evrinor.commonutilities.async.HandlerHelper;
 import com.evrinor.commonutilities.results.ResultHolder;
 import com.evrinor.ui.helpers.DialogHelper;
-import com.evrinor.videa.module.core.AppResources;
+import com.evrinor.videa.module.core.R;
 import com.evrinor.videa.module.core.config.ConfigManager;
 import com.evrinor.videa.module.core.config.navigation.NavigationProvider;
 import com.evrinor.videa.module.core.config.navigation.NavigationState;
@@ -75,7 +75,7 @@ public class ToolbarScreenActivity extends BaseScreenActivity {
     {
         super.onCreate(savedInstanceState);
 
-        this.toolbarHeight = DialogHelper.resolveDimension(this, this.getTheme(), AppResources.Attr.actionBarSize);
+        this.toolbarHeight = DialogHelper.resolveDimension(this, this.getTheme(), R.attr.actionBarSize);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             this.toolbarHeight += DialogHelper.getStatusBarHeight(this);
@@ -87,7 +87,7 @@ public class ToolbarScreenActivity extends BaseScreenActivity {
         super.onPostCreate(savedInstanceState);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            this.statusBarFakeView = this.findViewById(AppResources.Id.nougat_fake_floating_status_bar);
+            this.statusBarFakeView = this.findViewById(R.id.nougat_fake_floating_status_bar);
 
             // The layout for this activity must contain the fake status bar view on Nougat and up.
             assert this.statusBarFakeView != null;
@@ -96,7 +96,7 @@ public class ToolbarScreenActivity extends BaseScreenActivity {
             this.statusBarFakeView.invalidate();
         }
 
-        this.setupToolbar((Toolbar) findViewById(AppResources.Id.toolbar));
+        this.setupToolbar((Toolbar) findViewById(R.id.toolbar));
     }
     
     @Override
@@ -161,7 +161,7 @@ public class ToolbarScreenActivity extends BaseScreenActivity {
             }
 
             // Any failure in this block is logged and the layout params are left as they were.
-            final View rootView = this.findViewById(AppResources.Id.main_toolbar_root_view_container);
+            final View rootView = this.findViewById(R.id.main_toolbar_root_view_container);
             if(rootView == null)
             {
                 throw new NullPointerException("Could not find root view");
@@ -198,7 +198,7 @@ public class ToolbarScreenActivity extends BaseScreenActivity {
                     Logger.debug(this.tag, "Could not set additional padding to current screen; could not locate fragment within back stack");
                 }
 
-                lp.addRule(RelativeLayout.BELOW, AppResources.Id.toolbar);
+                lp.addRule(RelativeLayout.BELOW, R.id.toolbar);
             }
 
             // The rule change is only applied once the params are set back on the view.
@@ -216,15 +216,15 @@ public class ToolbarScreenActivity extends BaseScreenActivity {
     }
 
     protected void setupToolbar(Toolbar toolbar) {
-        this.setupToolbarWithTitle(toolbar, this.getString(AppResources.StringIds.app_name));
+        this.setupToolbarWithTitle(toolbar, this.getString(R.string.app_name));
     }
 
     protected void setupToolbarWithTitle(Toolbar toolbar, String title) {
         this.toolbar = toolbar;
-        this.titleView = (AppCompatTextView) this.toolbar.findViewById(AppResources.Id.toolbar_title);
-        this.iconContainer = this.toolbar.findViewById(AppResources.Id.toolbar_icon_container);
+        this.titleView = (AppCompatTextView) this.toolbar.findViewById(R.id.toolbar_title);
+        this.iconContainer = this.toolbar.findViewById(R.id.toolbar_icon_container);
         // The layout must contain these ids. A missing icon container throws here.
-        this.iconView = (ImageView) iconContainer.findViewById(AppResources.Id.toolbar_icon);
+        this.iconView = (ImageView) iconContainer.findViewById(R.id.toolbar_icon);
 
         final NavigationProvider navigationProvider = ConfigManager.getConfig().getNavigationProvider();
 
@@ -239,7 +239,7 @@ public class ToolbarScreenActivity extends BaseScreenActivity {
             Logger.debug(this.tag, "Failed to set up toolbar: actionbar was null after attempting to set it!");
             return;
         } else {
-            this.applyActionBarStyle(actionBar, title == null ? this.getString(AppResources.StringIds.app_name) : title);
+            this.applyActionBarStyle(actionBar, title == null ? this.getString(R.string.app_name) : title);
         }
     }
 
@@ -452,10 +452,10 @@ public class ToolbarScreenActivity extends BaseScreenActivity {
         } else {
             if(toolbarStyle == null) {
                 this.titleView.setTextColor(Color.WHITE);
-                this.titleView.setTypeface(ResourcesCompat.getFont(this, AppResources.Font.roboto_regular));
+                this.titleView.setTypeface(ResourcesCompat.getFont(this, R.font.roboto_regular));
             } else {
                 this.titleView.setTextColor(toolbarStyle.getTextColor());
-                this.titleView.setTypeface(ResourcesCompat.getFont(this, toolbarStyle.getFontResId(AppResources.Font.roboto_regular)));
+                this.titleView.setTypeface(ResourcesCompat.getFont(this, toolbarStyle.getFontResId(R.font.roboto_regular)));
             }
         }
     }
@@ -517,16 +517,16 @@ public class ToolbarScreenActivity extends BaseScreenActivity {
 
     @Override
     protected int getLayoutResId() {
-        return AppResources.Layout.activity_simple_toolbar;
+        return R.layout.activity_simple_toolbar;
     }
 
     @Override
     protected int getRootViewId() {
-        return AppResources.Id.main_root_view;
+        return R.id.main_root_view;
     }
 
     @Override
     protected int getContainerId() {
-        return AppResources.Id.activity_simple_toolbar_root;
+        return R.id.activity_simple_toolbar_root;
     }
 }

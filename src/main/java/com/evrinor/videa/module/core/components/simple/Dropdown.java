@@ -34,7 +34,7 @@ import com.evrinor.ui.utils.DialogHelper;
 import com.evrinor.ui.views.ContainerLayout;
 import com.evrinor.ui.views.DividerDecoration;
 import com.evrinor.ui.views.colorable.ColorableProgressBar;
-import com.evrinor.videa.module.core.AppResources;
+import com.evrinor.videa.module.core.R;
 import com.evrinor.videa.module.core.components.BindableComponent;
 import com.evrinor.videa.module.core.components.ComponentBase;
 import com.evrinor.videa.module.core.components.attributes.BindableAttributeResolver;
@@ -991,7 +991,7 @@ public final class Dropdown extends BindableComponent implements BindableJsonUti
         if(!AppBootstrap.isTelevision())
         {
             // Dividers are added only on non-television devices.
-            recyclerView.a(new DividerDecoration(context.getResources().getColor(AppResources.Color.transparent_gray), 1));
+            recyclerView.a(new DividerDecoration(context.getResources().getColor(R.color.transparent_gray), 1));
         }
         recyclerView.setLayoutParams(new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                                                       ViewGroup.LayoutParams.WRAP_CONTENT));

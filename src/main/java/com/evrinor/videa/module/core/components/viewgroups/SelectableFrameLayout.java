@@ -14,7 +14,7 @@ import android.support.annotation.UiThread;
 import android.util.AttributeSet;
 
 import com.evrinor.ui.views.colorable.ColorAttributes;
-import com.evrinor.videa.module.core.AppResources;
+import com.evrinor.videa.module.core.R;
 import com.evrinor.videa.module.core.config.FocusModes;
 import com.evrinor.videa.module.core.config.ConfigManager;
 
@@ -38,12 +38,12 @@ class SelectableFrameLayout extends BaseFrameLayout {
     this.animDuration = context.getResources().getInteger(android.R.integer.config_shortAnimTime);
     this.transitionDrawable = new TransitionDrawable(new Drawable[]{
         new ColorDrawable(Color.TRANSPARENT),
-        context.getResources().getDrawable(AppResources.drawable.selected_item_drawable)
+        context.getResources().getDrawable(R.drawable.selected_item_drawable)
     });
     this.transitionDrawable.setCrossFadeEnabled(true);
 
     this.setColor(
-        ColorAttributes.resolve(
+        ColorAttributes.resolveColor(
             context,
             attributeSet,
             ConfigManager.getAppConfig().getAccentColor(context)

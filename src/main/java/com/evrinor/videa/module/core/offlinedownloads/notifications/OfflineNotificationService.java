@@ -16,7 +16,7 @@ import android.text.TextUtils;
 
 import com.evrinor.commonutilities.Logger;
 import com.evrinor.commonutilities.async.HandlerHelper;
-import com.evrinor.videa.module.core.AppResources;
+import com.evrinor.videa.module.core.R;
 import com.evrinor.videa.module.core.components.listeners.actions.ActionDispatcher2;
 import com.evrinor.videa.module.core.config.ConfigManager;
 import com.evrinor.videa.module.core.notifications.NotificationHelper;
@@ -64,9 +64,9 @@ public final class OfflineNotificationService extends Service
         {
             // Low importance and no sound keep frequent progress updates silent.
             NotificationHelper.createChannel(new NotificationHelper.NotificationChannelBuilder(this.getApplicationContext())
-                    .setId(AppResources.StringIds.offline_downloads_notification_channel_id)
-                    .setName(AppResources.StringIds.offline_downloads_notification_channel_name)
-                    .setDescription(AppResources.StringIds.offline_downloads_notification_channel_description)
+                    .setId(R.string.offline_downloads_notification_channel_id)
+                    .setName(R.string.offline_downloads_notification_channel_name)
+                    .setDescription(R.string.offline_downloads_notification_channel_description)
                     .setImportance(NotificationManager.IMPORTANCE_LOW)
                     .setSound(null, null));
         }
@@ -209,7 +209,7 @@ public final class OfflineNotificationService extends Service
     {
         // Build the basic notification style.
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(OfflineNotificationService.this,
-                getResources().getString(AppResources.StringIds.offline_downloads_notification_channel_id))
+                getResources().getString(R.string.offline_downloads_notification_channel_id))
                 .setSound(null)
                 .setAutoCancel(false)
                 .setVisibility(Notification.VISIBILITY_PUBLIC)
@@ -255,8 +255,8 @@ public final class OfflineNotificationService extends Service
         final Resources resources = getResources();
         // Example: with 3 completed items, the "many" title is formatted with 3.
         final String title = videoCount <= 1 ?
-                resources.getString(AppResources.StringIds.offline_notification_downloads_completed_title_one) :
-                String.format(resources.getString(AppResources.StringIds.offline_notification_downloads_completed_title_many), videoCount);
+                resources.getString(R.string.offline_notification_downloads_completed_title_one) :
+                String.format(resources.getString(R.string.offline_notification_downloads_completed_title_many), videoCount);
 
         // Determine a notification description
         final String description;
@@ -264,10 +264,10 @@ public final class OfflineNotificationService extends Service
         // names the newest title plus 2 others.
         if(TextUtils.isEmpty(videoTitle)) description = title;
         else description = String.format(resources.getString(videoCount <= 1 ?
-                        AppResources.StringIds.offline_notification_downloads_completed_description_one :
+                        R.string.offline_notification_downloads_completed_description_one :
                 videoCount == 2 ?
-                        AppResources.StringIds.offline_notification_downloads_completed_description_two :
-                        AppResources.StringIds.offline_notification_downloads_completed_description_many),
+                        R.string.offline_notification_downloads_completed_description_two :
+                        R.string.offline_notification_downloads_completed_description_many),
                 videoTitle,
                 videoCount - 1);
 
@@ -375,26 +375,26 @@ public final class OfflineNotificationService extends Service
         // PendingIntents use request code 0 and differ only by action.
         final NotificationCompat.Builder builder = createNotificationBuilder()
                 .setContentTitle(!TextUtils.isEmpty(downloadTitle) ? downloadTitle + (paused ? " " +
-                                resources.getString(AppResources.StringIds.offline_notification_download_progress_title_paused) : "") :
-                                paused ? resources.getString(AppResources.StringIds.offline_notification_download_progress_title_no_name_paused) :
-                                        resources.getString(AppResources.StringIds.offline_notification_download_progress_title_no_name))
+                                resources.getString(R.string.offline_notification_download_progress_title_paused) : "") :
+                                paused ? resources.getString(R.string.offline_notification_download_progress_title_no_name_paused) :
+                                        resources.getString(R.string.offline_notification_download_progress_title_no_name))
                 .setContentText((paused ?
-                        resources.getString(AppResources.StringIds.offline_notification_download_progress_description_paused) :
-                        resources.getString(AppResources.StringIds.offline_notification_download_progress_description)) +
-                        (queuedCount > 1 ? " (" + String.format(resources.getString(AppResources.StringIds.offline_notification_download_progress_description_queued) + ")", queuedCount - 1) : ""))
+                        resources.getString(R.string.offline_notification_download_progress_description_paused) :
+                        resources.getString(R.string.offline_notification_download_progress_description)) +
+                        (queuedCount > 1 ? " (" + String.format(resources.getString(R.string.offline_notification_download_progress_description_queued) + ")", queuedCount - 1) : ""))
                 .setSmallIcon(android.R.drawable.stat_sys_download)
                 .setOngoing(true)
                 .setProgress(100, (int) (progress * 100), progress == 0 || paused);
 
         // Add pause or resume action depending on provided flag
-        if(paused) builder.addAction(android.R.drawable.ic_media_play, resources.getString(AppResources.StringIds.resume), PendingIntent.getBroadcast(OfflineNotificationService.this, 0, OfflineNotificationReceiver.createActionIntent(OfflineNotificationService.this, "EVENT_RESUME_REQUESTED"), 0));
-        else builder.addAction(android.R.drawable.ic_media_pause, resources.getString(AppResources.StringIds.pause), PendingIntent.getBroadcast(OfflineNotificationService.this, 0, OfflineNotificationReceiver.createActionIntent(OfflineNotificationService.this, "EVENT_PAUSE_REQUESTED"), 0));
+        if(paused) builder.addAction(android.R.drawable.ic_media_play, resources.getString(R.string.resume), PendingIntent.getBroadcast(OfflineNotificationService.this, 0, OfflineNotificationReceiver.createActionIntent(OfflineNotificationService.this, "EVENT_RESUME_REQUESTED"), 0));
+        else builder.addAction(android.R.drawable.ic_media_pause, resources.getString(R.string.pause), PendingIntent.getBroadcast(OfflineNotificationService.this, 0, OfflineNotificationReceiver.createActionIntent(OfflineNotificationService.this, "EVENT_PAUSE_REQUESTED"), 0));
 
         // Add cancel action
-        builder.addAction(android.R.drawable.ic_menu_close_clear_cancel, resources.getString(AppResources.StringIds.cancel), PendingIntent.getBroadcast(OfflineNotificationService.this, 0, OfflineNotificationReceiver.createActionIntent(OfflineNotificationService.this, "EVENT_CANCEL_REQUESTED"), 0));
+        builder.addAction(android.R.drawable.ic_menu_close_clear_cancel, resources.getString(R.string.cancel), PendingIntent.getBroadcast(OfflineNotificationService.this, 0, OfflineNotificationReceiver.createActionIntent(OfflineNotificationService.this, "EVENT_CANCEL_REQUESTED"), 0));
 
         // Add cancel all action if necessary
-        if(queuedCount > 1) builder.addAction(android.R.drawable.ic_menu_close_clear_cancel, resources.getString(AppResources.StringIds.cancel_all), PendingIntent.getBroadcast(OfflineNotificationService.this, 0, OfflineNotificationReceiver.createActionIntent(OfflineNotificationService.this, "EVENT_CANCEL_ALL_REQUESTED"), 0));
+        if(queuedCount > 1) builder.addAction(android.R.drawable.ic_menu_close_clear_cancel, resources.getString(R.string.cancel_all), PendingIntent.getBroadcast(OfflineNotificationService.this, 0, OfflineNotificationReceiver.createActionIntent(OfflineNotificationService.this, "EVENT_CANCEL_ALL_REQUESTED"), 0));
 
         // Post notification to manager
         startForeground(Integer.MIN_VALUE, builder.build());
@@ -562,7 +562,7 @@ public final class OfflineNotificationService extends Service
         // Build a notification for current error state
         final Notification notification = createNotificationBuilder()
                 .setSmallIcon(android.R.drawable.stat_notify_error)
-                .setContentTitle(getResources().getString(AppResources.StringIds.offline_notification_downloads_error_title))
+                .setContentTitle(getResources().getString(R.string.offline_notification_downloads_error_title))
                 .setContentText(String.format(buildErrorDescription(title, reason, itemCount), title, itemCount - (!TextUtils.isEmpty(title) ? 1 : 0)))
                 .setDeleteIntent(PendingIntent.getBroadcast(OfflineNotificationService.this, 0, OfflineNotificationReceiver.createActionIntent(OfflineNotificationService.this, "EVENT_CLEAR_ERROR_NOTIFICATION"), 0))
                 .setAutoCancel(true)
@@ -585,12 +585,12 @@ public final class OfflineNotificationService extends Service
                 case 0:
                 case 1:
                     return this.getResources().getString(TextUtils.isEmpty(title) ?
-                            AppResources.StringIds.offline_notification_downloads_error_description_one_no_title_storage :
-                            AppResources.StringIds.offline_notification_downloads_error_description_one_storage);
+                            R.string.offline_notification_downloads_error_description_one_no_title_storage :
+                            R.string.offline_notification_downloads_error_description_one_storage);
                 default:
                     return this.getResources().getString(TextUtils.isEmpty(title) ?
-                            AppResources.StringIds.offline_notification_downloads_error_description_many_no_title_storage :
-                            AppResources.StringIds.offline_notification_downloads_error_description_many_storage);
+                            R.string.offline_notification_downloads_error_description_many_no_title_storage :
+                            R.string.offline_notification_downloads_error_description_many_storage);
             }
         }
         else
@@ -600,12 +600,12 @@ public final class OfflineNotificationService extends Service
                 case 0:
                 case 1:
                     return this.getResources().getString(TextUtils.isEmpty(title) ?
-                            AppResources.StringIds.offline_notification_downloads_error_description_one_no_title :
-                            AppResources.StringIds.offline_notification_downloads_error_description_one);
+                            R.string.offline_notification_downloads_error_description_one_no_title :
+                            R.string.offline_notification_downloads_error_description_one);
                 default:
                     return this.getResources().getString(TextUtils.isEmpty(title) ?
-                            AppResources.StringIds.offline_notification_downloads_error_description_many_no_title :
-                            AppResources.StringIds.offline_notification_downloads_error_description_many);
+                            R.string.offline_notification_downloads_error_description_many_no_title :
+                            R.string.offline_notification_downloads_error_description_many);
             }
         }
     }

@@ -29,7 +29,7 @@ import com.evrinor.commonutilities.async.HandlerHelper;
 import com.evrinor.dialogs.BaseDialog;
 import com.evrinor.ui.views.MarginItemDecoration;
 import com.evrinor.ui.views.SpacingItemDecoration;
-import com.evrinor.videa.module.core.AppResources;
+import com.evrinor.videa.module.core.R;
 import com.evrinor.videa.module.core.helpers.PlayServicesUtils;
 import com.evrinor.videa.module.core.videoplayers.VideoPlayerTrack;
 
@@ -135,15 +135,15 @@ public final class TrackSelectorDialog extends BaseDialog {
     @Nullable
     @Override
     protected final View createContentView(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable final Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout.video_player_track_selector, container, false);
+        return inflater.inflate(R.layout.video_player_track_selector, container, false);
     }
 
     @Override
     public final void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final View okButton = view.findViewById(AppResources.Id.close);
-        okButton.setBackgroundResource(AppBootstrap.isTelevision() ? AppResources.Drawable.video_player_track_selector_ok_tv : AppResources.Drawable.video_player_track_selector_ok);
+        final View okButton = view.findViewById(R.id.close);
+        okButton.setBackgroundResource(AppBootstrap.isTelevision() ? R.drawable.video_player_track_selector_ok_tv : R.drawable.video_player_track_selector_ok);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View v) {
@@ -151,17 +151,17 @@ public final class TrackSelectorDialog extends BaseDialog {
             }
         });
 
-        this.tracksRecycler = view.findViewById(AppResources.Id.tracks_recycler);
+        this.tracksRecycler = view.findViewById(R.id.tracks_recycler);
         this.tracksRecycler.setLayoutManager(new LinearLayoutManager(view.getContext(), LinearLayoutManager.VERTICAL, false));
         this.tracksRecycler.setHasFixedSize(true);
         this.tracksRecycler.a(new MarginItemDecoration(0, 0, 0, ArrayUtils.dpToPx(view.getContext(), 6.0f)));
 
-        this.errorView = view.findViewById(AppResources.Id.tracks_error);
+        this.errorView = view.findViewById(R.id.tracks_error);
 
         // Phone and TV use different tab widgets. Both extend TrackTabsBase, so the rest of the
         // dialog treats them the same.
         this.tabsView = AppBootstrap.isTelevision() ? new TvTrackTabs(view.getContext()) : new MobileTrackTabs(view.getContext());
-        ((ViewGroup)view.findViewById(AppResources.Id.tab_controller_holder)).addView(this.tabsView);
+        ((ViewGroup)view.findViewById(R.id.tab_controller_holder)).addView(this.tabsView);
         // The listener must be set before selectTrackType, or the first selection would not fill
         // the list.
         this.tabsView.setListener(this.selectionListener);
@@ -362,11 +362,11 @@ public final class TrackSelectorDialog extends BaseDialog {
 
         private RadioTrackHolder(@NonNull final ViewGroup parent, @NonNull final TrackListAdapter owner) {
             super(
-                LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout.video_player_track_selector_captions_entry_mobile, parent, false),
+                LayoutInflater.from(parent.getContext()).inflate(R.layout.video_player_track_selector_captions_entry_mobile, parent, false),
                 owner
             );
 
-            this.radioButton = itemView.findViewById(AppResources.Id.captions_track_selector_radio_button);
+            this.radioButton = itemView.findViewById(R.id.captions_track_selector_radio_button);
             this.radioButton.setSupportButtonTintList(ColorStateList.valueOf(Color.WHITE));
             this.radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -383,7 +383,7 @@ public final class TrackSelectorDialog extends BaseDialog {
         protected final void bind(@Nullable final VideoPlayerTrack track, final int index, final boolean selected) {
             super.bind(track, index, selected);
 
-            this.radioButton.setText(track != null ? track.getDisplayName(itemView.getContext()) : itemView.getContext().getResources().getString(AppResources.StringIds.none));
+            this.radioButton.setText(track != null ? track.getDisplayName(itemView.getContext()) : itemView.getContext().getResources().getString(R.string.none));
 
             this.suppressCallback = true;
             this.radioButton.setChecked(selected);
@@ -399,12 +399,12 @@ public final class TrackSelectorDialog extends BaseDialog {
 
         private TvTrackHolder(@NonNull final ViewGroup parent, @NonNull final TrackListAdapter owner) {
             super(
-                LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout.video_player_track_selector_captions_entry_tv, parent, false),
+                LayoutInflater.from(parent.getContext()).inflate(R.layout.video_player_track_selector_captions_entry_tv, parent, false),
                 owner
             );
 
-            this.languageView = itemView.findViewById(AppResources.Id.captions_track_selector_language);
-            this.selectedImage = itemView.findViewById(AppResources.Id.captions_track_selector_selected_image);
+            this.languageView = itemView.findViewById(R.id.captions_track_selector_language);
+            this.selectedImage = itemView.findViewById(R.id.captions_track_selector_selected_image);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -418,7 +418,7 @@ public final class TrackSelectorDialog extends BaseDialog {
         protected final void bind(@Nullable final VideoPlayerTrack track, final int index, final boolean selected) {
             super.bind(track, index, selected);
 
-            this.languageView.setText(track != null ? track.getDisplayName(itemView.getContext()) : itemView.getContext().getResources().getString(AppResources.StringIds.none));
+            this.languageView.setText(track != null ? track.getDisplayName(itemView.getContext()) : itemView.getContext().getResources().getString(R.string.none));
             // INVISIBLE keeps the marker's space, so selected and unselected rows share one
             // layout.
             this.selectedImage.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
@@ -460,8 +460,8 @@ public final class TrackSelectorDialog extends BaseDialog {
         private MobileTrackTabs(@NonNull final Context context) {
             super(context);
 
-            LayoutInflater.from(context).inflate(AppResources.Layout.video_player_track_selector_tabs_mobile, this, true);
-            this.tabLayout = findViewById(AppResources.Id.track_tab_layout);
+            LayoutInflater.from(context).inflate(R.layout.video_player_track_selector_tabs_mobile, this, true);
+            this.tabLayout = findViewById(R.id.track_tab_layout);
             this.tabLayout.a(this);
         }
 
@@ -552,7 +552,7 @@ public final class TrackSelectorDialog extends BaseDialog {
         private TvTrackTabs(@NonNull final Context context) {
             super(context);
 
-            this.tabList = (RecyclerView) LayoutInflater.from(context).inflate(AppResources.Layout.video_player_track_selector_tabs_tv, this, false);
+            this.tabList = (RecyclerView) LayoutInflater.from(context).inflate(R.layout.video_player_track_selector_tabs_tv, this, false);
             addView(this.tabList);
 
             this.tabList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
@@ -610,7 +610,7 @@ public final class TrackSelectorDialog extends BaseDialog {
             @NonNull
             @Override
             public final TabHolder onCreateViewHolder(@NonNull final ViewGroup parent, final int viewType) {
-                return new TabHolder(LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout.video_player_track_selector_tab_tv, parent, false));
+                return new TabHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.video_player_track_selector_tab_tv, parent, false));
             }
 
             @Override
@@ -618,12 +618,12 @@ public final class TrackSelectorDialog extends BaseDialog {
                 // Position 0 is audio and 1 is text, matching selectTrackType and the phone tabs.
                 switch (position) {
                     case 0: {
-                        holder.bind(TRACK_TYPE_AUDIO, AppResources.StringIds.video_player_track_selector_audio_tracks);
+                        holder.bind(TRACK_TYPE_AUDIO, R.string.video_player_track_selector_audio_tracks);
                         break;
                     }
 
                     case 1: {
-                        holder.bind(TRACK_TYPE_TEXT, AppResources.StringIds.video_player_track_selector_text_tracks);
+                        holder.bind(TRACK_TYPE_TEXT, R.string.video_player_track_selector_text_tracks);
                         break;
                     }
 
@@ -652,16 +652,16 @@ public final class TrackSelectorDialog extends BaseDialog {
             private TabHolder(@NonNull final View itemView) {
                 super(itemView);
 
-                this.titleView = itemView.findViewById(AppResources.Id.tab_title);
+                this.titleView = itemView.findViewById(R.id.tab_title);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(final View v) {
                         final TabHolder previouslySelectedTab = selectedTab;
                         selectedTab = TabHolder.this;
 
-                        titleView.setTextColor(v.getResources().getColor(AppResources.Color2.video_player_tv_track_selector_tab_text_active));
+                        titleView.setTextColor(v.getResources().getColor(R.color.video_player_tv_track_selector_tab_text_active));
                         if (previouslySelectedTab != null) {
-                            previouslySelectedTab.titleView.setTextColor(v.getResources().getColor(AppResources.Color2.video_player_tv_track_selector_tab_text_inactive));
+                            previouslySelectedTab.titleView.setTextColor(v.getResources().getColor(R.color.video_player_tv_track_selector_tab_text_inactive));
                         }
 
                         if (listener != null) {

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import com.evrinor.commonutilities.async.HandlerHelper;
 import com.evrinor.commonutilities.Logger;
 import com.evrinor.ui.utils.DialogHelper;
-import com.evrinor.videa.module.core.AppResources;
+import com.evrinor.videa.module.core.R;
 import com.evrinor.videa.module.core.activities.screens.BaseScreenActivity;
 import com.evrinor.videa.module.core.activities.screens.BottomNavigationActivity;
 import com.evrinor.videa.module.core.activities.screens.items.ScreenItem;
@@ -107,7 +107,7 @@ public final class BottomNavigationView extends LinearLayout implements BaseScre
     // down to black. For example, a 24 px fade height gives bounds (0, -24, width, 0) once
     // onSizeChanged sets the right edge.
     this.fadeBounds.top = this.showFadeEdge
-        ? -context.getResources().getDimensionPixelOffset(AppResources.dimen.bottom_nav_fade_height)
+        ? -context.getResources().getDimensionPixelOffset(R.dimen.bottom_nav_fade_height)
         : 0;
 
     this.fadeDrawable.setBounds(this.fadeBounds);
@@ -156,7 +156,7 @@ public final class BottomNavigationView extends LinearLayout implements BaseScre
               final int maxPotraitButtonWidth
                   = isPortrait
                   ? 0
-                  : context.getResources().getDimensionPixelSize(AppResources.dimen.bottom_nav_button_max_width);
+                  : context.getResources().getDimensionPixelSize(R.dimen.bottom_nav_button_max_width);
 
               for (Iterator<SimpleComponent> i = components.iterator(); i.hasNext(); ) {
                 component = i.next();
