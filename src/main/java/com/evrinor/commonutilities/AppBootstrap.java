@@ -16,12 +16,14 @@ public class AppBootstrap extends Application {
     public static final int FORM_FACTOR_TABLET = 1;
     public static final int FORM_FACTOR_TV = 2;
 
+    private static AppBootstrap instance;
     private static int formFactor = FORM_FACTOR_PHONE;
     private static boolean debugBuild;
 
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
 
         final UiModeManager uiModeManager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
         if ((uiModeManager != null) && (uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION)) {
@@ -31,6 +33,11 @@ public class AppBootstrap extends Application {
         }
 
         debugBuild = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    /** Returns the running application. */
+    public static AppBootstrap getInstance() {
+        return instance;
     }
 
     /** Returns the form factor: {@link #FORM_FACTOR_PHONE}, {@link #FORM_FACTOR_TABLET} or {@link #FORM_FACTOR_TV}. */

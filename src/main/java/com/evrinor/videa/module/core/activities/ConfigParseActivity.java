@@ -352,7 +352,7 @@ public final class ConfigParseActivity extends BaseActivity implements UpdateDia
     public final void onOfflineState() {
         // Connectivity is back, so this goes on to the update check instead of showing the offline
         // notice.
-        if(!ConfigManager.getConnectivityState().isOffline()) {
+        if(!ConfigManager.getOfflineState().isOffline()) {
             this.checkForUpdate();
         } else {
             String offlineMessage = ConfigManager.getConfig().getOfflineMessage();
@@ -656,8 +656,8 @@ public final class ConfigParseActivity extends BaseActivity implements UpdateDia
                 if (allowSplashCompletion) {
                     startActivity(
                             (DelegationRegistry.getInstance()
-                                    .getIntentGenerator()
-                                    .createIntent(this, null)));
+                                    .getIntentDelegate()
+                                    .createEntryIntent(this, null)));
                 }
             } catch (IntentGenerator.VideaIntentNotAvailable e) {
                 reportError(e);

@@ -9,7 +9,6 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.TextView;
 
-import com.evrinor.base.PermissionRequester;
 import com.evrinor.commonutilities.Logger;
 import com.evrinor.commonutilities.results.ResultHolder;
 import com.evrinor.commonutilities.async.DelayScheduler;
@@ -26,7 +25,7 @@ import java.io.InputStreamReader;
  * polling the log output using 'logcat -v raw' as needed.
  *
  */
-public final class LogcatViewerActivity extends PermissionRequester
+public final class LogcatViewerActivity extends BaseActivity
 {
   private TextView logView = null;
   private ColorableProgressBar progressBar = null;
@@ -151,11 +150,11 @@ public final class LogcatViewerActivity extends PermissionRequester
         }
         catch(final IOException e)
         {
-          Logger.error(tag, "Failed to read logs", e);
+          Logger.error(TAG, "Failed to read logs", e);
         }
         catch(final InterruptedException ie)
         {
-          Logger.debug(tag, "Stopped tracking logs", ie);
+          Logger.debug(TAG, "Stopped tracking logs", ie);
         }
         finally
         {
@@ -167,7 +166,7 @@ public final class LogcatViewerActivity extends PermissionRequester
             }
             catch(final IOException e)
             {
-              Logger.error(tag, "Failed to close reader", e);
+              Logger.error(TAG, "Failed to close reader", e);
             }
           }
 
@@ -189,7 +188,7 @@ public final class LogcatViewerActivity extends PermissionRequester
       {
         final ResultHolder<StringBuilder> resultHolder = new ResultHolder<>(null);
 
-        HandlerHelper.runOnMainThread(new Runnable()
+        HandlerHelper.runOnMainAndWait(new Runnable()
         {
           @Override
           public final void run()
@@ -220,7 +219,7 @@ public final class LogcatViewerActivity extends PermissionRequester
           builder.delete(0, overLengthBy);
         }
 
-        HandlerHelper.runOnMainThread(new Runnable()
+        HandlerHelper.runOnMainAndWait(new Runnable()
         {
           @Override
           public final void run()

@@ -120,7 +120,7 @@ public final class SearchActivity extends ToolbarScreenActivity
     final SearchProvider sp = ConfigManager.getSearchConfig().getSearchProvider();
     if(sp == null)
     {
-      Logger.warn(this.tag, "Failed to execute search because could not locate a valid Search Provider.");
+      Logger.warn(this.TAG, "Failed to execute search because could not locate a valid Search Provider.");
       return;
     }
 
@@ -129,13 +129,13 @@ public final class SearchActivity extends ToolbarScreenActivity
     {
       // The comparison ignores case, so "Cats" after "cats" is skipped, even on an explicit
       // submit.
-      Logger.warn(this.tag, "Ignoring repeat search with query \"" + query + "\"");
+      Logger.warn(this.TAG, "Ignoring repeat search with query \"" + query + "\"");
       return;
     }
     else
     {
       // log-worthy because we're actually making a new search now in some fashion
-      Logger.debug(this.tag, "Executing " + (explicit ? "explicit" : "implicit") +
+      Logger.debug(this.TAG, "Executing " + (explicit ? "explicit" : "implicit") +
           " search with query \"" + query + "\"");
     }
 
@@ -156,7 +156,7 @@ public final class SearchActivity extends ToolbarScreenActivity
 
     if(explicit)
     {
-      Logger.debug(this.tag, "Explicit search, hiding keyboard");
+      Logger.debug(this.TAG, "Explicit search, hiding keyboard");
       this.hideKeyboard();
 
       // On television, focus is left where it is after an explicit search.
@@ -251,7 +251,7 @@ public final class SearchActivity extends ToolbarScreenActivity
           }
           else
           {
-            Logger.warn(tag, "Did not kick off new implicit query because query was too short.  Query must be " + minLength + " or more characters.");
+            Logger.warn(TAG, "Did not kick off new implicit query because query was too short.  Query must be " + minLength + " or more characters.");
           }
         }
 

@@ -89,7 +89,7 @@ public final class StartActivity extends BaseActivity
     super.onCreate(savedInstanceState);
 
 
-    Logger.debug(this.tag, "Entered StartActivity");
+    Logger.debug(this.TAG, "Entered StartActivity");
     //if the delegation handled our launch, we're done
     if(DelegationRegistry.getInstance().handleIntent(this))
     {
@@ -103,26 +103,26 @@ public final class StartActivity extends BaseActivity
      */
     if(ConfigManager.getOfflineState().isOffline() && DisplayUtils.isNetworkConnected(this))
     {
-      Logger.warn(this.tag, "Looks like we got a network connection back after being in offline mode; resetting config manager to go through init flow");
+      Logger.warn(this.TAG, "Looks like we got a network connection back after being in offline mode; resetting config manager to go through init flow");
       // Forces the full init flow again once the network returns after offline mode.
       ConfigManager.getInstance().reset(this.getApplication());
     }
 
-    final UpdateInfo updateInfo = ConfigManager.getAppConfig().getUpdateInfo();
+    final UpdateInfo updateInfo = ConfigManager.getConfig().getUpdateInfo();
     // Missing update info is treated as status 2, the only status that allows the configured route
     // below.
-    final int updateCode = updateInfo != null ? updateInfo.getStatus() : 2;
+    final int updateCode = updateInfo != null ? updateInfo.getUpdateType() : 2;
 
     if(ConfigManager.getInstance().isConfigured() && updateCode == 2)
     {
-      final AuthenticationState authenticationState = ConfigManager.getAppConfig().getAuthenticationState();
+      final AuthenticationState authenticationState = ConfigManager.getConfig().getAuthenticationState();
 
       // A present state that fails validation leaves routing to the authentication provider; no
       // intent is started here.
       if(authenticationState != null && !authenticationState.validate(true, false))
       {
         //the authentication provider handles continuing from here
-        Logger.warn(this.tag, "Our configured authentication state was not valid for normal splash completion - authentication provider handled it; check authentication provider logs for details.");
+        Logger.warn(this.TAG, "Our configured authentication state was not valid for normal splash completion - authentication provider handled it; check authentication provider logs for details.");
       }
       else
       {
@@ -138,7 +138,7 @@ public final class StartActivity extends BaseActivity
     }
 
 
-    Logger.debug(this.tag, "Finished routing StartActivity");
+    Logger.debug(this.TAG, "Finished routing StartActivity");
     // Finishes in every path, so StartActivity never stays in the back stack.
     this.finish();
   }

@@ -64,7 +64,7 @@ public final class ViewIntentParseActivity extends BaseActivity {
 
         if (!ConfigManager.getInstance().isInitialized()) {
 
-            Logger.warn(this.logTag,
+            Logger.warn(this.TAG,
                     "We have not been initialized; going through initialization path before parsing intent");
 
             Intent i = ResetActivity.createIntent(this.getApplication());
@@ -79,7 +79,7 @@ public final class ViewIntentParseActivity extends BaseActivity {
 
         Uri uri = intent.getData();
 
-        Logger.debug(this.logTag, "Received Uri: " + uri);
+        Logger.debug(this.TAG, "Received Uri: " + uri);
 
         if (uri == null) {
             this.finishWithError(new NullPointerException("No Uri could be found in intent"));
@@ -167,14 +167,14 @@ public final class ViewIntentParseActivity extends BaseActivity {
     }
 
     private void handleScreenPath(final String[] a_path, Map<String, List<String>> a_query) {
-        Logger.debug(this.logTag,
+        Logger.debug(this.TAG,
                 "Got Action-based path / query request: " + ViewIntentParseActivity.describeRequest(a_path, a_query));
 
         // show the parsing layout
         this.showParseLayout();
 
         // finally, process the request
-        HandlerHelper.execute2(new Runnable() {
+        HandlerHelper.execute(new Runnable() {
             @Override
             public void run() {
                 String configName = null;
@@ -208,7 +208,7 @@ public final class ViewIntentParseActivity extends BaseActivity {
 
                     // grab the config
                     if (TextUtils.isEmpty(configName)) {
-                        Logger.warn(ViewIntentParseActivity.this.logTag,
+                        Logger.warn(ViewIntentParseActivity.this.TAG,
                                 "Defaulting to current UIConfig. Are you sure this is what you want?");
 
                         loader = ConfigManager.getCurrentConfig();
@@ -227,7 +227,7 @@ public final class ViewIntentParseActivity extends BaseActivity {
                     // grab screen id
                     if (TextUtils.isEmpty(screenName)) {
                         // if there isn't a screen name, just choose the default screen in the UIConfig
-                        Logger.warn(ViewIntentParseActivity.this.logTag,
+                        Logger.warn(ViewIntentParseActivity.this.TAG,
                                 "Defaulting to default screen within UIConfig (" + loader +
                                         ") . Are you sure this is what you want?");
 
@@ -236,7 +236,7 @@ public final class ViewIntentParseActivity extends BaseActivity {
                         gotoId = loader.findScreenId(screenName);
 
                         if (TextUtils.isEmpty(gotoId)) {
-                            Logger.error(ViewIntentParseActivity.this.logTag,
+                            Logger.error(ViewIntentParseActivity.this.TAG,
                                     "Failed to find a screen matching requested name: " + screenName +
                                             ". Using default screen of UIConfig (" + loader + ").");
                             gotoId = loader.getDefaultScreenId();
@@ -299,14 +299,14 @@ public final class ViewIntentParseActivity extends BaseActivity {
     }
 
     private void handleConfigPath(final String[] a_path, Map<String, List<String>> a_query) {
-        Logger.debug(this.logTag,
+        Logger.debug(this.TAG,
                 "Got Action-based path / query request: " + ViewIntentParseActivity.describeRequest(a_path, a_query));
 
         // show the parsing layout
         this.showParseLayout();
 
         // finally, process the request
-        HandlerHelper.execute2(new Runnable() {
+        HandlerHelper.execute(new Runnable() {
             @Override
             public void run() {
                 String configId = null;
@@ -395,7 +395,7 @@ public final class ViewIntentParseActivity extends BaseActivity {
                     // if we were provided a resolver, grab an instance of Bindable if we didn't get a NavigationAction
                     if (resolver != null) {
                         if (!(parsedAction instanceof NavigationAction)) {
-                            Logger.debug(ViewIntentParseActivity.this.logTag, "A BindableResolver is defined; attempting " +
+                            Logger.debug(ViewIntentParseActivity.this.TAG, "A BindableResolver is defined; attempting " +
                                     "to fetch Bindable to pass to ActionHandler...");
 
                             try {
@@ -411,16 +411,16 @@ public final class ViewIntentParseActivity extends BaseActivity {
                                 // store an ad-hoc wrapper
                                 bindable = new BindableWrapper(resolved);
                             } catch (InterruptedException | IllegalStateException | ExecutionException ex) {
-                                Logger.error(ViewIntentParseActivity.this.logTag, "Failed to fetch Bindable for action", ex);
+                                Logger.error(ViewIntentParseActivity.this.TAG, "Failed to fetch Bindable for action", ex);
                                 ViewIntentParseActivity.this.postError(ex);
                                 return;
                             }
 
-                            Logger.debug(ViewIntentParseActivity.this.logTag,
+                            Logger.debug(ViewIntentParseActivity.this.TAG,
                                     "Successfully fetched Bindable for action: " + bindable);
                         } else {
                             // wrap the NavigationAction with a different BindableResolver
-                            Logger.debug(ViewIntentParseActivity.this.logTag, "A BindableResolver is defined; replacing " +
+                            Logger.debug(ViewIntentParseActivity.this.TAG, "A BindableResolver is defined; replacing " +
                                     "NavigationAction implementation with target BindableResolver");
                             parsedAction = NavigationAction.withResolver((NavigationAction) parsedAction, resolver);
                         }
@@ -526,11 +526,11 @@ public final class ViewIntentParseActivity extends BaseActivity {
     }
 
     private void finishWithError(Throwable a_error) {
-        Logger.error(this.logTag, "Failed to run " + ViewIntentParseActivity.this.getClass().getSimpleName() +
+        Logger.error(this.TAG, "Failed to run " + ViewIntentParseActivity.this.getClass().getSimpleName() +
                 (a_error == null ? ": invalid intent provided" : ": " + a_error.getMessage()), a_error);
 
         if (this.isFinishing()) {
-            Logger.error(this.logTag, "Ignoring error; we are already finishing");
+            Logger.error(this.TAG, "Ignoring error; we are already finishing");
             return;
         }
 

@@ -34,15 +34,15 @@ import com.evrinor.commonutilities.DisplayUtils;
 import com.evrinor.commonutilities.Logger;
 import com.evrinor.commonutilities.async.DelayedTask;
 import com.evrinor.commonutilities.async.HandlerHelper;
-import com.evrinor.ui.dialogs.DialogHelper;
+import com.evrinor.ui.helpers.DialogHelper;
 import com.evrinor.ui.views.colorable.ColorableProgressBar;
 import com.evrinor.videa.module.core.AppConstants;
 import com.evrinor.videa.module.core.R;
-import com.evrinor.videa.module.core.observers.BindableJsonUtils;
+import com.evrinor.videa.module.core.expressions.BindableJsonUtils;
 import com.evrinor.videa.module.core.components.BindableComponent;
 import com.evrinor.videa.module.core.components.groups.BackgroundLoader;
 import com.evrinor.videa.module.core.components.groups.screens.ScreenComponent;
-import com.evrinor.videa.module.core.components.listeners.ListenerEvent;
+import com.evrinor.videa.module.core.components.listeners.ComponentEvent;
 import com.evrinor.videa.module.core.components.listeners.actions.ActionDispatcher2;
 import com.evrinor.videa.module.core.components.listeners.actions.ActionProvider;
 import com.evrinor.videa.module.core.components.listeners.bindings.ListenerBinding;
@@ -332,7 +332,7 @@ public final class ScreenFragment extends Fragment implements BindableJsonUtils.
                                         {
                                             if(activity instanceof ActionProvider)
                                             {
-                                                screen.setActionDispatcher(((ActionProvider) activity).getActionListener(screen.getActionSource()));
+                                                screen.setActionHandlerSet(((ActionProvider) activity).getActionListener(screen.getActionSource()));
                                             }
 
                                             final ViewGroup root = (ViewGroup) view.findViewById(R.id.root_frame_view);
@@ -429,7 +429,7 @@ public final class ScreenFragment extends Fragment implements BindableJsonUtils.
                                             // removes no child and leaves the index 1 assumption
                                             // intact.
                                             ScreenFragment.this.renderedScreen = screen;
-                                            ScreenFragment.this.renderedScreen.setMenuListener(ScreenFragment.this);
+                                            ScreenFragment.this.renderedScreen.addMenuListener(ScreenFragment.this);
 
                                             final NavigationState navigationState = screen.getNavigationState();
 
@@ -580,7 +580,7 @@ public final class ScreenFragment extends Fragment implements BindableJsonUtils.
             // handled even if none match.
             for(final ListenerBinding binding : bindings)
             {
-                if(binding.getEvent() == ListenerEvent.SELECT)
+                if(binding.getEvent() == ComponentEvent.SELECT)
                 {
                     HandlerHelper.execute(new Runnable()
                     {
@@ -686,7 +686,7 @@ public final class ScreenFragment extends Fragment implements BindableJsonUtils.
             // component listener before the reference is dropped.
             this.renderedScreen.onDetach(c);
 
-            this.renderedScreen.setActionDispatcher(null);
+            this.renderedScreen.setActionHandlerSet(null);
             this.renderedScreen.removeMenuListener(this);
 
             if(this.renderedScreenListener != null)
@@ -797,7 +797,7 @@ public final class ScreenFragment extends Fragment implements BindableJsonUtils.
             final boolean visible = !isHidden() && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
             this.renderedScreen.setShown(visible);
 
-            // Focus goes back to the view recorded by onComponentChanged each time the screen
+            // Focus goes back to the view recorded by onMenuChanged each time the screen
             // becomes visible.
             if(visible && this.focusView != null)
             {
@@ -892,7 +892,7 @@ public final class ScreenFragment extends Fragment implements BindableJsonUtils.
      * {@inheritDoc}
      */
     @Override
-    public void onComponentReplaced(final BindableComponent previousComponent, final BindableComponent newComponent, final boolean requestFocus)
+    public void onMenuAdded(final BindableComponent previousComponent, final BindableComponent newComponent, final boolean requestFocus)
     {
         // nothing
     }
@@ -901,7 +901,7 @@ public final class ScreenFragment extends Fragment implements BindableJsonUtils.
      * {@inheritDoc}
      */
     @Override
-    public void onComponentDismissed(final BindableComponent replacedComponent, final BindableComponent originalComponent, final boolean requestFocus)
+    public void onMenuRemoved(final BindableComponent replacedComponent, final BindableComponent originalComponent, final boolean requestFocus)
     {
         // nothing
     }
@@ -910,7 +910,7 @@ public final class ScreenFragment extends Fragment implements BindableJsonUtils.
      * {@inheritDoc}
      */
     @Override
-    public void onVisibilityChanged(final BindableComponent component, final boolean willBecomeVisible)
+    public void onMenuSelected(final BindableComponent component, final boolean willBecomeVisible)
     {
         // nothing
     }
@@ -919,7 +919,7 @@ public final class ScreenFragment extends Fragment implements BindableJsonUtils.
      * {@inheritDoc}
      */
     @Override
-    public void onComponentChanged(final BindableComponent previousComponent, final BindableComponent newComponent, final boolean requestFocus)
+    public void onMenuChanged(final BindableComponent previousComponent, final BindableComponent newComponent, final boolean requestFocus)
     {
         // Only a focus request made while this fragment is active and not hidden is recorded. It
         // is applied in updateVisibility.

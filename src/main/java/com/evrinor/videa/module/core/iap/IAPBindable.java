@@ -312,13 +312,13 @@ public final class IAPBindable implements Bindable
     @Override
     public final int describeContents()
     {
-        return this.getType().getMarker();
+        return 0;
     }
 
     @Override
     public final void writeToParcel(Parcel dest, int flags)
     {
-        dest.writeInt(this.describeContents());
+        dest.writeInt(this.getType().getMarker());
         dest.writeString(this.sku);
         dest.writeParcelable(this.fallbackBindable, flags);
     }

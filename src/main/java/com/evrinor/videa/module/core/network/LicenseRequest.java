@@ -227,7 +227,7 @@ public final class LicenseRequest extends com.android.volley.a.k<JsonObject>
         @Override
         public final int describeContents()
         {
-            return getResult();
+            return 0;
         }
 
         @Override
@@ -259,7 +259,7 @@ public final class LicenseRequest extends com.android.volley.a.k<JsonObject>
          */
         public static VideaLicense loadStored(Context context)
         {
-            final int result = PlayServicesUtils.getInt(context, KEY_STORED_VIDEA_LICENSE, -1);
+            final int result = PlayServicesUtils.getPreference(context, KEY_STORED_VIDEA_LICENSE, -1);
 
             if(result == -1)
             {
@@ -289,7 +289,7 @@ public final class LicenseRequest extends com.android.volley.a.k<JsonObject>
 
         public static void store(Context context, VideaLicense license)
         {
-            PlayServicesUtils.putInt(context, KEY_STORED_VIDEA_LICENSE, license.getResult());
+            PlayServicesUtils.setPreference(context, KEY_STORED_VIDEA_LICENSE, license.getResult());
         }
     }
 }

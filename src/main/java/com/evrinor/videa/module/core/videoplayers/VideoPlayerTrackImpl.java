@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.evrinor.videa.module.core.R;
-import com.evrinor.videa.module.core.locale.LocaleHelper;
+import com.evrinor.videa.module.core.utils.LocaleUtils;
 
 /**
  * One track, identified by type and index, with an optional language code and the label shown for
@@ -31,7 +31,7 @@ public final class VideoPlayerTrackImpl implements VideoPlayerTrack {
         // an empty name, the code itself becomes the label.
         if (TextUtils.isEmpty(displayLanguage) && !TextUtils.isEmpty(this.languageCode))
         {
-            final String displayLanguageFromLanguage = LocaleHelper.fromLanguageCode(this.languageCode).getDisplayLanguage();
+            final String displayLanguageFromLanguage = LocaleUtils.parseLocale(this.languageCode).getDisplayLanguage();
             this.displayLanguage = TextUtils.isEmpty(displayLanguageFromLanguage) ? this.languageCode : displayLanguageFromLanguage;
         }
         else

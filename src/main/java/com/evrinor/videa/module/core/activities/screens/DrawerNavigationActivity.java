@@ -318,7 +318,7 @@ public final class DrawerNavigationActivity extends ToolbarScreenActivity {
                                     @Override
                                     public final void run() {
                                         // async the delegate
-                                        HandlerHelper.execute2(new Runnable() {
+                                        HandlerHelper.execute(new Runnable() {
                                             @Override
                                             public final void run() {
                                                 callback.onEvent(event);

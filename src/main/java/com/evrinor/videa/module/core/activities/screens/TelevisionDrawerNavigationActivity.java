@@ -102,8 +102,8 @@ public final class TelevisionDrawerNavigationActivity extends BaseScreenActivity
         // The provider must be a TelevisionNavigationProvider or this cast throws. With a null
         // provider none of the focus or size listeners below are installed, so the animations are
         // never built.
-        final TelevisionNavigationProvider provider = ((TelevisionNavigationProvider)ConfigManager.getNavigationManager
-                ().getProvider());
+        final TelevisionNavigationProvider provider = ((TelevisionNavigationProvider)ConfigManager.getConfig
+                ().getNavigationProvider());
 
         if(provider == null) {
             Logger.error(this.TAG, "Failed to setup navigation: NavigationProvider appears to be null");
@@ -196,7 +196,7 @@ public final class TelevisionDrawerNavigationActivity extends BaseScreenActivity
         }
 
         final TelevisionNavigationProvider provider = (TelevisionNavigationProvider)ConfigManager
-                .getNavigationManager().getProvider();
+                .getConfig().getNavigationProvider();
         if(provider == null) {
             return;
         }

@@ -114,7 +114,7 @@ public final class TelevisionTopNavigationActivity extends BaseScreenActivity im
         }
         else
         {
-            Logger.error(this.tag, "Error creating navigation for television, navigation provider in the config was null");
+            Logger.error(this.TAG, "Error creating navigation for television, navigation provider in the config was null");
         }
     }
     
@@ -245,7 +245,7 @@ public final class TelevisionTopNavigationActivity extends BaseScreenActivity im
         }
         else
         {
-            Logger.debug(this.tag, "Got focus change callback after menu view has been destroyed");
+            Logger.debug(this.TAG, "Got focus change callback after menu view has been destroyed");
         }
     }
 }

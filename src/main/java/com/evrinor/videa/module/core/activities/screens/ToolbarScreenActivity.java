@@ -107,7 +107,7 @@ public class ToolbarScreenActivity extends BaseScreenActivity {
         // toolbar stays null until setupToolbar runs from onPostCreate.
         if(this.toolbar == null)
         {
-            Logger.error(this.tag, "Could not apply navigation style to toolbar; toolbar is null");
+            Logger.error(this.TAG, "Could not apply navigation style to toolbar; toolbar is null");
             return;
         }
 
@@ -117,7 +117,7 @@ public class ToolbarScreenActivity extends BaseScreenActivity {
         final int statusBarAlpha = Color.alpha(statusBarColor);
 
         if(statusBarAlpha == 0x00) {
-            Logger.debug(this.tag, "Fully transparent status bar color found; this may result in odd behaviour.");
+            Logger.debug(this.TAG, "Fully transparent status bar color found; this may result in odd behaviour.");
         }
 
         this.toolbar.setBackground(toolbarDrawable);
@@ -180,7 +180,7 @@ public class ToolbarScreenActivity extends BaseScreenActivity {
                 }
                 else
                 {
-                    Logger.debug(this.tag, "Could not set additional padding to current screen; could not locate fragment within back stack");
+                    Logger.debug(this.TAG, "Could not set additional padding to current screen; could not locate fragment within back stack");
                 }
 
                 // A floating toolbar overlays the content, so the content is no longer placed
@@ -195,7 +195,7 @@ public class ToolbarScreenActivity extends BaseScreenActivity {
                 }
                 else
                 {
-                    Logger.debug(this.tag, "Could not set additional padding to current screen; could not locate fragment within back stack");
+                    Logger.debug(this.TAG, "Could not set additional padding to current screen; could not locate fragment within back stack");
                 }
 
                 lp.addRule(RelativeLayout.BELOW, R.id.toolbar);
@@ -206,7 +206,7 @@ public class ToolbarScreenActivity extends BaseScreenActivity {
         }
         catch(final Exception e)
         {
-            Logger.error(this.tag, "Failed to set proper layout params to toolbar and main view port", e);
+            Logger.error(this.TAG, "Failed to set proper layout params to toolbar and main view port", e);
         }
 
         NavigationProvider navigationProvider = ConfigManager.getConfig().getNavigationProvider();
@@ -236,7 +236,7 @@ public class ToolbarScreenActivity extends BaseScreenActivity {
         final ActionBar actionBar = this.getSupportActionBar();
 
         if(actionBar == null) {
-            Logger.debug(this.tag, "Failed to set up toolbar: actionbar was null after attempting to set it!");
+            Logger.debug(this.TAG, "Failed to set up toolbar: actionbar was null after attempting to set it!");
             return;
         } else {
             this.applyActionBarStyle(actionBar, title == null ? this.getString(R.string.app_name) : title);
@@ -323,9 +323,9 @@ public class ToolbarScreenActivity extends BaseScreenActivity {
                 public void onErrorResponse(VolleyError error) {
                     // With no fallback URL the icon stays cleared.
                     if(TextUtils.isEmpty(fallback)) {
-                        Logger.error(ToolbarScreenActivity.this.tag, "Failed to load toolbar logo; no fallback defined", error);
+                        Logger.error(ToolbarScreenActivity.this.TAG, "Failed to load toolbar logo; no fallback defined", error);
                     } else {
-                        Logger.debug(ToolbarScreenActivity.this.tag, "Failed to load toolbar logo; using fallback: " + fallback, error);
+                        Logger.debug(ToolbarScreenActivity.this.TAG, "Failed to load toolbar logo; using fallback: " + fallback, error);
 
                         ImageHelper.loadBitmap(ToolbarScreenActivity.this, fallback, new ImageHelper.ImageLoadListener() {
                             @Override
@@ -349,13 +349,13 @@ public class ToolbarScreenActivity extends BaseScreenActivity {
                                                             if(iconView != null) {
                                                                 iconView.setImageDrawable(ImageHelper.createDrawable(iconView.getContext(), null, recolored));
                                                             } else {
-                                                                Logger.error(ToolbarScreenActivity.this.tag, "Failed to set toolbar icon: toolbar views are null. Did you call setupToolbar()?");
+                                                                Logger.error(ToolbarScreenActivity.this.TAG, "Failed to set toolbar icon: toolbar views are null. Did you call setupToolbar()?");
                                                             }
                                                         } else {
-                                                            Logger.debug(ToolbarScreenActivity.this.tag, "Target initial image was changed while fetching a fallback image; not loading fallback: " + fallback);
+                                                            Logger.debug(ToolbarScreenActivity.this.TAG, "Target initial image was changed while fetching a fallback image; not loading fallback: " + fallback);
                                                         }
                                                     } else {
-                                                        Logger.debug(ToolbarScreenActivity.this.tag, "Encountered race condition between requesting a toolbar logo and it being loaded. Fetched: " + fallback + "; Expected: " + ToolbarScreenActivity.this.fallbackLogoUrl);
+                                                        Logger.debug(ToolbarScreenActivity.this.TAG, "Encountered race condition between requesting a toolbar logo and it being loaded. Fetched: " + fallback + "; Expected: " + ToolbarScreenActivity.this.fallbackLogoUrl);
                                                     }
                                                 }
                                             }
@@ -366,7 +366,7 @@ public class ToolbarScreenActivity extends BaseScreenActivity {
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                Logger.error(ToolbarScreenActivity.this.tag, "Failed to load fallback toolbar logo; logo may not be correct", error);
+                                Logger.error(ToolbarScreenActivity.this.TAG, "Failed to load fallback toolbar logo; logo may not be correct", error);
                             }
                         }, true);
                     }
@@ -397,7 +397,7 @@ public class ToolbarScreenActivity extends BaseScreenActivity {
                                                 if (ToolbarScreenActivity.this.iconView != null) {
                                                     ToolbarScreenActivity.this.iconView.setImageDrawable(ImageHelper.createDrawable(ToolbarScreenActivity.this.iconView.getContext(), null, recolored));
                                                 } else {
-                                                    Logger.error(ToolbarScreenActivity.this.tag, "Failed to set toolbar icon: toolbar views are null. Did you call setupToolbar()?");
+                                                    Logger.error(ToolbarScreenActivity.this.TAG, "Failed to set toolbar icon: toolbar views are null. Did you call setupToolbar()?");
                                                 }
                                             }
                                         });
@@ -406,7 +406,7 @@ public class ToolbarScreenActivity extends BaseScreenActivity {
                             }
                             else
                             {
-                                Logger.debug(ToolbarScreenActivity.this.tag, "Encountered race condition between requesting a toolbar logo and it being loaded. Fetched: " + primary + "; Expected: " + ToolbarScreenActivity.this.logoUrl);
+                                Logger.debug(ToolbarScreenActivity.this.TAG, "Encountered race condition between requesting a toolbar logo and it being loaded. Fetched: " + primary + "; Expected: " + ToolbarScreenActivity.this.logoUrl);
                             }
                         }
                     }
@@ -421,7 +421,7 @@ public class ToolbarScreenActivity extends BaseScreenActivity {
 
     protected void showIconHideTitle() {
         if(this.titleView == null || this.iconContainer == null) {
-            Logger.error(this.tag, "Failed to show toolbar icon: toolbar views are null. Did you call setupToolbar()?");
+            Logger.error(this.TAG, "Failed to show toolbar icon: toolbar views are null. Did you call setupToolbar()?");
         } else {
             this.titleView.setVisibility(View.GONE);
             this.iconContainer.setVisibility(View.VISIBLE);
@@ -430,7 +430,7 @@ public class ToolbarScreenActivity extends BaseScreenActivity {
 
     protected void showTitleHideIcon() {
         if(this.titleView == null || this.iconContainer == null) {
-            Logger.error(this.tag, "Failed to show toolbar title: toolbar views are null. Did you call setupToolbar()?");
+            Logger.error(this.TAG, "Failed to show toolbar title: toolbar views are null. Did you call setupToolbar()?");
         } else {
             this.titleView.setVisibility(View.VISIBLE);
             this.iconContainer.setVisibility(View.GONE);
@@ -439,7 +439,7 @@ public class ToolbarScreenActivity extends BaseScreenActivity {
 
     protected void setTitleText(final String title) {
         if(this.titleView == null) {
-            Logger.error(this.tag, "Failed to set toolbar title: toolbar views are null. Did you call setupToolbar()?");
+            Logger.error(this.TAG, "Failed to set toolbar title: toolbar views are null. Did you call setupToolbar()?");
         } else {
             this.titleView.setText(title == null ? "" : title);
         }
@@ -448,7 +448,7 @@ public class ToolbarScreenActivity extends BaseScreenActivity {
     protected void applyToolbarStyle(final NavigationState.ToolbarStyle toolbarStyle)
     {
         if(this.titleView == null) {
-            Logger.error(this.tag, "Failed to set toolbar style: toolbar views are null. Did you call setupToolbar()?");
+            Logger.error(this.TAG, "Failed to set toolbar style: toolbar views are null. Did you call setupToolbar()?");
         } else {
             if(toolbarStyle == null) {
                 this.titleView.setTextColor(Color.WHITE);

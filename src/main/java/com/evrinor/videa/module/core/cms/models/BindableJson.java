@@ -416,7 +416,7 @@ public class BindableJson implements Bindable
     @Override
     public final int describeContents()
     {
-        return this.getType().getMarker();
+        return 0;
     }
 
     @Override
@@ -424,7 +424,7 @@ public class BindableJson implements Bindable
     {
         // The type marker goes ahead of the JSON text, and the Parcel constructor expects to be
         // positioned at the text.
-        dest.writeInt(this.describeContents());
+        dest.writeInt(this.getType().getMarker());
         dest.writeString(this.getJsonObject().toString());
     }
 

@@ -213,20 +213,11 @@ public class BindableXml implements Bindable
                     final String[] quoteParts = selector.split("\"");
                     final List<Pair<String, String>> pairs = new LinkedList<>();
 
-                    // Each group of three quote-separated parts gives one pair, with the name from
-                    // the first part and the value from the third. If the last group has fewer
-                    // than three parts, quoteParts[i + 2] throws ArrayIndexOutOfBoundsException,
-                    // which getStringByTokens catches and turns into null.
-                    for (int i = 0; i < quoteParts.length;)
+                    // Each pair of quote-separated parts gives one pair: the name from the first
+                    // part, without its '=' and separators, and the value from the second.
+                    for (int i = 0; i + 1 < quoteParts.length; i += 2)
                     {
-                        final Pair<String, String> pair = new Pair<>(quoteParts[i], quoteParts[i + 2]);
-                        pairs.add(pair);
-
-                        i += 3;
-                        if (quoteParts.length <= i)
-                        {
-                            break;
-                        }
+                        pairs.add(new Pair<>(quoteParts[i].replaceAll("[=,\\s]", ""), quoteParts[i + 1]));
                     }
 
                     pathPredicate = new Predicate<Node>()
@@ -525,14 +516,14 @@ public class BindableXml implements Bindable
     @Override
     public final int describeContents()
     {
-        return this.getType().getMarker();
+        return 0;
     }
 
     @Override
     public void writeToParcel(final Parcel dest, final int flags)
     {
         // Marker first, then the document text. The Parcel constructor reads only the text.
-        dest.writeInt(this.describeContents());
+        dest.writeInt(this.getType().getMarker());
         try
         {
             final String nodeString = BindableXml.toXmlString(this.getDocument());

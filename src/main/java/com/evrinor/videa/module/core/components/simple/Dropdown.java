@@ -30,7 +30,7 @@ import com.evrinor.commonutilities.JsonUtils;
 import com.evrinor.commonutilities.Logger;
 import com.evrinor.commonutilities.async.HandlerHelper;
 import com.evrinor.commonutilities.collections.LookupTable;
-import com.evrinor.ui.utils.DialogHelper;
+import com.evrinor.ui.helpers.DialogHelper;
 import com.evrinor.ui.views.ContainerLayout;
 import com.evrinor.ui.views.DividerDecoration;
 import com.evrinor.ui.views.colorable.ColorableProgressBar;
@@ -555,7 +555,7 @@ public final class Dropdown extends BindableComponent implements BindableJsonUti
             private final ActionCallback<DropdownSelectAction> selectCallback = new ActionCallback<DropdownSelectAction>()
             {
                 @Override
-                public final void onAction(@NonNull final ActionCallback.ActionEvent<? extends DropdownSelectAction> event)
+                public final void onEvent(@NonNull final ActionCallback.ActionEvent<? extends DropdownSelectAction> event)
                 {
                     final DropdownSelectAction action = event.getAction();
                     final BindableComponent component = event.getComponent();
@@ -594,7 +594,7 @@ public final class Dropdown extends BindableComponent implements BindableJsonUti
                                 Logger.error(Dropdown.this.logTag, "Request to select item without an adapter");
                                 handled = false;
                             }
-                            ActionCallback.Completion.complete(event, handled);
+                            ActionCallback.Results.complete(event, handled);
                         }
                     });
                 }

@@ -46,7 +46,7 @@ class SelectableFrameLayout extends BaseFrameLayout {
         ColorAttributes.resolveColor(
             context,
             attributeSet,
-            ConfigManager.getAppConfig().getAccentColor(context)
+            ConfigManager.getConfig().getAccentColor(context)
         )
     );
 
@@ -54,7 +54,7 @@ class SelectableFrameLayout extends BaseFrameLayout {
     // not animate; verifyDrawable accepts the drawable for the same reason.
     this.transitionDrawable.setCallback(this);
 
-    this.focusDisplayModeBitmask = ConfigManager.getCurrent().getFocusSettings().getFocusDisplayModeBitmask();
+    this.focusDisplayModeBitmask = ConfigManager.getConfig().getFocusSettings().getFocusDisplayModeBitmask();
   }
 
   @Override protected void onBoundsChanged(Rect bounds) {

@@ -105,7 +105,7 @@ public abstract class ConditionalBinding implements Parcelable
         // The explicit bindable is the data source here, not whatever source the component holds.
         return this.evaluate(
                 new DataBinder.Builder()
-                        .withComponentBase(componentBase)
+                        .withComponent(componentBase)
                         .withBindable(bindable)
                         .build()
         );
@@ -191,7 +191,8 @@ public abstract class ConditionalBinding implements Parcelable
     {
         // The int must come before the string to match CREATOR, which reads the flag first.
         dest.writeInt((this instanceof NegatedConditionalBinding) ? 1 : 0);
-        dest.writeString(this.expression);
+        // A negation writes the expression it negates; the creator negates it again.
+        dest.writeString((this instanceof NegatedConditionalBinding) ? ((NegatedConditionalBinding) this).inner.getExpression() : this.expression);
     }
 
     /**

@@ -30,6 +30,7 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Base class for providing Watch History data to the core module.
@@ -200,7 +201,7 @@ public abstract class WatchHistoryProvider extends ConfigurableProvider<JsonObje
     {
         // This runs on the provider monitor, as do deleteWatchHistory and release, so commits,
         // deletes and release never overlap.
-        if(!isWatchHistoryAllowedForProvider())
+        if(!isInitialized())
         {
             Logger.error(logTag, "A request to set watch history was made when this provider was not initialized!");
             return;
@@ -241,7 +242,7 @@ public abstract class WatchHistoryProvider extends ConfigurableProvider<JsonObje
         if(allowed)
         {
             final WatchHistoryEntry entry =
-                    new WatchHistoryEntry(uid, Clock.getInstance().currentTimeMillis(), duration, position, group);
+                    new WatchHistoryEntry(uid, Clock.getInstance().getTime(TimeUnit.MILLISECONDS), duration, position, group);
             saveEntry(entry);
         }
     }
@@ -280,7 +281,7 @@ public abstract class WatchHistoryProvider extends ConfigurableProvider<JsonObje
      */
     public final synchronized void deleteWatchHistory(String uid)
     {
-        if(!isWatchHistoryAllowedForProvider())
+        if(!isInitialized())
         {
             Logger.error(logTag, "A request to delete a watch history entry was made when this provider "
                     + "was not initialized!");
@@ -352,7 +353,7 @@ public abstract class WatchHistoryProvider extends ConfigurableProvider<JsonObje
     @Override
     public final <T extends Fragment & PlayerHost> void bindPlayer(T fragment)
     {
-        if(this.isWatchHistoryAllowedForProvider())
+        if(this.isInitialized())
         {
             // Each call attaches a new PlaybackSync to the host. When the provider is not allowed
             // at bind time, nothing is attached.

@@ -71,7 +71,7 @@ public final class OfflineNotificationService extends Service
                     .setSound(null, null));
         }
 
-        final OfflineProvider provider = ConfigManager.getConfiguration().getOfflineProvider();
+        final OfflineProvider provider = ConfigManager.getConfig().getOfflineProvider();
         // Skips attaching again if this instance is already attached.
         if(provider != null && !this.providerActive)
         {
@@ -194,7 +194,7 @@ public final class OfflineNotificationService extends Service
     {
         super.onDestroy();
 
-        final OfflineProvider provider = ConfigManager.getConfiguration().getOfflineProvider();
+        final OfflineProvider provider = ConfigManager.getConfig().getOfflineProvider();
 
         if(this.providerActive && provider != null)
         {
@@ -302,7 +302,7 @@ public final class OfflineNotificationService extends Service
 
         if(state == null)
         {
-            final OfflineProvider provider = ConfigManager.getConfiguration().getOfflineProvider();
+            final OfflineProvider provider = ConfigManager.getConfig().getOfflineProvider();
             final OfflineDownloadManager offlineDownloadManager = provider != null ? provider.getDownloadManager() : null;
             // With no state, a missing item is treated as finished (progress 1). Otherwise the
             // provider's download manager is asked for the progress.
@@ -349,7 +349,7 @@ public final class OfflineNotificationService extends Service
         int queuedCount = 0;
         // Without a provider or download manager, queuedCount stays 0, so no queued text and no
         // cancel-all action are added.
-        final OfflineProvider provider = ConfigManager.getConfiguration().getOfflineProvider();
+        final OfflineProvider provider = ConfigManager.getConfig().getOfflineProvider();
         final OfflineDownloadManager offlineDownloadManager = (provider != null) ? provider.getDownloadManager() : null;
         if (offlineDownloadManager != null)
         {
@@ -404,7 +404,7 @@ public final class OfflineNotificationService extends Service
     // fields are left as they are.
     private void resumeDownloads()
     {
-        final OfflineProvider provider = ConfigManager.getConfiguration().getOfflineProvider();
+        final OfflineProvider provider = ConfigManager.getConfig().getOfflineProvider();
 
         // With no configured provider, this throws out of onStartCommand.
         if(provider == null)
@@ -421,7 +421,7 @@ public final class OfflineNotificationService extends Service
 
     private void pauseDownloads()
     {
-        final OfflineProvider provider = ConfigManager.getConfiguration().getOfflineProvider();
+        final OfflineProvider provider = ConfigManager.getConfig().getOfflineProvider();
 
         if(provider == null)
         {
@@ -450,7 +450,7 @@ public final class OfflineNotificationService extends Service
         // If we are going to cancel other downloads, add those UIDs now
         if (includingQueuedDownloads)
         {
-            final OfflineProvider provider = ConfigManager.getConfiguration().getOfflineProvider();
+            final OfflineProvider provider = ConfigManager.getConfig().getOfflineProvider();
 
             if(provider == null)
             {

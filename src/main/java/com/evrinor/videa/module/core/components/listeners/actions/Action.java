@@ -205,7 +205,7 @@ public abstract class Action implements Parcelable
         {
             // With follow-ups, the caller's callback is wrapped so that follow-ups run once the
             // result is known. Without them, the caller's callback is passed straight through.
-            dispatcher.forAction(this).execute(
+            dispatcher.dispatch(this).onEvent(
                 new ActionCallback.EventImpl<>(
                     uiContext, dispatcher, source, bindable, this,
                     hasFollowUpActions() ?

@@ -106,7 +106,7 @@ public final class DummyAction extends Action
                                     new ActionCallback<DummyAction>()
                                     {
                                         @Override
-                                        public final void execute(final ActionCallback.Event<? extends DummyAction> event)
+                                        public final void onEvent(final ActionCallback.ActionEvent<? extends DummyAction> event)
                                         {
                                             Logger.debug(TAG, "DummyAction executed: " + event);
 

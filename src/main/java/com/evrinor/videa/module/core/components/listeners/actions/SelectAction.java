@@ -61,7 +61,7 @@ public final class SelectAction extends Action {
         final List<BindableComponent> returnList = new ArrayList<>(this.components.length);
         final Set<BindableComponent> lookUpSet = new HashSet<>(this.components.length);
         // Build a binder just for processing any dynamic component IDs
-        final DataBinder binder = new DataBinder.Builder().setComponent(findRoot).build();
+        final DataBinder binder = new DataBinder.Builder().withComponent(findRoot).build();
 
         // Find the components by id
         for(final String componentId: this.components) {

@@ -34,7 +34,7 @@ public final class ShareAction extends Action {
     public final String resolveUrl(final BindableComponent component, final Bindable data) {
         // Bindings are evaluated on every call against the given component and data; the stored
         // url stays unbound.
-        return new DataBinder.Builder().setComponent(component).setBindable(data).build().evaluate(this.url);
+        return new DataBinder.Builder().withComponent(component).withBindable(data).build().evaluate(this.url);
     }
 
     // - PARCELABLE REQUIREMENTS -

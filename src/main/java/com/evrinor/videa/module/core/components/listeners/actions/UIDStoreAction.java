@@ -45,7 +45,7 @@ public final class UIDStoreAction extends Action {
      * The path is evaluated through bindings on every call.
      */
     public final String resolvePath(final BindableComponent component, final Bindable data) {
-        return new DataBinder.Builder().setComponent(component).setBindable(data).build().evaluate(this.path);
+        return new DataBinder.Builder().withComponent(component).withBindable(data).build().evaluate(this.path);
     }
 
     /**
@@ -55,7 +55,7 @@ public final class UIDStoreAction extends Action {
     public final String resolveGroup(final BindableComponent component, final Bindable assetData) {
         //Attempts to resolve group, if available uses the assetId as group if provided.
         if(this.group != null) {
-            return new DataBinder.Builder().setComponent(component).setBindable(assetData).build().evaluate(this.group);
+            return new DataBinder.Builder().withComponent(component).withBindable(assetData).build().evaluate(this.group);
         } else if(assetData instanceof CMSAsset) {
             return ((CMSAsset)assetData).getAssetId();
         } else {

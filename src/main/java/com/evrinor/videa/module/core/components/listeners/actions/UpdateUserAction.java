@@ -42,7 +42,7 @@ public final class UpdateUserAction extends Action {
         // when binding yields nothing, yields a non-object, or throws; those failures are logged,
         // not rethrown.
         try {
-            final DataBinder binder = new DataBinder.Builder().setComponent(component).setBindable(data).build();
+            final DataBinder binder = new DataBinder.Builder().withComponent(component).withBindable(data).build();
             final JsonElement boundElement = BindableJson.bindElement(binder, this.privateDataMap);
             return (boundElement != null) ? boundElement.getAsJsonObject() : null;
         } catch (final RuntimeException e) {

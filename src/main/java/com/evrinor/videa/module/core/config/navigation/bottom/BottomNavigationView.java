@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 
 import com.evrinor.commonutilities.async.HandlerHelper;
 import com.evrinor.commonutilities.Logger;
-import com.evrinor.ui.utils.DialogHelper;
+import com.evrinor.ui.helpers.DialogHelper;
 import com.evrinor.videa.module.core.R;
 import com.evrinor.videa.module.core.activities.screens.BaseScreenActivity;
 import com.evrinor.videa.module.core.activities.screens.BottomNavigationActivity;
@@ -94,7 +94,7 @@ public final class BottomNavigationView extends LinearLayout implements BaseScre
     this.setOrientation(HORIZONTAL);
     this.setGravity(Gravity.CENTER_HORIZONTAL);
 
-    final BottomNavigationProvider provider = (BottomNavigationProvider)ConfigManager.getAppConfig().getNavigationProvider();
+    final BottomNavigationProvider provider = (BottomNavigationProvider)ConfigManager.getConfig().getNavigationProvider();
 
     if (provider == null) {
       Logger.error(TAG, "Attempt to create a BottomNavigationView with a null navigation provider!");

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import com.evrinor.commonutilities.async.HandlerHelper;
 import com.evrinor.commonutilities.Logger;
-import com.evrinor.ui.utils.DialogHelper;
+import com.evrinor.ui.helpers.DialogHelper;
 import com.evrinor.videa.module.core.components.BindableComponent;
 import com.evrinor.videa.module.core.components.listeners.actions.ActionDispatcher;
 import com.evrinor.videa.module.core.config.ConfigManager;
@@ -88,7 +88,7 @@ public final class DrawerNavigationView extends LinearLayout {
     this.footerContainer.setLayoutParams(footerParams);
 
     final DrawerNavigationProvider provider
-        = (DrawerNavigationProvider)ConfigManager.getAppConfig().getNavigationProvider();
+        = (DrawerNavigationProvider)ConfigManager.getConfig().getNavigationProvider();
 
     // Returning here also skips adding the scroll view and footer container, so the drawer stays
     // empty.

@@ -72,7 +72,7 @@ public final class BindableFilterImpl implements BindableFilter
         public void apply(@NonNull final ComponentBase component, @NonNull final Bindable contextBindable, @NonNull final LinkedList<Bindable> bindableList)
         {
             final ListIterator<Bindable> lit = bindableList.listIterator();
-            final DataBinder contextualBinder = new DataBinder.Builder().withComponentBase(component).withBindable(contextBindable).build();
+            final DataBinder contextualBinder = new DataBinder.Builder().withComponent(component).withBindable(contextBindable).build();
             // "field" takes precedence over "binding". It is evaluated against the context and
             // prefixed with "model."; for example, a field evaluating to title gives the path
             // model.title.
@@ -82,7 +82,7 @@ public final class BindableFilterImpl implements BindableFilter
             final String fieldValue = contextualBinder.evaluate(this.value);
             while(lit.hasNext())
             {
-                final DataBinder scopedBinder = new DataBinder.Builder().withComponentBase(component).withBindable(lit.next()).withAutoBrace(true).build();
+                final DataBinder scopedBinder = new DataBinder.Builder().withComponent(component).withBindable(lit.next()).withAutoBrace(true).build();
                 // Comparison is exact string equality, so an item whose path evaluates to null is
                 // removed.
                 if(!fieldValue.equals(scopedBinder.evaluateOrNull(fieldPath, false)))

@@ -9,6 +9,7 @@ import com.evrinor.videa.module.core.databinding.conditionalbinding.ConditionalB
 import com.evrinor.videa.module.core.databinding.conditionalbinding.ConditionalBindingParserException;
 
 import java.util.Collections;
+import java.util.EmptyStackException;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Stack;
@@ -94,7 +95,15 @@ public final class VideaConditionalBinding extends ConditionalBinding
         // and constant to it.
         this.tokens = new LinkedList<String>();
         this.tokenView = Collections.unmodifiableList(this.tokens);
-        this.root = this.buildTree(this.getExpression());
+        try
+        {
+            this.root = this.buildTree(this.getExpression());
+        }
+        catch (final EmptyStackException | IllegalStateException e)
+        {
+            // An operator without its operands, or an unclosed parenthesis
+            throw new ConditionalBindingParserException("Malformed condition: " + value);
+        }
     }
 
     /**

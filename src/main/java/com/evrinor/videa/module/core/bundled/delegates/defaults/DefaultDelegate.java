@@ -1,0 +1,131 @@
+package com.evrinor.videa.module.core.bundled.delegates.defaults;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.util.Pair;
+
+import com.evrinor.videa.module.core.activities.ConfigParseActivity;
+import com.evrinor.videa.module.core.config.ConfigManager;
+import com.evrinor.videa.module.core.databinding.bindables.generation.BaseBindableResolver;
+import com.evrinor.videa.module.core.databinding.bindables.generation.BindableFilter;
+import com.evrinor.videa.module.core.databinding.bindables.generation.BindableResolver;
+import com.evrinor.videa.module.core.databinding.bindables.generation.DatabaseTableUIDBindableResolver;
+import com.evrinor.videa.module.core.databinding.bindables.generation.IAPBindableResolver;
+import com.evrinor.videa.module.core.databinding.bindables.generation.NestedModelBindableResolver;
+import com.evrinor.videa.module.core.databinding.bindables.generation.OfflineBindableResolver;
+import com.evrinor.videa.module.core.databinding.bindables.generation.ReferenceBindableResolver;
+import com.evrinor.videa.module.core.databinding.bindables.generation.RemoteBindableResolver;
+import com.evrinor.videa.module.core.databinding.bindables.generation.SessionWatchHistoryUIDBindableResolver;
+import com.evrinor.videa.module.core.databinding.bindables.generation.StaticCollectionBindableResolver;
+import com.evrinor.videa.module.core.databinding.bindables.generation.WatchHistoryUIDBindableResolver;
+import com.evrinor.videa.module.core.delegation.Delegate;
+import com.evrinor.videa.module.core.delegation.IntentFactory;
+import com.evrinor.videa.module.core.delegation.ModuleDelegate;
+import com.evrinor.videa.module.core.exceptions.InvalidConfigurationException;
+import com.evrinor.videa.module.core.exceptions.UnsupportedTypeException;
+import com.evrinor.videa.module.core.permissions.Explanation;
+import com.evrinor.videa.module.core.permissions.Permission;
+import com.google.gson.JsonObject;
+
+import java.lang.reflect.InvocationTargetException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The core's defaults: the collections that configurations name by {@code "type"}, and the start
+ * of the app, at the splash until it is configured, then at the UI configuration's screen activity.
+ */
+public final class DefaultDelegate implements Delegate, ModuleDelegate
+{
+    private static final DefaultDelegate INSTANCE = new DefaultDelegate();
+    private static final String EXTRAS_KEY = "DefaultDelegate.EXTRAS";
+
+    private final Map<String, Class<? extends BindableResolver>> collections = new HashMap<>();
+
+    private DefaultDelegate()
+    {
+        this.collections.put("Remote", RemoteBindableResolver.class);
+        this.collections.put("Static", StaticCollectionBindableResolver.class);
+        this.collections.put("NestedModel", NestedModelBindableResolver.class);
+        this.collections.put("Reference", ReferenceBindableResolver.class);
+        this.collections.put("DatabaseUID", DatabaseTableUIDBindableResolver.class);
+        this.collections.put("WatchHistory", WatchHistoryUIDBindableResolver.class);
+        this.collections.put("SessionWatchHistory", SessionWatchHistoryUIDBindableResolver.class);
+        this.collections.put("Offline", OfflineBindableResolver.class);
+        this.collections.put("IAP", IAPBindableResolver.class);
+    }
+
+    @NonNull
+    public static DefaultDelegate getInstance()
+    {
+        return INSTANCE;
+    }
+
+    @Override
+    public Set<String> getDelegateTypes()
+    {
+        return this.collections.keySet();
+    }
+
+    @Override
+    public Object createDelegate(final String type, final JsonObject json) throws InvalidConfigurationException
+    {
+        final Class<? extends BindableResolver> collection = this.collections.get(type);
+        if (collection == null)
+        {
+            throw new UnsupportedTypeException("Unsupported collection type: " + type, null);
+        }
+        try
+        {
+            return collection.getConstructor(JsonObject.class, BindableFilter.class, BindableFilter.class).newInstance(json, BaseBindableResolver.parseFilter(json), BaseBindableResolver.parseRange(json));
+        }
+        catch (final InvocationTargetException e)
+        {
+            throw (e.getCause() instanceof InvalidConfigurationException) ? (InvalidConfigurationException) e.getCause() : new InvalidConfigurationException(e.getCause());
+        }
+        catch (final ReflectiveOperationException e)
+        {
+            throw new InvalidConfigurationException(e);
+        }
+    }
+
+    @Override
+    public boolean handleIntent(final Activity activity)
+    {
+        return false;
+    }
+
+    @Override
+    public String getExtrasKey()
+    {
+        return EXTRAS_KEY;
+    }
+
+    @Override
+    public Intent createEntryIntent(final Context context, final Bundle extras)
+    {
+        return IntentFactory.createScreenIntent(context, extras);
+    }
+
+    @Override
+    public Intent createStartupIntent(final Context context, final Bundle extras)
+    {
+        final Intent intent = new Intent(context, ConfigParseActivity.class);
+        if (extras != null)
+        {
+            intent.putExtras(extras);
+        }
+        return intent;
+    }
+
+    @Override
+    public List<Pair<Explanation, Set<Permission>>> getPermissionSets()
+    {
+        return ConfigManager.getConfig().getPermissionSets();
+    }
+}

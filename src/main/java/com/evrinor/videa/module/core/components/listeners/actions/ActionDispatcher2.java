@@ -1,0 +1,45 @@
+package com.evrinor.videa.module.core.components.listeners.actions;
+
+import android.support.annotation.NonNull;
+
+import com.evrinor.videa.module.core.delegation.ActionDelegate;
+import com.evrinor.videa.module.core.delegation.DelegationRegistry;
+
+/**
+ * The app-wide dispatcher: it finds the callback that the registered action delegates give for
+ * an action's class, or for its nearest superclass.
+ */
+public final class ActionDispatcher2 implements ActionDispatcher
+{
+    private static final ActionDispatcher2 INSTANCE = new ActionDispatcher2();
+
+    private ActionDispatcher2()
+    {
+    }
+
+    @NonNull
+    public static ActionDispatcher2 getInstance()
+    {
+        return INSTANCE;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends Action> ActionCallback<? super T> dispatch(final T action) throws ActionNotSupportedException
+    {
+        for (Class<?> type = action.getClass(); Action.class.isAssignableFrom(type); type = type.getSuperclass())
+        {
+            for (final ActionDelegate delegate : DelegationRegistry.getInstance().getActionDelegates())
+            {
+                for (final Registration registration : delegate.getRegistrations())
+                {
+                    if (registration.getActionClass() == type)
+                    {
+                        return (ActionCallback<? super T>) registration.getCallback();
+                    }
+                }
+            }
+        }
+        throw new ActionNotSupportedException(String.valueOf(action));
+    }
+}

@@ -1,0 +1,177 @@
+package com.evrinor.videa.module.core.config;
+
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Color;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.util.Pair;
+
+import com.evrinor.commonutilities.JsonUtils;
+import com.evrinor.videa.module.core.R;
+import com.evrinor.videa.module.core.config.update.UpdateInfo;
+import com.evrinor.videa.module.core.identity.authentication.AuthenticationState;
+import com.evrinor.videa.module.core.permissions.Explanation;
+import com.evrinor.videa.module.core.permissions.Permission;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The loaded app configuration: its {@code "settings"}, {@code "update"}, {@code "authentication"}
+ * and {@code "permissions"}. {@link ConfigManager} is the one instance, holding what was loaded last.
+ */
+public class AppConfig
+{
+    @Nullable protected Application application;
+    @NonNull protected JsonObject json = new JsonObject();
+    @Nullable private UpdateInfo updateInfo;
+    @Nullable private AuthenticationState authenticationState;
+
+    /** Takes in a loaded configuration. */
+    protected void apply(@NonNull final Application application, @NonNull final JsonObject json)
+    {
+        this.application = application;
+        this.json = json;
+        final JsonObject update = JsonUtils.getJsonObject(json, "update");
+        this.updateInfo = (update != null) ? new UpdateInfo(update, versionCode(application)) : null;
+        final JsonObject authentication = JsonUtils.getJsonObject(json, "authentication");
+        this.authenticationState = (authentication != null) ? new AuthenticationState(authentication) : null;
+    }
+
+    /** Forgets the loaded configuration. */
+    protected void clear()
+    {
+        this.json = new JsonObject();
+        this.updateInfo = null;
+        this.authenticationState = null;
+    }
+
+    @SuppressWarnings("deprecation")
+    private static long versionCode(final Application application)
+    {
+        try
+        {
+            return application.getPackageManager().getPackageInfo(application.getPackageName(), 0).versionCode;
+        }
+        catch (final Exception e)
+        {
+            return 0;
+        }
+    }
+
+    @NonNull
+    protected final JsonObject getSettingsJson()
+    {
+        final JsonObject settings = JsonUtils.getJsonObject(this.json, "settings");
+        return (settings != null) ? settings : new JsonObject();
+    }
+
+    /** What the configuration says of updates, or null. */
+    @Nullable
+    public final UpdateInfo getUpdateInfo()
+    {
+        return this.updateInfo;
+    }
+
+    /** What the configuration says of sign-in, or null where it does not ask for it. */
+    @Nullable
+    public final AuthenticationState getAuthenticationState()
+    {
+        return this.authenticationState;
+    }
+
+    /** The message shown when the app starts offline, or null. */
+    @Nullable
+    public final String getOfflineMessage()
+    {
+        return JsonUtils.getString(this.getSettingsJson(), "offlineMessage");
+    }
+
+    public final int getAccentColor(@NonNull final Context context)
+    {
+        return this.getColor(context, "accentColor", R.color.colorAccent);
+    }
+
+    protected final int getColor(@NonNull final Context context, final String key, final int defaultColor)
+    {
+        final String value = JsonUtils.getString(this.getSettingsJson(), key);
+        return (value != null) ? Color.parseColor(value) : context.getResources().getColor(defaultColor);
+    }
+
+    public final Settings getSettings()
+    {
+        return new Settings(this.getSettingsJson());
+    }
+
+    public final FocusSettings getFocusSettings()
+    {
+        return new FocusSettings(this.getSettingsJson());
+    }
+
+    /** The permissions the configuration asks for, each set with its explanation. */
+    @NonNull
+    public final List<Pair<Explanation, Set<Permission>>> getPermissionSets()
+    {
+        final JsonArray sets = JsonUtils.getJsonArray(this.json, "permissions");
+        if (sets == null || this.application == null)
+        {
+            return Collections.emptyList();
+        }
+        final List<Pair<Explanation, Set<Permission>>> result = new ArrayList<>();
+        for (final JsonElement element : sets)
+        {
+            final JsonObject set = element.getAsJsonObject();
+            final Set<Permission> permissions = new HashSet<>();
+            for (final JsonElement permission : set.getAsJsonArray("permissions"))
+            {
+                permissions.add(new Permission(permission.getAsJsonObject()));
+            }
+            final String title = JsonUtils.getString(set, "title");
+            final String message = JsonUtils.getString(set, "message");
+            result.add(new Pair<>((title != null && message != null) ? new Explanation(title, message, JsonUtils.optInt(set, "priority", 0))
+                    : Explanation.createDefault(this.application), permissions));
+        }
+        return result;
+    }
+
+    /** The app's general settings. */
+    public static final class Settings
+    {
+        private final JsonObject json;
+
+        Settings(final JsonObject json)
+        {
+            this.json = json;
+        }
+
+        /** Whether a screen's background may become its activity's background. */
+        public boolean getDefaultScreenOptions()
+        {
+            return JsonUtils.optBoolean(this.json, "allowActivityBackgroundOverride", false);
+        }
+    }
+
+    /** How focused items show their focus. */
+    public static final class FocusSettings
+    {
+        private final JsonObject json;
+
+        FocusSettings(final JsonObject json)
+        {
+            this.json = json;
+        }
+
+        /** The flags of {@link FocusModes}: 1 highlight, 2 scale. */
+        public int getFocusDisplayModeBitmask()
+        {
+            return JsonUtils.optInt(this.json, "focusDisplayMode", 3);
+        }
+    }
+}

@@ -1,0 +1,256 @@
+package com.evrinor.videa.module.core.config;
+
+import android.app.Application;
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.evrinor.commonutilities.JsonUtils;
+import com.evrinor.commonutilities.Logger;
+import com.evrinor.videa.module.core.R;
+import com.evrinor.videa.module.core.databinding.bindables.BindingHub;
+import com.evrinor.videa.module.core.exceptions.InvalidConfigurationException;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Holds the loaded configuration: the app configuration it is, the UI configurations and the one
+ * in use, and whether the app started offline.
+ */
+public final class ConfigManager extends AppConfig
+{
+    private static final String TAG = Logger.getTag(ConfigManager.class);
+    private static final String CACHE_FILE = "config.json";
+    private static final ConfigManager INSTANCE = new ConfigManager();
+
+    private final OfflineState offlineState = new OfflineState();
+    private final Map<String, ConfigLoader2> uiConfigs = new LinkedHashMap<>();
+    @Nullable private volatile ConfigLoader2 currentConfig;
+    private volatile boolean configured;
+
+    private ConfigManager()
+    {
+    }
+
+    @NonNull
+    public static ConfigManager getInstance()
+    {
+        return INSTANCE;
+    }
+
+    /** The current app configuration. */
+    @NonNull
+    public static AppConfig getConfig()
+    {
+        return INSTANCE;
+    }
+
+    /** Whether the configuration in use was read from the cache because the network was not there. */
+    @NonNull
+    public static OfflineState getOfflineState()
+    {
+        return INSTANCE.offlineState;
+    }
+
+    /** The UI configuration in use. */
+    @Nullable
+    public static ConfigLoader2 getCurrentConfig()
+    {
+        return INSTANCE.currentConfig;
+    }
+
+    /** Where UI configurations and collections are looked up. */
+    @NonNull
+    public static ConfigManager getRegistry()
+    {
+        return INSTANCE;
+    }
+
+    /** Where the UI configuration in use is chosen. */
+    @NonNull
+    public static ConfigManager getConfigSession()
+    {
+        return INSTANCE;
+    }
+
+    /** Where binding changes are watched. */
+    @NonNull
+    public static BindingHub getBindingManager()
+    {
+        return BindingHub.getInstance();
+    }
+
+    /** Whether a configuration is loaded. */
+    public boolean isConfigured()
+    {
+        return this.configured;
+    }
+
+    /** Whether a configuration is loaded and in use, with a UI configuration chosen. */
+    public boolean isInitialized()
+    {
+        return this.configured && this.currentConfig != null;
+    }
+
+    /**
+     * Takes in a loaded configuration, and keeps its text for offline starts when it came from the
+     * network.
+     *
+     * @throws InvalidConfigurationException where it has no valid UI configuration
+     */
+    synchronized void load(@NonNull final Application application, @NonNull final String text, final boolean offline) throws InvalidConfigurationException
+    {
+        final JsonObject json;
+        final Map<String, ConfigLoader2> configs = new LinkedHashMap<>();
+        try
+        {
+            json = new JsonParser().parse(text).getAsJsonObject();
+            for (final JsonElement element : json.getAsJsonArray("uiConfigs"))
+            {
+                final ConfigLoader2 config = new ConfigLoader2(element.getAsJsonObject());
+                configs.put(config.getId(), config);
+            }
+        }
+        catch (final RuntimeException e)
+        {
+            throw new InvalidConfigurationException("Malformed configuration", e);
+        }
+        if (configs.isEmpty())
+        {
+            throw new InvalidConfigurationException("The configuration has no UI configuration");
+        }
+        this.apply(application, json);
+        this.uiConfigs.clear();
+        this.uiConfigs.putAll(configs);
+        final String defaultId = JsonUtils.getString(this.getSettingsJson(), "defaultUiConfig");
+        this.currentConfig = configs.containsKey(defaultId) ? configs.get(defaultId) : configs.values().iterator().next();
+        this.offlineState.offline = offline;
+        this.configured = true;
+        if (!offline)
+        {
+            writeCache(application, text);
+        }
+    }
+
+    @Nullable
+    static String readCache(@NonNull final Context context)
+    {
+        try
+        {
+            final File file = cacheFile(context);
+            return file.exists() ? ConfigLoader.readText(new FileInputStream(file)) : null;
+        }
+        catch (final Exception e)
+        {
+            Logger.error(TAG, "Failed to read the cached configuration", e);
+            return null;
+        }
+    }
+
+    private static void writeCache(final Context context, final String text)
+    {
+        try
+        {
+            final OutputStream out = new FileOutputStream(cacheFile(context));
+            out.write(text.getBytes("UTF-8"));
+            out.close();
+        }
+        catch (final Exception e)
+        {
+            Logger.error(TAG, "Failed to cache the configuration", e);
+        }
+    }
+
+    private static File cacheFile(final Context context)
+    {
+        return new File(context.getFilesDir(), CACHE_FILE);
+    }
+
+    /** Forgets the loaded configuration, so that the next start loads it again. */
+    public synchronized void reset(@NonNull final Application application)
+    {
+        this.configured = false;
+        this.currentConfig = null;
+        this.offlineState.offline = false;
+        this.uiConfigs.clear();
+        this.clear();
+    }
+
+    /** Forgets the loaded configuration and its cached copy, so that the next load fetches it anew. */
+    public synchronized void reload(@NonNull final Application application)
+    {
+        this.reset(application);
+        cacheFile(application).delete();
+    }
+
+    /** The UI configuration with the given name, or null. */
+    @Nullable
+    public ConfigLoader2 findByName(@Nullable final String name)
+    {
+        for (final ConfigLoader2 config : this.uiConfigs.values())
+        {
+            if (name != null && name.equalsIgnoreCase(config.getName()))
+            {
+                return config;
+            }
+        }
+        return null;
+    }
+
+    /** The UI configuration with the given id, or null. */
+    @Nullable
+    public ConfigLoader2 getById(@Nullable final String id)
+    {
+        return this.uiConfigs.get(id);
+    }
+
+    /** Makes the UI configuration with the given id the one in use. */
+    public void select(@NonNull final String configId)
+    {
+        final ConfigLoader2 config = this.uiConfigs.get(configId);
+        if (config == null)
+        {
+            Logger.error(TAG, "No UI configuration with id " + configId);
+            return;
+        }
+        this.currentConfig = config;
+    }
+
+    /** The title of the screen with the given id, or null. */
+    @Nullable
+    public String getScreenTitle(@Nullable final String screenId)
+    {
+        final JsonObject screens = JsonUtils.getJsonObject(this.json, "screens");
+        return JsonUtils.getString(JsonUtils.getJsonObject(screens, screenId), "title");
+    }
+
+    public int getPrimaryColor(@NonNull final Context context)
+    {
+        return this.getColor(context, "primaryColor", R.color.colorPrimary);
+    }
+
+    /** The colour of the spinners shown while content loads. */
+    public int getLoadingColor(@NonNull final Context context)
+    {
+        return this.getColor(context, "loadingColor", R.color.colorAccent);
+    }
+
+    /** Whether the app runs on a configuration read offline. */
+    public static final class OfflineState
+    {
+        private volatile boolean offline;
+
+        public boolean isOffline()
+        {
+            return this.offline;
+        }
+    }
+}
