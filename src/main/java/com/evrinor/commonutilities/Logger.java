@@ -43,7 +43,7 @@ public final class Logger {
     /** Returns the log tag for the given class: its simple name. */
     @NonNull
     public static String getTag(@NonNull final Class<?> type) {
-        return getClassName(type);
+        return getClassName(type, 0);
     }
 
     /** Returns the log tag for the given object's class. */
@@ -58,11 +58,17 @@ public final class Logger {
         return getTag(object) + suffix;
     }
 
-    /** Returns the simple name of the given class, with its enclosing classes for nested ones. */
+    /**
+     * Returns the simple name of the given class, after the names of up to the given number of the
+     * classes that enclose it: "Outer.Inner" for a depth of 1.
+     */
     @NonNull
-    public static String getClassName(@NonNull final Class<?> type) {
-        final String name = type.getName();
-        final String simple = name.substring(name.lastIndexOf('.') + 1).replace('$', '.');
-        return simple.isEmpty() ? name : simple;
+    public static String getClassName(@NonNull final Class<?> type, final int enclosingDepth) {
+        final StringBuilder name = new StringBuilder(type.getSimpleName().isEmpty() ? type.getName() : type.getSimpleName());
+        Class<?> enclosing = type.getEnclosingClass();
+        for (int i = 0; (i < enclosingDepth) && (enclosing != null); i++, enclosing = enclosing.getEnclosingClass()) {
+            name.insert(0, enclosing.getSimpleName() + ".");
+        }
+        return name.toString();
     }
 }

@@ -69,9 +69,9 @@ public final class SearchActivity extends ToolbarScreenActivity
   }
 
   @Override
-  protected final void setupToolbar2(@NonNull final Toolbar toolbar)
+  protected final void setupToolbar(@NonNull final Toolbar toolbar)
   {
-    super.setupToolbar2(toolbar);
+    super.setupToolbar(toolbar);
 
     final ActionBar actionBar = this.getSupportActionBar();
     if(actionBar != null)

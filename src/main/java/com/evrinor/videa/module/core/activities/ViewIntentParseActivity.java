@@ -246,7 +246,7 @@ public final class ViewIntentParseActivity extends BaseActivity {
                     BindableResolver resolver = null;
 
                     if (!TextUtils.isEmpty(collectionName)) {
-                        resolver = ConfigManager.getRegistry().findCollection(collectionName);
+                        resolver = ConfigManager.getRegistry().createResolver(collectionName);
 
                         if (resolver == null) {
                             throw new InvalidConfigurationException(

@@ -9,8 +9,17 @@ import android.util.Pair;
 
 import com.evrinor.commonutilities.JsonUtils;
 import com.evrinor.videa.module.core.R;
+import com.evrinor.videa.module.core.bundled.delegates.defaults.DefaultDelegate;
+import com.evrinor.videa.module.core.databinding.bindables.generation.BaseBindableResolver;
+import com.evrinor.videa.module.core.databinding.bindables.generation.BindableFilter;
+import com.evrinor.videa.module.core.databinding.bindables.generation.BindableFilterWrapper;
+import com.evrinor.videa.module.core.databinding.bindables.generation.BindableResolver;
+import com.evrinor.videa.module.core.exceptions.InvalidConfigurationException;
+import com.evrinor.videa.module.core.config.navigation.NavigationProvider;
 import com.evrinor.videa.module.core.config.update.UpdateInfo;
+import com.evrinor.videa.module.core.iap.IAPProvider;
 import com.evrinor.videa.module.core.identity.authentication.AuthenticationState;
+import com.evrinor.videa.stubs.billing.StandInIAPProvider;
 import com.evrinor.videa.module.core.permissions.Explanation;
 import com.evrinor.videa.module.core.permissions.Permission;
 import com.google.gson.JsonArray;
@@ -33,6 +42,7 @@ public class AppConfig
     @NonNull protected JsonObject json = new JsonObject();
     @Nullable private UpdateInfo updateInfo;
     @Nullable private AuthenticationState authenticationState;
+    @Nullable private IAPProvider iapProvider;
 
     /** Takes in a loaded configuration. */
     protected void apply(@NonNull final Application application, @NonNull final JsonObject json)
@@ -43,6 +53,8 @@ public class AppConfig
         this.updateInfo = (update != null) ? new UpdateInfo(update, versionCode(application)) : null;
         final JsonObject authentication = JsonUtils.getJsonObject(json, "authentication");
         this.authenticationState = (authentication != null) ? new AuthenticationState(authentication) : null;
+        final JsonObject iap = JsonUtils.getJsonObject(json, "iap");
+        this.iapProvider = (iap != null) ? new StandInIAPProvider(iap) : null;
     }
 
     /** Forgets the loaded configuration. */
@@ -51,6 +63,7 @@ public class AppConfig
         this.json = new JsonObject();
         this.updateInfo = null;
         this.authenticationState = null;
+        this.iapProvider = null;
     }
 
     @SuppressWarnings("deprecation")
@@ -85,6 +98,13 @@ public class AppConfig
     public final AuthenticationState getAuthenticationState()
     {
         return this.authenticationState;
+    }
+
+    /** The store of in-app purchases, or null where the configuration has none. */
+    @Nullable
+    public final IAPProvider getIAPProvider()
+    {
+        return this.iapProvider;
     }
 
     /** The message shown when the app starts offline, or null. */
@@ -139,6 +159,45 @@ public class AppConfig
                     : Explanation.createDefault(this.application), permissions));
         }
         return result;
+    }
+
+    /**
+     * Creates the collection configured under the name in {@code "collections"}.
+     *
+     * @throws InvalidConfigurationException where there is none, or it is invalid
+     */
+    @NonNull
+    public final BindableResolver createResolver(@NonNull final String name) throws InvalidConfigurationException
+    {
+        return this.createResolver(name, null, null);
+    }
+
+    /**
+     * Creates the named collection with the given filters as well as its own: the field filter is
+     * added to its own, the range replaces its own.
+     */
+    @NonNull
+    public final BindableResolver createResolver(@NonNull final String name, @Nullable final BindableFilter fieldFilter, @Nullable final BindableFilter rangeFilter)
+        throws InvalidConfigurationException
+    {
+        final JsonObject json = JsonUtils.getJsonObject(JsonUtils.getJsonObject(this.json, "collections"), name);
+        if (json == null)
+        {
+            throw new InvalidConfigurationException("No collection named " + name);
+        }
+        final BindableFilter ownFilter = BaseBindableResolver.parseFilter(json);
+        final BindableFilter filter = (ownFilter != null && fieldFilter != null) ? new BindableFilterWrapper(ownFilter, fieldFilter)
+                : (fieldFilter != null) ? fieldFilter : ownFilter;
+        return DefaultDelegate.getInstance().createResolver(json, filter, (rangeFilter != null) ? rangeFilter : BaseBindableResolver.parseRange(json));
+    }
+
+    /** The navigation of the UI configuration in use, or null where it has none. */
+    @Nullable
+    public final NavigationProvider getNavigationProvider()
+    {
+        final ConfigLoader2 current = ConfigManager.getCurrentConfig();
+        final JsonObject navigation = (current != null) ? current.getNavigation() : null;
+        return (navigation != null) ? new NavigationProvider(navigation) : null;
     }
 
     /** The app's general settings. */

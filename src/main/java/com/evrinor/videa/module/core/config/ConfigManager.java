@@ -8,6 +8,16 @@ import android.support.annotation.Nullable;
 import com.evrinor.commonutilities.JsonUtils;
 import com.evrinor.commonutilities.Logger;
 import com.evrinor.videa.module.core.R;
+import com.evrinor.videa.module.core.cms.provider.CmsProvider;
+import com.evrinor.videa.module.core.components.listeners.actions.PlaybackAction;
+import com.evrinor.videa.module.core.events.SearchListener;
+import com.evrinor.videa.module.core.search.SearchProvider;
+import com.google.gson.JsonArray;
+import com.evrinor.videa.module.core.components.groups.screens.ScreenComponent;
+import com.evrinor.videa.module.core.databinding.bindables.Bindable;
+import com.evrinor.videa.module.core.identity.favourites.FavouritesProvider;
+import com.evrinor.videa.module.core.identity.favourites.LocalFavouritesProvider;
+import com.evrinor.videa.module.core.identity.watchhistory.WatchHistoryProvider;
 import com.evrinor.videa.module.core.databinding.bindables.BindingHub;
 import com.evrinor.videa.module.core.exceptions.InvalidConfigurationException;
 import com.google.gson.JsonElement;
@@ -32,6 +42,9 @@ public final class ConfigManager extends AppConfig
     private static final ConfigManager INSTANCE = new ConfigManager();
 
     private final OfflineState offlineState = new OfflineState();
+    private final Map<String, CmsProvider> cmsProviders = new LinkedHashMap<>();
+    @Nullable private volatile FavouritesProvider favouritesProvider;
+    @Nullable private volatile WatchHistoryProvider watchHistoryProvider;
     private final Map<String, ConfigLoader2> uiConfigs = new LinkedHashMap<>();
     @Nullable private volatile ConfigLoader2 currentConfig;
     private volatile boolean configured;
@@ -88,6 +101,13 @@ public final class ConfigManager extends AppConfig
         return BindingHub.getInstance();
     }
 
+    /** How the app searches. */
+    @NonNull
+    public static SearchConfig getSearchConfig()
+    {
+        return new SearchConfig(JsonUtils.getJsonObject(INSTANCE.json, "search"));
+    }
+
     /** Whether a configuration is loaded. */
     public boolean isConfigured()
     {
@@ -127,9 +147,27 @@ public final class ConfigManager extends AppConfig
         {
             throw new InvalidConfigurationException("The configuration has no UI configuration");
         }
+        final Map<String, CmsProvider> providers = new LinkedHashMap<>();
+        final JsonObject cms = JsonUtils.getJsonObject(json, "cms");
+        if (cms != null)
+        {
+            for (final Map.Entry<String, JsonElement> entry : cms.entrySet())
+            {
+                providers.put(entry.getKey(), new CmsProvider(entry.getKey(), entry.getValue().getAsJsonObject()));
+            }
+        }
+        final JsonObject favourites = JsonUtils.getJsonObject(json, "favourites");
+        final FavouritesProvider favouritesProvider = (favourites != null) ? new LocalFavouritesProvider(favourites) : null;
+        if (favouritesProvider != null)
+        {
+            favouritesProvider.load(application);
+        }
         this.apply(application, json);
         this.uiConfigs.clear();
         this.uiConfigs.putAll(configs);
+        this.cmsProviders.clear();
+        this.cmsProviders.putAll(providers);
+        this.favouritesProvider = favouritesProvider;
         final String defaultId = JsonUtils.getString(this.getSettingsJson(), "defaultUiConfig");
         this.currentConfig = configs.containsKey(defaultId) ? configs.get(defaultId) : configs.values().iterator().next();
         this.offlineState.offline = offline;
@@ -181,6 +219,14 @@ public final class ConfigManager extends AppConfig
         this.currentConfig = null;
         this.offlineState.offline = false;
         this.uiConfigs.clear();
+        this.cmsProviders.clear();
+        this.favouritesProvider = null;
+        final WatchHistoryProvider watchHistory = this.watchHistoryProvider;
+        if (watchHistory != null)
+        {
+            watchHistory.release(application);
+        }
+        this.watchHistoryProvider = null;
         this.clear();
     }
 
@@ -189,6 +235,27 @@ public final class ConfigManager extends AppConfig
     {
         this.reset(application);
         cacheFile(application).delete();
+    }
+
+    /** The CMS of the given type, or null where it is not configured. */
+    @Nullable
+    public CmsProvider getCmsProvider(@Nullable final String type)
+    {
+        return (type != null) ? this.cmsProviders.get(type) : null;
+    }
+
+    /** The configured favourites, or null. */
+    @Nullable
+    public FavouritesProvider getFavouritesProvider()
+    {
+        return this.favouritesProvider;
+    }
+
+    /** The configured watch history, or null. */
+    @Nullable
+    public WatchHistoryProvider getWatchHistoryProvider()
+    {
+        return this.watchHistoryProvider;
     }
 
     /** The UI configuration with the given name, or null. */
@@ -224,6 +291,51 @@ public final class ConfigManager extends AppConfig
         this.currentConfig = config;
     }
 
+    /**
+     * Builds the screen with the given id, bound to the data, with the options; null where it
+     * cannot be built.
+     */
+    @Nullable
+    public ScreenComponent createScreen(@NonNull final String screenId, @Nullable final Bindable options, @Nullable final Bindable bindable)
+    {
+        final JsonObject screen = JsonUtils.getJsonObject(JsonUtils.getJsonObject(this.json, "screens"), screenId);
+        try
+        {
+            if (screen == null)
+            {
+                throw new InvalidConfigurationException("No screen with id " + screenId);
+            }
+            return new ScreenComponent(screenId, screen, options, bindable);
+        }
+        catch (final InvalidConfigurationException e)
+        {
+            Logger.error(TAG, "Failed to build screen " + screenId, e);
+            return null;
+        }
+    }
+
+    /** The defaults of the player configured with the id, or null. */
+    @Nullable
+    public PlaybackAction.Defaults getPlayerDefaults(@Nullable final String playerId)
+    {
+        final JsonArray players = JsonUtils.getJsonArray(this.json, "players");
+        for (int i = 0; playerId != null && players != null && i < players.size(); i++)
+        {
+            if (playerId.equals(JsonUtils.getString(players.get(i).getAsJsonObject(), "id")))
+            {
+                try
+                {
+                    return new PlaybackAction.Defaults(players.get(i).getAsJsonObject());
+                }
+                catch (final InvalidConfigurationException e)
+                {
+                    Logger.error(TAG, "Invalid player defaults: " + playerId, e);
+                }
+            }
+        }
+        return null;
+    }
+
     /** The title of the screen with the given id, or null. */
     @Nullable
     public String getScreenTitle(@Nullable final String screenId)
@@ -241,6 +353,31 @@ public final class ConfigManager extends AppConfig
     public int getLoadingColor(@NonNull final Context context)
     {
         return this.getColor(context, "loadingColor", R.color.colorAccent);
+    }
+
+    /** The configuration's search, and what hears searches. */
+    public static final class SearchConfig
+    {
+        @Nullable private final JsonObject json;
+
+        SearchConfig(@Nullable final JsonObject json)
+        {
+            this.json = json;
+        }
+
+        /** The search, or null where the configuration has none. */
+        @Nullable
+        public SearchProvider getSearchProvider()
+        {
+            return (this.json != null) ? new SearchProvider(this.json) : null;
+        }
+
+        /** What hears searches, or null. */
+        @Nullable
+        public SearchListener getSearchListener()
+        {
+            return null;
+        }
     }
 
     /** Whether the app runs on a configuration read offline. */

@@ -29,7 +29,7 @@ import android.widget.FrameLayout;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.i;
+import com.android.volley.Request;
 import com.evrinor.commonutilities.DisplayUtils;
 import com.evrinor.commonutilities.Logger;
 import com.evrinor.commonutilities.async.DelayedTask;
@@ -90,7 +90,7 @@ public final class ScreenFragment extends Fragment implements BindableJsonUtils.
     private boolean allowActivityBackgroundOverride;
     private BindableGenerator bindableGenerator;
     private BindableJsonUtils bindableObserver;
-    private i request;
+    private Request<?> request;
     private final int[] additionalPadding = new int[4];
     private DelayedTask backgroundRenderTask;
 
@@ -540,10 +540,10 @@ public final class ScreenFragment extends Fragment implements BindableJsonUtils.
                         // The icon loads asynchronously. The item is offered as an action only
                         // once its icon has arrived, and a failed load only logs, leaving a
                         // text-only item.
-                        ImageHelper.loadImage(requireContext(), icon, new ImageHelper.ImageLoadListener()
+                        ImageHelper.loadBitmap(requireContext(), icon, new ImageHelper.ImageLoadListener()
                         {
                             @Override
-                            public void onImageLoaded(final Bitmap bitmap, final com.bumptech.glide.f.b.b<? super Bitmap> target)
+                            public void onBitmapLoaded(final Bitmap bitmap, final com.bumptech.glide.request.transition.Transition<? super Bitmap> target)
                             {
                                 menuItem.setIcon(new BitmapDrawable(bitmap));
                                 menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
@@ -733,7 +733,7 @@ public final class ScreenFragment extends Fragment implements BindableJsonUtils.
 
         if(this.request != null)
         {
-            this.request.f();
+            this.request.cancel();
             this.request = null;
         }
 

@@ -8,7 +8,7 @@ import com.evrinor.commonutilities.Logger;
 import com.evrinor.commonutilities.DisplayUtils;
 import com.evrinor.commonutilities.async.HandlerHelper;
 import com.evrinor.commonutilities.async.ThrottledRunner;
-import com.evrinor.videa.module.core.components.screens.base.ScreenComponent;
+import com.evrinor.videa.module.core.components.groups.screens.ScreenComponent;
 import com.evrinor.videa.module.core.databinding.bindables.Bindable;
 
 import java.util.HashSet;

@@ -145,7 +145,7 @@ public final class IAPBindable implements Bindable
                 DelegationRegistry.getInstance().addListener(new ModuleDelegate.ModuleDelegateListener()
                 {
                     @Override
-                    public final void onConfigLoaded(final Application app, final AppConfig config, final ConfigLoader.ConfigLoaderListener statusListener)
+                    public final void onConfigLoaded(final Application app, final AppConfig config, final ConfigLoader.ConfigLoadListener statusListener)
                     {
                         IAPProvider provider = config.getIAPProvider();
 
@@ -205,7 +205,7 @@ public final class IAPBindable implements Bindable
     }
 
     @Override
-    public final String getValue(final String field)
+    public final String evaluate(final String field)
     {
         //  If a compound field was provided (i.e. app.purchases.`prod.sku.id`.description), we must verify the SKU that the user wishes to query.
         Pair<String, String> split = splitBindingToken(field);
@@ -290,7 +290,7 @@ public final class IAPBindable implements Bindable
         //  If this is a field not specific to an item...
         else if (this.fallbackBindable != null)
         {
-            String val = this.fallbackBindable.getValue(subField);
+            String val = this.fallbackBindable.evaluate(subField);
 
             if (!TextUtils.isEmpty(val))
             {
@@ -332,7 +332,7 @@ public final class IAPBindable implements Bindable
     public static final Creator<IAPBindable> CREATOR = new BindableCreator()
     {
         @Override
-        protected Bindable createBindable(final BindableType type, final Parcel data)
+        protected Bindable readFromParcel(final BindableType type, final Parcel data)
         {
             return new IAPBindable(data);
         }
@@ -442,7 +442,7 @@ public final class IAPBindable implements Bindable
 
             if (!TextUtils.isEmpty(propertyKeyForSku))
             {
-                String propertyValForSku = asset.getValue(propertyKeyForSku);
+                String propertyValForSku = asset.evaluate(propertyKeyForSku);
 
                 if (!TextUtils.isEmpty(propertyValForSku))
                 {

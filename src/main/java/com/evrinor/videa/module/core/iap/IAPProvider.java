@@ -37,6 +37,9 @@ public abstract class IAPProvider
 
     public abstract void registerListener(@NonNull IAPProviderListener listener);
 
+    /** Starts the purchase of the item; false where it cannot start. Listeners hear how it ends. */
+    public abstract boolean purchase(@NonNull String sku);
+
     /** Hears the store's changes; each method does nothing unless overridden. */
     public abstract static class IAPProviderListener
     {

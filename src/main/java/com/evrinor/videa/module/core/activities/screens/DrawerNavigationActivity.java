@@ -168,8 +168,8 @@ public final class DrawerNavigationActivity extends ToolbarScreenActivity {
     }
 
     @Override
-    protected void setupToolbar2(final Toolbar toolbar) {
-        super.setupToolbar2(toolbar);
+    protected void setupToolbar(final Toolbar toolbar) {
+        super.setupToolbar(toolbar);
 
         // The previous toggle is unregistered first, so repeated toolbar setup does not leave
         // stale toggles listening to the drawer.

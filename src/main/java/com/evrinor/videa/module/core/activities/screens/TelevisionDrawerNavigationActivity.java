@@ -321,9 +321,9 @@ public final class TelevisionDrawerNavigationActivity extends BaseScreenActivity
      * {@inheritDoc}
      */
     @Override
-    public final boolean handleBackPressed() {
+    public final boolean handleBack() {
         // provide special back press prioritization such that we open the navigation drawer last
-        if(super.handleBackPressed()) {
+        if(super.handleBack()) {
             // Returns false only when the parent does not handle the press and the drawer is
             // already open.
             return true;

@@ -329,7 +329,7 @@ public class ToolbarScreenActivity extends BaseScreenActivity {
 
                         ImageHelper.loadBitmap(ToolbarScreenActivity.this, fallback, new ImageHelper.ImageLoadListener() {
                             @Override
-                            public void onBitmapLoaded(final Bitmap bitmap, com.bumptech.glide.f.b.b<? super Bitmap> animation) {
+                            public void onBitmapLoaded(final Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> animation) {
                                 HandlerHelper.execute(new Runnable() {
                                     @Override
                                     public void run() {
@@ -381,7 +381,7 @@ public class ToolbarScreenActivity extends BaseScreenActivity {
             if(!TextUtils.isEmpty(logoUrl)) {
                 ImageHelper.loadBitmap(this, logoUrl, new ImageHelper.ImageLoadListener() {
                     @Override
-                    public void onBitmapLoaded(final Bitmap bitmap, com.bumptech.glide.f.b.b<? super Bitmap> animation) {
+                    public void onBitmapLoaded(final Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> animation) {
                         synchronized (ToolbarScreenActivity.this.lock) {
                             // primary cannot be null here, because loading only starts for a
                             // non-empty URL.

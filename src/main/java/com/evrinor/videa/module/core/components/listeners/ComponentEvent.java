@@ -4,5 +4,7 @@ package com.evrinor.videa.module.core.components.listeners;
 public enum ComponentEvent
 {
     /** The component was tapped or clicked. */
-    SELECT
+    SELECT,
+    /** The component's content changed. */
+    CHANGE
 }

@@ -70,7 +70,7 @@ import java.util.concurrent.Semaphore;
  * displays icon (or other preview) {@link BindableComponent}s in a popup list on the user's
  * selecting the loaded preview.
  */
-public final class Dropdown extends BindableComponent implements BindableJsonUtils.ExpressionListener
+public final class Dropdown extends BindableComponent implements BindableJsonUtils.ChangeListener
 {
     /**
      * Registers the attribute resolvers that bindings read from a Dropdown.
@@ -1178,7 +1178,7 @@ public final class Dropdown extends BindableComponent implements BindableJsonUti
     }
 
     @Override
-    public final void onExpressionChanged(final @NonNull String[] resolvedExpressions, final @NonNull String[] validExpressions, final @NonNull String[] invalidExpressions)
+    public final void onBindablesChanged(final @NonNull String[] resolvedExpressions, final @NonNull String[] validExpressions, final @NonNull String[] invalidExpressions)
     {
         // Any expression change rebuilds the whole list and clears the selection, using the
         // current view's context.

@@ -8,11 +8,12 @@ import com.evrinor.videa.module.core.config.ConfigManager;
 import com.evrinor.videa.module.core.delegation.DelegationRegistry;
 import com.evrinor.videa.module.core.delegation.ModuleDelegate;
 import com.evrinor.videa.module.core.identity.favourites.FavouritesProvider;
+import com.evrinor.videa.module.core.identity.watchhistory.WatchHistoryManager;
 import com.evrinor.videa.module.core.identity.watchhistory.WatchHistoryProvider;
 
 /**
- * Tells bindings of changes of the watch history ({@code app.watchHistory}) and of the favourites
- * ({@code app.favorites}) of each configuration loaded.
+ * Tells bindings of changes of the watch history ({@code app.watchHistory}, and the session's
+ * list) and of the favourites ({@code app.favorites}) of each configuration loaded.
  */
 public final class BindingDispatcher
 {
@@ -31,6 +32,7 @@ public final class BindingDispatcher
                 final WatchHistoryProvider watchHistory = ConfigManager.getInstance().getWatchHistoryProvider();
                 if (watchHistory != null)
                 {
+                    watchHistory.addListener(WatchHistoryManager.getInstance());
                     watchHistory.addListener(new WatchHistoryProvider.WatchHistoryListener()
                     {
                         @Override

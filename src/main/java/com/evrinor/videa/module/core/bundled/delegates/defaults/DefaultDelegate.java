@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.util.Pair;
 
+import com.evrinor.commonutilities.JsonUtils;
 import com.evrinor.videa.module.core.activities.ConfigParseActivity;
 import com.evrinor.videa.module.core.config.ConfigManager;
 import com.evrinor.videa.module.core.databinding.bindables.generation.BaseBindableResolver;
@@ -75,6 +76,14 @@ public final class DefaultDelegate implements Delegate, ModuleDelegate
     @Override
     public Object createDelegate(final String type, final JsonObject json) throws InvalidConfigurationException
     {
+        return this.createResolver(json, BaseBindableResolver.parseFilter(json), BaseBindableResolver.parseRange(json));
+    }
+
+    /** Creates the collection that the configuration describes, with the given filters. */
+    @NonNull
+    public BindableResolver createResolver(@NonNull final JsonObject json, final BindableFilter fieldFilter, final BindableFilter rangeFilter) throws InvalidConfigurationException
+    {
+        final String type = JsonUtils.getString(json, "type");
         final Class<? extends BindableResolver> collection = this.collections.get(type);
         if (collection == null)
         {
@@ -82,7 +91,7 @@ public final class DefaultDelegate implements Delegate, ModuleDelegate
         }
         try
         {
-            return collection.getConstructor(JsonObject.class, BindableFilter.class, BindableFilter.class).newInstance(json, BaseBindableResolver.parseFilter(json), BaseBindableResolver.parseRange(json));
+            return collection.getConstructor(JsonObject.class, BindableFilter.class, BindableFilter.class).newInstance(json, fieldFilter, rangeFilter);
         }
         catch (final InvocationTargetException e)
         {

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.evrinor.videa.module.core.challenges.base.Challenge;
+import com.evrinor.videa.module.core.challenges.models.Challenge;
 import com.evrinor.videa.module.core.exceptions.InvalidConfigurationException;
 import com.google.gson.JsonObject;
 

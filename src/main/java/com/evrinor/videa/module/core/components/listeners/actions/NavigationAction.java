@@ -134,7 +134,7 @@ public final class NavigationAction extends Action {
      */
     public final boolean isDifferentConfig() {
         // True when the action targets a UI config other than the currently loaded one
-        return !TextUtils.isEmpty(this.configId) && !TextUtils.equals(this.configId, ConfigManager.getInstance().getCurrentConfigId());
+        return !TextUtils.isEmpty(this.configId) && !TextUtils.equals(this.configId, ConfigManager.getCurrentConfig().getId());
     }
 
     @Override

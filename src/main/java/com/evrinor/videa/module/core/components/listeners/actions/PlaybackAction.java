@@ -210,7 +210,7 @@ public final class PlaybackAction extends Action {
             // Parsed with a null fallback so an absent entry can be detected; seeking then
             // defaults to the inverse of the live binding, and a live stream disallows seeking
             // unless configured otherwise.
-            ConditionalBinding allowSeeking = ConditionalBinding.parse(JsonUtils.getString
+            ConditionalBinding allowSeeking = ConditionalBinding.parseOrDefault(JsonUtils.getString
                     (mergedConfig, "allowSeeking"), null);
             this.allowSeeking = allowSeeking != null ? allowSeeking : this.live.negate();
             this.trackProgress = ConditionalBinding.parse(JsonUtils.getString
@@ -249,7 +249,7 @@ public final class PlaybackAction extends Action {
             }
 
             //get the time unit for the duration
-            this.durationUnit = parseTimeUnit(JsonUtils.getStringOrDefault
+            this.durationUnit = parseTimeUnit(JsonUtils.optString
                     (mergedConfig, "durationUnit", ASSET_TIME_UNITS.MILLIS));
         } catch (RuntimeException e) {
             throw new InvalidConfigurationException(e);
@@ -357,7 +357,7 @@ public final class PlaybackAction extends Action {
                                     // B.next = C, then A.next = B, leaving current at A.
                                     while ((next = infoList.pollLast()) != null) {
                                         if (current != null) {
-                                            next.setNext(current.build());
+                                            next.setNextAsset(current.build());
                                         }
                                         current = next;
                                     }
@@ -388,7 +388,7 @@ public final class PlaybackAction extends Action {
                 // The initial asset is prepended as the head. The playlist may contain that same
                 // asset again; truncation below handles the repeat.
                 if(previousInfoBuilder != null) {
-                    previousInfoBuilder.setNext(playableAssetInfo);
+                    previousInfoBuilder.setNextAsset(playableAssetInfo);
                     playableAssetInfo = previousInfoBuilder.build();
                 }
             } else {
@@ -408,22 +408,22 @@ public final class PlaybackAction extends Action {
             //truncate playlist before returning so that the playlist only spans [currentAsset, last]
             final CMSAsset initialPlayableAsset = playableAssetInfo.getAsset();
             if (initialPlayableAsset != null) {
-                final String initialPlayableAssetUid = initialPlayableAsset.getUid();
+                final String initialPlayableAssetUid = initialPlayableAsset.getAssetId();
                 if (!TextUtils.isEmpty(initialPlayableAssetUid)) {
                     int numTruncated = 0;
                     PlayableAssetInfo previous, next;
                     previous = playableAssetInfo;
-                    next = previous.getNext();
+                    next = previous.getNextAsset();
                     // Keeps the last item whose UID matches the head's. For head X(u) followed by
                     // P1, P2(u), P3 the result starts at P2, dropping X and P1. numTruncated
                     // counts every item walked, here 3.
                     while (next != null) {
                         CMSAsset nextAsset = next.getAsset();
-                        if (nextAsset != null && initialPlayableAssetUid.equals(nextAsset.getUid())) {
+                        if (nextAsset != null && initialPlayableAssetUid.equals(nextAsset.getAssetId())) {
                             previous = next;
                         }
                         numTruncated++;
-                        next = next.getNext();
+                        next = next.getNextAsset();
                     }
 
                     // previous is still the head when no later item matched; the head is then
@@ -433,7 +433,7 @@ public final class PlaybackAction extends Action {
                     }
 
                     //copy the builder used for the provided/initial asset and return that as the first item in the playlist
-                    return new PlayableAssetInfo.PlayableAssetInfoBuilder(previous).setInitialPosition(playableAssetInfo.getInitialPosition()).build();
+                    return new PlayableAssetInfo.PlayableAssetInfoBuilder(previous).setInitialPosition(playableAssetInfo.getInitialPositionMillis()).build();
                 } else {
                     //asset does not have UID
                     Logger.warn(logTag, "Initial playable asset has no UID associated with it; cannot truncate playlist");
@@ -458,7 +458,7 @@ public final class PlaybackAction extends Action {
         try {
             // An asset that reports itself unplayable is only logged; the action's own fields may
             // still make it playable. Binding failures below still throw NotPlayableException.
-            info = asset != null ? asset.getPlayableAssetInfo() : null;
+            info = asset != null ? asset.getPlayableInfo() : null;
         } catch (NotPlayableException e) {
             Logger.warn(logTag, "Could not determine initial playback information", e);
         }
@@ -479,7 +479,7 @@ public final class PlaybackAction extends Action {
 
         // With reuse, the asset's own values win and the action only fills empty ones. Otherwise
         // the action's values always apply, and a null extra is put when the action has none.
-        final boolean reuseExistingPlayableAssetInfo = (info != null && asset != null && asset.isPlayable());
+        final boolean reuseExistingPlayableAssetInfo = (info != null && asset != null && asset.isAvailable());
         final DataBinder dataBinder = new DataBinder.Builder().withComponent(component).withBindable(asset).build();
 
         //override or set title
@@ -531,7 +531,7 @@ public final class PlaybackAction extends Action {
             }
 
             if (sourceUri != null && streamingType != null) {
-                locationAndFormat = new PlayableAssetInfo.PlayableAssetLocationAndFormat(sourceUri, streamingType, locationAndFormat != null && locationAndFormat.isSecure());
+                locationAndFormat = new PlayableAssetInfo.PlayableAssetLocationAndFormat(sourceUri, streamingType, locationAndFormat != null && locationAndFormat.isLocal());
                 infoBuilder.putParcelableExtra("PlayableAssetDataResolutionFactory.PLAYBACK_METADATA_FIELD_LOCATION_AND_FORMAT", locationAndFormat);
             } else if (sourceUri == null && streamingType == null) {
                 Logger.warn(logTag, "Missing source URI and video streaming type for playback action; cannot generate " + Logger.getClassName(PlayableAssetInfo.PlayableAssetLocationAndFormat.class, 0));
@@ -543,7 +543,7 @@ public final class PlaybackAction extends Action {
         }
 
         //override or set custom
-        if (!reuseExistingPlayableAssetInfo || info.getCustom() == null) {
+        if (!reuseExistingPlayableAssetInfo || info.getCustomBindable() == null) {
             infoBuilder.setCustom(this.custom);
         }
 
@@ -560,7 +560,7 @@ public final class PlaybackAction extends Action {
             infoBuilder.setLive(isLive);
             infoBuilder.setAllowPlayPause(this.allowPlayPause.evaluate(component, asset));
             infoBuilder.setAllowSeeking(this.allowSeeking.evaluate(component, asset));
-        } catch (ConditionalBindingEvaluationException | InterruptedException e) {
+        } catch (ConditionalBindingEvaluationException e) {
             throw new NotPlayableException("Failed to evaluate conditional bindings for playback state information", e);
         }
 
@@ -582,7 +582,7 @@ public final class PlaybackAction extends Action {
         //set whether or not asset position tracking is allowed
         try {
             infoBuilder.setAllowWatchHistory(this.trackProgress.evaluate(component, asset));
-        } catch (ConditionalBindingEvaluationException | InterruptedException e) {
+        } catch (ConditionalBindingEvaluationException e) {
             throw new NotPlayableException("Failed to evaluate conditional bindings for playback state information", e);
         }
 

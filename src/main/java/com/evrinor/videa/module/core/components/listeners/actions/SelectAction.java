@@ -39,7 +39,7 @@ public final class SelectAction extends Action {
             final int componentsCount = componentsArray.size();
 
             if(componentsCount == 0) {
-                Logger.debug(TAG, "At least one component id should be specified for a SelectAction");
+                Logger.debug(tag, "At least one component id should be specified for a SelectAction");
             }
 
             int i = 0;
@@ -75,7 +75,7 @@ public final class SelectAction extends Action {
                     // falls through to the not-found log below.
                     component = (BindableComponent)binder.evaluateObject(componentId);
                 } catch (final ClassCastException e) {
-                    Logger.error(TAG, "Failed to extract component from binding", e);
+                    Logger.error(tag, "Failed to extract component from binding", e);
                     continue;
                 }
             } else {
@@ -89,10 +89,10 @@ public final class SelectAction extends Action {
                     lookUpSet.add(component);
                     returnList.add(component);
                 } else {
-                    Logger.debug(TAG, "Attempted to resolve the same component multiple times: " + componentId);
+                    Logger.debug(tag, "Attempted to resolve the same component multiple times: " + componentId);
                 }
             } else {
-                Logger.error(TAG, "Could not find component with id: " + componentId);
+                Logger.error(tag, "Could not find component with id: " + componentId);
             }
         }
 

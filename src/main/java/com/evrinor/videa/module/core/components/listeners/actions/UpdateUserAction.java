@@ -42,11 +42,11 @@ public final class UpdateUserAction extends Action {
         // when binding yields nothing, yields a non-object, or throws; those failures are logged,
         // not rethrown.
         try {
-            final DataBinder binder = new DataBinder.Builder().withComponent(component).withBindable(data).build();
+            final DataBinder binder = new DataBinder.Builder().withComponent(component).withBindableSource(data).build();
             final JsonElement boundElement = BindableJson.bindElement(binder, this.privateDataMap);
             return (boundElement != null) ? boundElement.getAsJsonObject() : null;
         } catch (final RuntimeException e) {
-            Logger.error(TAG, "Failed to bind JsonElement", e);
+            Logger.error(tag, "Failed to bind JsonElement", e);
             return null;
         }
     }

@@ -49,7 +49,7 @@ public final class UserRegistrationAction extends Action {
             throw new InvalidConfigurationException("Could not generate RegistrationParams; action may not be configured correctly");
         }
 
-        final DataBinder binder = new DataBinder.Builder().withComponent(component).withBindable(data).build();
+        final DataBinder binder = new DataBinder.Builder().withComponent(component).withBindableSource(data).build();
         // Arguments follow the constructor order: username, password, email, displayName,
         // rememberMe. email and displayName stay null when absent, and rememberMe is always true
         // here.

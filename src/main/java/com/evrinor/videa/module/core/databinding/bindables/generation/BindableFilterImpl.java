@@ -180,12 +180,6 @@ public final class BindableFilterImpl implements BindableFilter
                     // An item whose condition cannot be evaluated is kept, not removed.
                     Logger.debug(TAG, "Failed to evaluate filter condition for asset; resulting list may not be filtered properly");
                 }
-                catch(final InterruptedException e)
-                {
-                    // Rethrown unchecked; BindableFilterImpl.apply catches and logs it, leaving
-                    // the list partly filtered.
-                    throw new RuntimeException(e);
-                }
             }
         }
 

@@ -10,7 +10,7 @@ import com.evrinor.commonutilities.JsonUtils;
 import com.evrinor.videa.module.core.cms.provider.CmsProvider;
 import com.evrinor.videa.module.core.config.ConfigManager;
 import com.evrinor.videa.module.core.exceptions.InvalidConfigurationException;
-import com.evrinor.videa.module.core.util.BindableJsonUtils;
+import com.evrinor.videa.module.core.expressions.BindableJsonUtils;
 import com.google.gson.JsonObject;
 
 /**
@@ -27,7 +27,7 @@ public abstract class CollectionBindableResolver extends BaseBindableResolver
     {
         // Required keys are parsed before the provider is looked up, so a configuration error in
         // them is reported first.
-        super(fieldFilter, rangeFilter, rangeFilterFirst, BindableJsonUtils.parseRequiredKeys(config));
+        super(fieldFilter, rangeFilter, rangeFilterFirst, BindableJsonUtils.getExpressions(config));
 
         try
         {

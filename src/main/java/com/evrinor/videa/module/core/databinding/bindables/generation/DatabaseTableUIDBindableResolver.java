@@ -59,7 +59,7 @@ public final class DatabaseTableUIDBindableResolver extends UIDBindableResolver
     }
 
     @Override
-    protected final boolean isPreservingOrder()
+    protected final boolean preservesOrder()
     {
         return false;
     }

@@ -13,7 +13,8 @@ import com.evrinor.commonutilities.Logger;
 import com.evrinor.commonutilities.results.ResultHolder;
 import com.evrinor.commonutilities.async.CallableFutureTask;
 import com.evrinor.commonutilities.async.HandlerHelper;
-import com.evrinor.videa.module.core.utils.BindableJsonUtils;
+import com.evrinor.commonutilities.functions.Converter;
+import com.evrinor.videa.module.core.expressions.BindableJsonUtils;
 import com.evrinor.videa.module.core.components.BindableComponent;
 import com.evrinor.videa.module.core.databinding.DataBinder;
 import com.evrinor.videa.module.core.databinding.bindables.Bindable;
@@ -63,7 +64,7 @@ public final class IAPBindableResolver extends BaseBindableResolver {
     public IAPBindableResolver(JsonObject json, BindableFilter primaryFilter, BindableFilter secondaryFilter) throws InvalidConfigurationException {
         // The base keys come from this resolver's own JSON; the nested collection's keys are added
         // in getRequiredKeys.
-        super(primaryFilter, secondaryFilter, BindableJsonUtils.parseKeys(json));
+        super(primaryFilter, secondaryFilter, BindableJsonUtils.getExpressions(json));
 
         // The "collection" object configures the resolver whose page supplies the source items.
         this.collectionResolver = DelegationRegistry.getInstance().createBindableResolver(json.getAsJsonObject("collection"));
@@ -108,7 +109,7 @@ public final class IAPBindableResolver extends BaseBindableResolver {
                 // Every path stores a result or an exception, and the finally block always
                 // releases the waiting thread, even if storing fails.
                 try {
-                    result.setResult(pTask.get());
+                    result.set(pTask.get());
                 } catch (InterruptedException | CancellationException pE) {
                     error.setException(pE);
                 } catch (ExecutionException pE) {
@@ -126,9 +127,14 @@ public final class IAPBindableResolver extends BaseBindableResolver {
         latch.await();
 
         // A failure captured by the callback is rethrown here, before the result is read.
-        error.throwIfSet();
+        error.rethrow(new Converter<Throwable, RuntimeException>() {
+            @Override
+            public RuntimeException convert(final Throwable pE) {
+                return new RuntimeException(pE);
+            }
+        });
 
-        final ResultPage page = result.getResult();
+        final ResultPage page = result.get();
         final List<Bindable> nestedBindables = page != null ? page.getBindables() : null;
         // A null page or a page without a bindable list is a failure, not an empty result; an
         // empty list passes and yields an empty page.

@@ -193,7 +193,7 @@ public final class RemoteBindableResolver extends CollectionBindableResolver {
 
         // The fetch runs synchronously on the calling thread, and its items are copied into a new
         // list.
-        final List<Bindable> bindables = new ArrayList<>(new PageFetcher(pSourceComponent, pSourceBindable).fetchPage().getItems());
+        final List<Bindable> bindables = new ArrayList<>(new PageFetcher(pSourceComponent, pSourceBindable).fetchPage().getAssets());
         return new ResolvedBindables(bindables, pSourceComponent, pSourceBindable, pFallbackChain);
     }
 
@@ -309,7 +309,7 @@ public final class RemoteBindableResolver extends CollectionBindableResolver {
             // skips the fetch and leaves the bindables null.
             final AssetResponses.AssetResponse container = (pPageUri != null) ? new PageFetcher(pSource, pPageUri.toString()).fetchPage() : null;
 
-            this.bindables = container != null ? new ArrayList<>(container.getItems()) : null;
+            this.bindables = container != null ? new ArrayList<>(container.getAssets()) : null;
             // The following page's URI is derived from the response just fetched.
             final Uri pageUri = pPage.nextPageUri(container);
 

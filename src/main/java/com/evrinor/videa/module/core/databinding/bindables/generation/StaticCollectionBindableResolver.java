@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.evrinor.commonutilities.ParcelUtils;
-import com.evrinor.videa.module.core.utils.BindableJsonUtils;
+import com.evrinor.videa.module.core.expressions.BindableJsonUtils;
 import com.evrinor.videa.module.core.cms.models.assets.generics.GenericJsonAsset;
 import com.evrinor.videa.module.core.components.BindableComponent;
 import com.evrinor.videa.module.core.databinding.bindables.Bindable;
@@ -56,7 +56,7 @@ public final class StaticCollectionBindableResolver extends BaseBindableResolver
 
     public StaticCollectionBindableResolver(JsonObject json, BindableFilter chainFilter, BindableFilter bindableFilter) throws InvalidConfigurationException
     {
-        super(chainFilter, bindableFilter, BindableJsonUtils.getTag(json));
+        super(chainFilter, bindableFilter, BindableJsonUtils.getExpressions(json));
 
         // Any malformed "data" content fails construction as a whole; no partial list is ever
         // kept.

@@ -44,7 +44,7 @@ final class JsonAuthenticationInfo extends BasicAuthenticationInfo
     {
         if (this.jsonProperties != null)
         {
-            return this.jsonProperties.getProperty(property);
+            return this.jsonProperties.evaluate(property);
         }
 
         return super.getProperty(property);

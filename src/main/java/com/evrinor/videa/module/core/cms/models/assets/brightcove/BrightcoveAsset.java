@@ -57,7 +57,7 @@ public final class BrightcoveAsset extends SimpleJsonAsset<BrightcoveContent> {
       // The type argument is ignored; any parcel handed to this creator is read as a
       // BrightcoveAsset.
       @Override
-      protected final BrightcoveAsset createInstance(Bindable.BindableType type,
+      protected final BrightcoveAsset readFromParcel(Bindable.BindableType type,
                                                      Parcel parcel) throws Parser.ParserException {
          return new BrightcoveAsset(parcel);
       }

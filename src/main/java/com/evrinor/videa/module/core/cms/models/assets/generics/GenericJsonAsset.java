@@ -73,7 +73,7 @@ public final class GenericJsonAsset extends SimpleJsonAsset<JsonContent> {
    // STATIC CLASS FIELDS
    public static final Parcelable.Creator<GenericJsonAsset> CREATOR = new BindableCreator<GenericJsonAsset>() {
       @Override
-      protected final GenericJsonAsset createInstance(Bindable.BindableType type,
+      protected final GenericJsonAsset readFromParcel(Bindable.BindableType type,
                                                       Parcel parcel) throws Parser.ParserException {
          // The type argument is ignored; any parcel handed to this creator is read as a
          // GenericJsonAsset.

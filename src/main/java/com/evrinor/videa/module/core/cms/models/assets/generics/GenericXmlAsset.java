@@ -73,7 +73,7 @@ public final class GenericXmlAsset extends SimpleXmlAsset<XmlContent> {
    // STATIC CLASS FIELDS
    public static final Parcelable.Creator<GenericXmlAsset> CREATOR = new BindableCreator<GenericXmlAsset>() {
       @Override
-      protected final GenericXmlAsset createInstance(Bindable.BindableType type,
+      protected final GenericXmlAsset readFromParcel(Bindable.BindableType type,
                                                      Parcel parcel) throws Parser.ParserException {
          // The type argument is ignored; any parcel handed to this creator is read as a
          // GenericXmlAsset.

@@ -65,7 +65,7 @@ public final class VideaAsset extends SimpleJsonAsset<VideaContent> {
    // STATIC CLASS FIELDS
    public static final Parcelable.Creator<VideaAsset> CREATOR = new BindableCreator<VideaAsset>() {
       @Override
-      protected final VideaAsset createInstance(Bindable.BindableType type,
+      protected final VideaAsset readFromParcel(Bindable.BindableType type,
                                                 Parcel parcel) throws Parser.ParserException {
          // The type argument is ignored; any parcel handed to this creator is read as a
          // VideaAsset.

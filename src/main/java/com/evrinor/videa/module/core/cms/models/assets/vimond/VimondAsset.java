@@ -72,7 +72,7 @@ public final class VimondAsset extends SimpleJsonAsset<VimondSource>
      * {@inheritDoc}
      */
     @Override
-    public final String getSourceName()
+    public final String getProviderName()
     {
         // Fixed name reported for every Vimond asset, whichever constructor built it and whatever
         // the JSON holds.
