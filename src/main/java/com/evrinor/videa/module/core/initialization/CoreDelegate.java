@@ -79,6 +79,7 @@ final class CoreDelegate implements ActionDelegate
         this.put(AnalyticsScreenViewAction.class, "AnalyticsScreenView");
         this.put(OkChallenge.class, "OkChallenge");
         this.put(PlaybackAction.class, "Playback");
+        this.registrations.addAll(CoreCallbacks.create());
     }
 
     private void put(final Class<? extends Action> actionClass, final String... actionTypes)

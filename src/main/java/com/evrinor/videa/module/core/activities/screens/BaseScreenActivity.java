@@ -47,8 +47,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public abstract class BaseScreenActivity extends BaseActivity implements ActionProvider, NavigationState.ScreenListener, BindableHolder
 {
-    private static final String EXTRA_POST_INTENT_ACTION = "ScreenActivity.BUNDLE_POST_INTENT_ACTION";
-    private static final String EXTRA_POST_INTENT_ACTION_BINDABLE = "ScreenActivity.BUNDLE_POST_INTENT_ACTION_BINDABLE";
+    public static final String EXTRA_POST_INTENT_ACTION = "ScreenActivity.BUNDLE_POST_INTENT_ACTION";
+    public static final String EXTRA_POST_INTENT_ACTION_BINDABLE = "ScreenActivity.BUNDLE_POST_INTENT_ACTION_BINDABLE";
     private static final String STATE_BACK_STACK = "BaseScreenActivity.STATE_BACK_STACK";
 
     private final ArrayList<ScreenFragment.ScreenFragmentHolder> backStack = new ArrayList<>();

@@ -1,0 +1,123 @@
+/*
+ * Stand-in for the content and configuration servers: a small HTTP server on loopback that serves
+ * the app's shipped configuration (src/main/assets) under /config/ and the content files of
+ * stubs/content under /content/. A JSON file holding "items" is served a page at a time where the
+ * request gives "offset" and "size".
+ */
+package com.evrinor.videa.stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class ContentServer implements HttpHandler
+{
+    /** The port that the app's default configuration location names. */
+    public static final int PORT = 8765;
+
+    private final HttpServer server;
+    private final Map<String, File> roots = new HashMap<>();
+
+    private ContentServer(final File project, final int port) throws IOException
+    {
+        this.roots.put("/config/", new File(project, "src/main/assets"));
+        this.roots.put("/content/", new File(project, "stubs/content"));
+        this.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        this.server.createContext("/", this);
+        this.server.start();
+    }
+
+    /** Serves the files of the project in the given folder on loopback at {@link #PORT}. */
+    public static ContentServer start(final File project) throws IOException
+    {
+        return new ContentServer(project, PORT);
+    }
+
+    public void stop()
+    {
+        this.server.stop(0);
+    }
+
+    @Override
+    public void handle(final HttpExchange exchange) throws IOException
+    {
+        final URI uri = exchange.getRequestURI();
+        byte[] body = null;
+        for (final Map.Entry<String, File> root : this.roots.entrySet())
+        {
+            final File file = new File(root.getValue(), uri.getPath().substring(Math.min(uri.getPath().length(), root.getKey().length())));
+            if (uri.getPath().startsWith(root.getKey()) && file.isFile() && file.getCanonicalPath().startsWith(root.getValue().getCanonicalPath()))
+            {
+                body = page(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8), query(uri)).getBytes(StandardCharsets.UTF_8);
+            }
+        }
+        if (body == null)
+        {
+            body = "{\"error\":\"not found\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(404, body.length);
+        }
+        else
+        {
+            exchange.getResponseHeaders().add("Content-Type", uri.getPath().endsWith(".xml") ? "application/xml; charset=utf-8" : "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(200, body.length);
+        }
+        try (OutputStream out = exchange.getResponseBody())
+        {
+            out.write(body);
+        }
+    }
+
+    private static Map<String, String> query(final URI uri)
+    {
+        final Map<String, String> query = new HashMap<>();
+        if (uri.getQuery() != null)
+        {
+            for (final String pair : uri.getQuery().split("&"))
+            {
+                final String[] parts = pair.split("=", 2);
+                query.put(parts[0], (parts.length > 1) ? parts[1] : "");
+            }
+        }
+        return query;
+    }
+
+    /** The page of the body's "items" that the offset and size ask for, or the whole body. */
+    private static String page(final String body, final Map<String, String> query)
+    {
+        if (!query.containsKey("offset") || !query.containsKey("size") || !body.trim().startsWith("{"))
+        {
+            return body;
+        }
+        final JsonObject json = new JsonParser().parse(body).getAsJsonObject();
+        final JsonArray items = json.getAsJsonArray("items");
+        if (items == null)
+        {
+            return body;
+        }
+        final int offset = Integer.parseInt(query.get("offset"));
+        final int size = Integer.parseInt(query.get("size"));
+        final JsonArray page = new JsonArray();
+        for (int i = offset; i < Math.min(items.size(), offset + size); i++)
+        {
+            final JsonElement item = items.get(i);
+            page.add(item);
+        }
+        json.add("items", page);
+        return json.toString();
+    }
+}
