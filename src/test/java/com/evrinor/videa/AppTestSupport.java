@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -35,14 +36,28 @@ public final class AppTestSupport extends ExternalResource
     protected void before() throws Throwable
     {
         ShadowLog.stream = System.out;
+        this.startServer();
+    }
+
+    public void startServer() throws IOException
+    {
         this.server = ContentServer.start(new File(System.getProperty("user.dir")));
+    }
+
+    public void stopServer()
+    {
+        this.server.stop();
+        this.server = null;
     }
 
     @Override
     protected void after()
     {
         ConfigManager.getInstance().reload((Application) RuntimeEnvironment.getApplication());
-        this.server.stop();
+        if (this.server != null)
+        {
+            this.server.stop();
+        }
     }
 
     /** Runs the main looper until the condition holds, for up to ten seconds. */

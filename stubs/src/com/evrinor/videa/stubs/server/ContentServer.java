@@ -1,8 +1,9 @@
 /*
  * Stand-in for the content and configuration servers: a small HTTP server on loopback that serves
  * the app's shipped configuration (src/main/assets) under /config/ and the content files of
- * stubs/content under /content/. A JSON file holding "items" is served a page at a time where the
- * request gives "offset" and "size".
+ * stubs/content under /content/, and, in tests, the test data of src/test/resources/server under
+ * /test/. A JSON file holding "items" is served a page at a time where the request gives "offset"
+ * and "size".
  */
 package com.evrinor.videa.stubs.server;
 
@@ -37,6 +38,7 @@ public final class ContentServer implements HttpHandler
     {
         this.roots.put("/config/", new File(project, "src/main/assets"));
         this.roots.put("/content/", new File(project, "stubs/content"));
+        this.roots.put("/test/", new File(project, "src/test/resources/server"));
         this.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         this.server.createContext("/", this);
         this.server.start();
