@@ -125,15 +125,18 @@ public final class DelegationRegistry
         return false;
     }
 
-    /** The module delegate that routes the app's start: the one registered last. */
+    /** The module delegate that routes the app's start: the first registered that does. */
     @NonNull
-    public ModuleDelegate getIntentDelegate()
+    public ModuleDelegate.IntentDelegate getIntentDelegate()
     {
-        if (this.moduleDelegates.isEmpty())
+        for (final ModuleDelegate delegate : this.moduleDelegates)
         {
-            throw new IllegalStateException("No module delegate is registered");
+            if (delegate instanceof ModuleDelegate.IntentDelegate)
+            {
+                return (ModuleDelegate.IntentDelegate) delegate;
+            }
         }
-        return this.moduleDelegates.get(this.moduleDelegates.size() - 1);
+        throw new IllegalStateException("No intent delegate is registered");
     }
 
     /**

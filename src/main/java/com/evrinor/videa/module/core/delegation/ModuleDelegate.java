@@ -16,25 +16,29 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * A module's part in the app's start: it may take over a launch, it says which intents start the
- * app and its first screen, and which permissions it needs.
+ * A module's part in the app's start: it may take over a launch, and says which permissions it
+ * needs.
  */
 public interface ModuleDelegate
 {
     /** Takes over the launch of the given activity; true when it has. */
     boolean handleIntent(Activity activity);
 
-    /** The key under which intents carry this delegate's own extras. */
-    String getExtrasKey();
-
-    /** The intent of the first screen of a configured app. */
-    Intent createEntryIntent(Context context, Bundle extras);
-
-    /** The intent that starts an app that is not configured yet. */
-    Intent createStartupIntent(Context context, Bundle extras);
-
     /** The permissions this module asks for, each set with its explanation. */
     List<Pair<Explanation, Set<Permission>>> getPermissionSets();
+
+    /** The module delegate that says which intents start the app and its first screen. */
+    interface IntentDelegate extends ModuleDelegate
+    {
+        /** The key under which intents carry this delegate's own extras. */
+        String getExtrasKey();
+
+        /** The intent of the first screen of a configured app. */
+        Intent createEntryIntent(Context context, Bundle extras);
+
+        /** The intent that starts an app that is not configured yet. */
+        Intent createStartupIntent(Context context, Bundle extras);
+    }
 
     /** Hears that a configuration was loaded. */
     interface ModuleDelegateListener

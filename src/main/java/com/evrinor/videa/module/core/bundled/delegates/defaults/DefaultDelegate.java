@@ -41,7 +41,7 @@ import java.util.Set;
  * The core's defaults: the collections that configurations name by {@code "type"}, and the start
  * of the app, at the splash until it is configured, then at the UI configuration's screen activity.
  */
-public final class DefaultDelegate implements Delegate, ModuleDelegate
+public final class DefaultDelegate implements Delegate, ModuleDelegate.IntentDelegate
 {
     private static final DefaultDelegate INSTANCE = new DefaultDelegate();
     private static final String EXTRAS_KEY = "DefaultDelegate.EXTRAS";
