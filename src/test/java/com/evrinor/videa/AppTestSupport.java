@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /** Runs the stubs/ content server for a test, and drives activities as the system would. */
 public final class AppTestSupport extends ExternalResource
@@ -66,7 +67,8 @@ public final class AppTestSupport extends ExternalResource
         final long end = System.currentTimeMillis() + 10000;
         while (!condition.call())
         {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The app's clock moves with the real one, so that delayed work comes due.
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
             if (System.currentTimeMillis() > end)
             {

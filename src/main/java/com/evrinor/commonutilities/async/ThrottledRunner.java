@@ -1,7 +1,5 @@
 package com.evrinor.commonutilities.async;
 
-import android.os.SystemClock;
-
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -11,30 +9,41 @@ import java.util.concurrent.TimeUnit;
 public class ThrottledRunner {
 
     private final Runnable task;
-    private final long intervalMillis;
+    private final long intervalNanos;
     private final Runnable runner = new Runnable() {
         @Override
         public void run() {
+            final long wait;
+            synchronized (ThrottledRunner.this) {
+                wait = lastRun + intervalNanos - System.nanoTime();
+            }
+            try {
+                if (wait > 0) {
+                    TimeUnit.NANOSECONDS.sleep(wait);
+                }
+            } catch (final InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             synchronized (ThrottledRunner.this) {
                 scheduled = false;
-                lastRun = SystemClock.uptimeMillis();
+                lastRun = System.nanoTime();
             }
             task.run();
         }
     };
     private boolean scheduled;
-    private long lastRun = Long.MIN_VALUE / 2;
+    private long lastRun = System.nanoTime() - TimeUnit.DAYS.toNanos(1);
 
     public ThrottledRunner(final Runnable task, final long interval, final TimeUnit unit) {
         this.task = task;
-        this.intervalMillis = unit.toMillis(interval);
+        this.intervalNanos = unit.toNanos(interval);
     }
 
     /** Runs the task once the interval since its last run has passed, unless a run is pending. */
     public synchronized void schedule() {
         if (!scheduled) {
             scheduled = true;
-            HandlerHelper.executeDelayed(runner, Math.max(0L, lastRun + intervalMillis - SystemClock.uptimeMillis()));
+            HandlerHelper.execute(runner);
         }
     }
 }

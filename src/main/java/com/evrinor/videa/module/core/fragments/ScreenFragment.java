@@ -60,6 +60,7 @@ import com.evrinor.videa.module.core.databinding.bindables.BindableWrapper;
 import com.evrinor.videa.module.core.databinding.bindables.generation.BindableGenerator;
 import com.evrinor.videa.module.core.databinding.bindables.generation.BindableResolver;
 import com.evrinor.videa.module.core.helpers.ImageHelper;
+import com.evrinor.videa.module.core.helpers.ScreenHistoryHelper;
 import com.evrinor.videa.module.core.helpers.MemoryMonitor;
 
 import java.util.List;
@@ -429,6 +430,7 @@ public final class ScreenFragment extends Fragment implements BindableJsonUtils.
                                             // removes no child and leaves the index 1 assumption
                                             // intact.
                                             ScreenFragment.this.renderedScreen = screen;
+                                            ScreenHistoryHelper.getInstance().push(screen);
                                             ScreenFragment.this.renderedScreen.addMenuListener(ScreenFragment.this);
 
                                             final NavigationState navigationState = screen.getNavigationState();
@@ -806,6 +808,7 @@ public final class ScreenFragment extends Fragment implements BindableJsonUtils.
 
             if(visible)
             {
+                ScreenHistoryHelper.getInstance().push(this.renderedScreen);
                 final DelayedTask task = this.backgroundRenderTask;
 
                 if(task != null)

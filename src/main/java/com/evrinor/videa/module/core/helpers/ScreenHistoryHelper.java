@@ -54,6 +54,23 @@ public final class ScreenHistoryHelper
         return this.addEntry(new ScreenHistoryEntry(screen));
     }
 
+    /** Adds a listener of the history's changes; it hears them off the main thread. */
+    public final void addListener(final ScreenHistoryListener listener)
+    {
+        synchronized (this.listeners)
+        {
+            this.listeners.add(listener);
+        }
+    }
+
+    public final void removeListener(final ScreenHistoryListener listener)
+    {
+        synchronized (this.listeners)
+        {
+            this.listeners.remove(listener);
+        }
+    }
+
     public interface ScreenHistoryListener
     {
         void onScreenHistoryChanged(final ScreenHistoryEntry entry);

@@ -1,16 +1,26 @@
 package com.evrinor.videa.module.core.activities.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.evrinor.videa.AppTestSupport;
+import com.evrinor.videa.module.core.helpers.ScreenHistoryHelper;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenActivitiesTest
@@ -18,12 +28,58 @@ public class ScreenActivitiesTest
     @Rule
     public final AppTestSupport app = new AppTestSupport();
 
-    @Test
-    public void toolbarScreenShowsTheConfiguredScreenBoundToContent() throws Exception
+    static View find(final View view, final String text)
     {
-        final Activity screen = AppTestSupport.launch(AppTestSupport.startApp()).get();
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+        {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+        {
+            final View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null)
+            {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the component that shows the text, as a user would. */
+    static void tap(final Activity activity, final String text)
+    {
+        ((View) find(activity.getWindow().getDecorView(), text).getParent()).performClick();
+    }
+
+    @Test
+    public void toolbarScreenShowsTheConfiguredScreenAndNavigates() throws Exception
+    {
+        final List<String> history = Collections.synchronizedList(new ArrayList<String>());
+        final List<Boolean> onMain = Collections.synchronizedList(new ArrayList<Boolean>());
+        ScreenHistoryHelper.getInstance().addListener(entry -> {
+            history.add(entry.toString());
+            onMain.add(Looper.myLooper() == Looper.getMainLooper());
+        });
+
+        final ToolbarScreenActivity screen = AppTestSupport.<ToolbarScreenActivity>launch(AppTestSupport.startApp()).get();
         AppTestSupport.waitForText(screen, "Big Buck Bunny");
         assertTrue(AppTestSupport.texts(screen.getWindow().getDecorView()).contains("Featured"));
         assertTrue(AppTestSupport.texts(screen.getWindow().getDecorView()).contains("Videa"));
+        assertEquals(1, screen.getBackStackCount());
+
+        tap(screen, "Sintel");
+        AppTestSupport.waitForText(screen, "A girl searches for her baby dragon.");
+        assertEquals(2, screen.getBackStackCount());
+        assertTrue(AppTestSupport.texts(screen.findViewById(com.evrinor.videa.module.core.R.id.toolbar)).contains("Sintel"));
+
+        screen.onBackPressed();
+        AppTestSupport.waitFor(() -> screen.getBackStackCount() == 1);
+        AppTestSupport.waitForText(screen, "Big Buck Bunny");
+
+        AppTestSupport.waitFor(() -> history.size() >= 3);
+        assertTrue(history.get(0).contains("mScreenId=home"));
+        assertTrue(history.get(1).contains("mScreenId=detail"));
+        assertTrue(history.get(2).contains("mScreenId=home"));
+        assertFalse(onMain.contains(true));
     }
 }
