@@ -1,0 +1,44 @@
+package com.evrinor.videa.module.core.activities.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.evrinor.videa.AppTestSupport;
+import com.evrinor.videa.module.core.videoplayers.StreamingTypes;
+import com.evrinor.videa.module.core.videoplayers.data.PlayableAssetInfo;
+import com.evrinor.videa.stubs.player.StandInPlayerFragment;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest
+{
+    @Rule
+    public final AppTestSupport app = new AppTestSupport();
+
+    @Test
+    public void thePlayButtonOpensTheConfiguredPlayerWithTheAssetsPlayableInfo() throws Exception
+    {
+        final ToolbarScreenActivity screen = AppTestSupport.<ToolbarScreenActivity>launch(AppTestSupport.startApp()).get();
+        AppTestSupport.waitForText(screen, "Sintel");
+        ScreenActivitiesTest.tap(screen, "Sintel");
+        AppTestSupport.waitForText(screen, "Play");
+        ScreenActivitiesTest.tap(screen, "Play");
+        AppTestSupport.waitForText(screen, "Playing: Sintel");
+
+        final StandInPlayerFragment player = (StandInPlayerFragment) screen.getSupportFragmentManager().findFragmentByTag("player");
+        assertNotNull(player);
+        final PlayableAssetInfo info = player.getAsset();
+        assertEquals("http://127.0.0.1:8765/content/media/sintel.m3u8", info.getLocationAndFormat().getUri().toString());
+        assertEquals(StreamingTypes.HLS, info.getLocationAndFormat().getStreamingType());
+        assertEquals(888000L, info.getDuration(TimeUnit.MILLISECONDS));
+        assertTrue(!info.isLive());
+        assertTrue(screen.isPlayerVisible());
+    }
+}
