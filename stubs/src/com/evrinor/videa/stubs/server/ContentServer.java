@@ -3,7 +3,7 @@
  * the app's shipped configuration (src/main/assets) under /config/ and the content files of
  * stubs/content under /content/, and, in tests, the test data of src/test/resources/server under
  * /test/. A JSON file holding "items" is served a page at a time where the request gives "offset"
- * and "size".
+ * and "size", and only the items whose "id" the request's "id" lists (separated by commas).
  */
 package com.evrinor.videa.stubs.server;
 
@@ -23,7 +23,9 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public final class ContentServer implements HttpHandler
@@ -98,28 +100,32 @@ public final class ContentServer implements HttpHandler
         return query;
     }
 
-    /** The page of the body's "items" that the offset and size ask for, or the whole body. */
+    /** The items of the body that the ids, offset and size ask for, or the whole body. */
     private static String page(final String body, final Map<String, String> query)
     {
-        if (!query.containsKey("offset") || !query.containsKey("size") || !body.trim().startsWith("{"))
-        {
-            return body;
-        }
-        final JsonObject json = new JsonParser().parse(body).getAsJsonObject();
-        final JsonArray items = json.getAsJsonArray("items");
+        final JsonObject json = body.trim().startsWith("{") ? new JsonParser().parse(body).getAsJsonObject() : null;
+        final JsonArray items = (json != null) ? json.getAsJsonArray("items") : null;
         if (items == null)
         {
             return body;
         }
-        final int offset = Integer.parseInt(query.get("offset"));
-        final int size = Integer.parseInt(query.get("size"));
+        final List<String> ids = query.containsKey("id") ? Arrays.asList(query.get("id").split(",")) : null;
+        final int offset = query.containsKey("offset") ? Integer.parseInt(query.get("offset")) : 0;
+        final int size = query.containsKey("size") ? Integer.parseInt(query.get("size")) : Integer.MAX_VALUE;
         final JsonArray page = new JsonArray();
-        for (int i = offset; i < Math.min(items.size(), offset + size); i++)
+        for (final JsonElement item : items)
         {
-            final JsonElement item = items.get(i);
-            page.add(item);
+            if (ids == null || ids.contains(item.getAsJsonObject().get("id").getAsString()))
+            {
+                page.add(item);
+            }
         }
-        json.add("items", page);
+        final JsonArray slice = new JsonArray();
+        for (int i = offset; i < page.size() && i - offset < size; i++)
+        {
+            slice.add(page.get(i));
+        }
+        json.add("items", slice);
         return json.toString();
     }
 }

@@ -309,7 +309,9 @@ public final class RemoteBindableResolver extends CollectionBindableResolver {
             // skips the fetch and leaves the bindables null.
             final AssetResponses.AssetResponse container = (pPageUri != null) ? new PageFetcher(pSource, pPageUri.toString()).fetchPage() : null;
 
-            this.bindables = container != null ? new ArrayList<>(container.getAssets()) : null;
+            // Each page goes through the configured filter and range, as a page of the unpaged branch does.
+            this.bindables = container != null ? applyFilters(new ArrayList<Bindable>(container.getAssets()),
+                    (BindableComponent) pSource.getState().getComponent(), pSource.getState().getBindable()) : null;
             // The following page's URI is derived from the response just fetched.
             final Uri pageUri = pPage.nextPageUri(container);
 
