@@ -25,6 +25,7 @@ import com.evrinor.videa.module.core.permissions.Permission;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.evrinor.videa.module.core.modals.Modal;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -84,6 +85,22 @@ public class AppConfig
     {
         final JsonObject settings = JsonUtils.getJsonObject(this.json, "settings");
         return (settings != null) ? settings : new JsonObject();
+    }
+
+    /** The configured modal of the id, from "modals", or null. */
+    @Nullable
+    public final Modal getModal(@NonNull final String id) throws InvalidConfigurationException
+    {
+        final JsonArray modals = JsonUtils.getJsonArray(this.json, "modals");
+        for (int i = 0; (modals != null) && (i < modals.size()); i++)
+        {
+            final JsonObject modal = modals.get(i).getAsJsonObject();
+            if (id.equals(JsonUtils.getString(modal, "id")))
+            {
+                return new Modal(modal);
+            }
+        }
+        return null;
     }
 
     /** What the configuration says of updates, or null. */

@@ -4,6 +4,7 @@ import android.os.Build;
 import android.support.annotation.Keep;
 
 import com.evrinor.videa.module.core.bundled.delegates.defaults.DefaultDelegate;
+import com.evrinor.videa.module.core.components.listeners.actions.DummyAction;
 import com.evrinor.videa.module.core.databinding.DataBinder;
 import com.evrinor.videa.module.core.databinding.bindables.BindingDispatcher;
 import com.evrinor.videa.module.core.databinding.bindables.BindingFactory;
@@ -30,6 +31,7 @@ public final class CoreStaticInitializer implements StaticInitializer
     {
         DelegationRegistry r = DelegationRegistry.getInstance();
         r.register(new CoreDelegate());
+        r.register(DummyAction.getHandler());
         r.register(ModuleHelper.getInstance());
         DefaultDelegate d = DefaultDelegate.getInstance();
         // The same DefaultDelegate instance is registered twice. Each cast picks a different

@@ -28,7 +28,7 @@ public class ScreenActivitiesTest
     @Rule
     public final AppTestSupport app = new AppTestSupport();
 
-    static View find(final View view, final String text)
+    public static View find(final View view, final String text)
     {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
         {
@@ -46,7 +46,7 @@ public class ScreenActivitiesTest
     }
 
     /** Taps the component that shows the text, as a user would. */
-    static void tap(final Activity activity, final String text)
+    public static void tap(final Activity activity, final String text)
     {
         ((View) find(activity.getWindow().getDecorView(), text).getParent()).performClick();
     }
