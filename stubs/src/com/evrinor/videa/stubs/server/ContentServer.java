@@ -3,7 +3,8 @@
  * the app's shipped configuration (src/main/assets) under /config/ and the content files of
  * stubs/content under /content/, and, in tests, the test data of src/test/resources/server under
  * /test/. A JSON file holding "items" is served a page at a time where the request gives "offset"
- * and "size", and only the items whose "id" the request's "id" lists (separated by commas).
+ * and "size", and only the items whose "id" (or "name") the request's "id" (or "name") lists
+ * (separated by commas).
  */
 package com.evrinor.videa.stubs.server;
 
@@ -109,13 +110,14 @@ public final class ContentServer implements HttpHandler
         {
             return body;
         }
-        final List<String> ids = query.containsKey("id") ? Arrays.asList(query.get("id").split(",")) : null;
+        final String key = query.containsKey("name") ? "name" : "id";
+        final List<String> ids = query.containsKey(key) ? Arrays.asList(query.get(key).split(",")) : null;
         final int offset = query.containsKey("offset") ? Integer.parseInt(query.get("offset")) : 0;
         final int size = query.containsKey("size") ? Integer.parseInt(query.get("size")) : Integer.MAX_VALUE;
         final JsonArray page = new JsonArray();
         for (final JsonElement item : items)
         {
-            if (ids == null || ids.contains(item.getAsJsonObject().get("id").getAsString()))
+            if (ids == null || ids.contains(item.getAsJsonObject().get(key).getAsString()))
             {
                 page.add(item);
             }

@@ -17,6 +17,7 @@ import com.evrinor.videa.module.core.components.groups.screens.ScreenComponent;
 import com.evrinor.videa.module.core.databinding.bindables.Bindable;
 import com.evrinor.videa.module.core.identity.favourites.FavouritesProvider;
 import com.evrinor.videa.module.core.identity.favourites.LocalFavouritesProvider;
+import com.evrinor.videa.module.core.identity.watchhistory.LocalWatchHistoryProvider;
 import com.evrinor.videa.module.core.identity.watchhistory.WatchHistoryProvider;
 import com.evrinor.videa.module.core.databinding.bindables.BindingHub;
 import com.evrinor.videa.module.core.exceptions.InvalidConfigurationException;
@@ -162,12 +163,19 @@ public final class ConfigManager extends AppConfig
         {
             favouritesProvider.load(application);
         }
+        final JsonObject watchHistory = JsonUtils.getJsonObject(json, "watchHistory");
+        final WatchHistoryProvider watchHistoryProvider = (watchHistory != null) ? new LocalWatchHistoryProvider(application, watchHistory) : null;
+        if (watchHistoryProvider != null)
+        {
+            watchHistoryProvider.load(application);
+        }
         this.apply(application, json);
         this.uiConfigs.clear();
         this.uiConfigs.putAll(configs);
         this.cmsProviders.clear();
         this.cmsProviders.putAll(providers);
         this.favouritesProvider = favouritesProvider;
+        this.watchHistoryProvider = watchHistoryProvider;
         final String defaultId = JsonUtils.getString(this.getSettingsJson(), "defaultUiConfig");
         this.currentConfig = configs.containsKey(defaultId) ? configs.get(defaultId) : configs.values().iterator().next();
         this.offlineState.offline = offline;

@@ -20,11 +20,12 @@ public final class PlaybackMonitor
     @Nullable private PlaybackStateCompat state;
     @Nullable private MediaMetadataCompat metadata;
 
-    /** Attaches a callback and tells it of the current asset. */
+    /** Attaches a callback and tells it of the current asset and its metadata. */
     public void attach(final Callback callback)
     {
         this.callbacks.add(callback);
         callback.onAssetInfo(this.assetInfo);
+        callback.onMetadataChanged(null, this.metadata);
     }
 
     public void detach(final Callback callback)

@@ -27,6 +27,7 @@ import com.evrinor.videa.module.core.delegation.IntentFactory;
 import com.evrinor.videa.module.core.delegation.ModuleDelegate;
 import com.evrinor.videa.module.core.exceptions.InvalidConfigurationException;
 import com.evrinor.videa.module.core.exceptions.UnsupportedTypeException;
+import com.evrinor.videa.module.core.identity.favourites.FavouritesProvider;
 import com.evrinor.videa.module.core.permissions.Explanation;
 import com.evrinor.videa.module.core.permissions.Permission;
 import com.google.gson.JsonObject;
@@ -59,6 +60,8 @@ public final class DefaultDelegate implements Delegate, ModuleDelegate.IntentDel
         this.collections.put("SessionWatchHistory", SessionWatchHistoryUIDBindableResolver.class);
         this.collections.put("Offline", OfflineBindableResolver.class);
         this.collections.put("IAP", IAPBindableResolver.class);
+        // Made by the configured favourites provider.
+        this.collections.put("Favourites", null);
     }
 
     @NonNull
@@ -84,6 +87,11 @@ public final class DefaultDelegate implements Delegate, ModuleDelegate.IntentDel
     public BindableResolver createResolver(@NonNull final JsonObject json, final BindableFilter fieldFilter, final BindableFilter rangeFilter) throws InvalidConfigurationException
     {
         final String type = JsonUtils.getString(json, "type");
+        final FavouritesProvider favourites = ConfigManager.getInstance().getFavouritesProvider();
+        if ("Favourites".equals(type) && favourites != null)
+        {
+            return favourites.createBindableResolver(json, fieldFilter, rangeFilter);
+        }
         final Class<? extends BindableResolver> collection = this.collections.get(type);
         if (collection == null)
         {

@@ -133,6 +133,7 @@ public class ActionsTest
         assertEquals("ok", this.tap("Delete"));
         assertEquals(null, OfflineStore.getInstance().getGroup("downloads"));
 
+        assertEquals("ok", this.tap("Unwatch"));
         assertEquals("ok", this.tap("Note"));
         assertEquals("ok", this.tap("Clear"));
         assertEquals(null, ValueBindable.getLocal().evaluate("note"));
