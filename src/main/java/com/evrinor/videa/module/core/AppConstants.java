@@ -28,4 +28,22 @@ public final class AppConstants
     private AppConstants()
     {
     }
+
+    /** The app's icons for notifications: the large one, and the small one of the status bar. */
+    public static final class IconPair
+    {
+        private IconPair()
+        {
+        }
+
+        public static int getLargeIconResId()
+        {
+            return android.R.drawable.sym_def_app_icon;
+        }
+
+        public static int getSmallIconResId()
+        {
+            return android.R.drawable.sym_def_app_icon;
+        }
+    }
 }

@@ -19,13 +19,14 @@ import com.evrinor.videa.module.core.config.navigation.NavigationProvider;
 import com.evrinor.videa.module.core.config.update.UpdateInfo;
 import com.evrinor.videa.module.core.iap.IAPProvider;
 import com.evrinor.videa.module.core.identity.authentication.AuthenticationState;
+import com.evrinor.videa.module.core.modals.Modal;
+import com.evrinor.videa.module.core.offlinedownloads.OfflineProvider;
 import com.evrinor.videa.stubs.billing.StandInIAPProvider;
 import com.evrinor.videa.module.core.permissions.Explanation;
 import com.evrinor.videa.module.core.permissions.Permission;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.evrinor.videa.module.core.modals.Modal;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,6 +45,7 @@ public class AppConfig
     @Nullable private UpdateInfo updateInfo;
     @Nullable private AuthenticationState authenticationState;
     @Nullable private IAPProvider iapProvider;
+    @Nullable private OfflineProvider offlineProvider;
 
     /** Takes in a loaded configuration. */
     protected void apply(@NonNull final Application application, @NonNull final JsonObject json)
@@ -56,6 +58,7 @@ public class AppConfig
         this.authenticationState = (authentication != null) ? new AuthenticationState(authentication) : null;
         final JsonObject iap = JsonUtils.getJsonObject(json, "iap");
         this.iapProvider = (iap != null) ? new StandInIAPProvider(iap) : null;
+        this.offlineProvider = json.has("offline") ? new OfflineProvider(application) : null;
     }
 
     /** Forgets the loaded configuration. */
@@ -65,6 +68,7 @@ public class AppConfig
         this.updateInfo = null;
         this.authenticationState = null;
         this.iapProvider = null;
+        this.offlineProvider = null;
     }
 
     @SuppressWarnings("deprecation")
@@ -101,6 +105,13 @@ public class AppConfig
             }
         }
         return null;
+    }
+
+    /** The offline downloads, where the configuration has them, or null. */
+    @Nullable
+    public final OfflineProvider getOfflineProvider()
+    {
+        return this.offlineProvider;
     }
 
     /** What the configuration says of updates, or null. */

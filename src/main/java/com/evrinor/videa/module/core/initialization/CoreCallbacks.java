@@ -26,6 +26,7 @@ import com.evrinor.videa.module.core.cms.models.assets.CMSAsset;
 import com.evrinor.videa.module.core.components.BindableComponent;
 import com.evrinor.videa.module.core.components.listeners.actions.Action;
 import com.evrinor.videa.module.core.components.listeners.actions.ActionCallback;
+import com.evrinor.videa.module.core.components.listeners.actions.ActionDispatcher2;
 import com.evrinor.videa.module.core.components.listeners.actions.ActionRegistration;
 import com.evrinor.videa.module.core.components.listeners.actions.AddToCalendarAction;
 import com.evrinor.videa.module.core.components.listeners.actions.AnalyticsAction;
@@ -315,6 +316,19 @@ final class CoreCallbacks
                             return false;
                         }
                         final String uid = ((CMSAsset) asset).getAssetId();
+                        if ("CancelOffline".equals(event.getAction().getActionType()))
+                        {
+                            final boolean[] cancelled = new boolean[1];
+                            ActionDispatcher2.cancelDownload(uid, new ActionCallback.Listener()
+                            {
+                                @Override
+                                public void onResult(final boolean result)
+                                {
+                                    cancelled[0] = result;
+                                }
+                            });
+                            return cancelled[0];
+                        }
                         if (!"SaveOffline".equals(event.getAction().getActionType()))
                         {
                             return OfflineStore.getInstance().delete(uid);

@@ -232,6 +232,18 @@ public final class OfflineItem implements Parcelable
             }
         }
 
+        /**
+         * @param status 1 and 2 downloading, 3 and 4 failed; 0 and 5 neither
+         */
+        public State(final int status, @Nullable final Uri uri, @Nullable final StreamingTypes playerType, final long timeMillis, final float progress)
+        {
+            this.status = status;
+            this.uri = uri;
+            this.playerType = playerType;
+            this.timeMillis = timeMillis;
+            this.progress = progress;
+        }
+
         //region - Parcelable
 
         protected State(Parcel in)

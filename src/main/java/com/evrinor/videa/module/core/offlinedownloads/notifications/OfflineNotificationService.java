@@ -214,7 +214,7 @@ public final class OfflineNotificationService extends Service
                 .setAutoCancel(false)
                 .setVisibility(Notification.VISIBILITY_PUBLIC)
                 .setContentIntent(PendingIntent.getActivity(OfflineNotificationService.this, 0,
-                        getPackageManager().getLaunchIntentForPackage(getPackageName()), 0));
+                        getPackageManager().getLaunchIntentForPackage(getPackageName()), PendingIntent.FLAG_IMMUTABLE));
 
         //only add a large icon if we have a different resource for it
         if(com.evrinor.videa.module.core.AppConstants.IconPair.getLargeIconResId() != com.evrinor.videa.module.core.AppConstants.IconPair.getSmallIconResId())
@@ -276,7 +276,7 @@ public final class OfflineNotificationService extends Service
                 .setSmallIcon(android.R.drawable.stat_sys_download_done)
                 .setContentTitle(title)
                 .setContentText(description)
-                .setDeleteIntent(PendingIntent.getBroadcast(OfflineNotificationService.this, 0, OfflineNotificationReceiver.createActionIntent(OfflineNotificationService.this, "EVENT_CLEAR_DOWNLOADED_NOTIFICATION"), 0))
+                .setDeleteIntent(PendingIntent.getBroadcast(OfflineNotificationService.this, 0, OfflineNotificationReceiver.createActionIntent(OfflineNotificationService.this, "EVENT_CLEAR_DOWNLOADED_NOTIFICATION"), PendingIntent.FLAG_IMMUTABLE))
                 .setAutoCancel(true).build();
 
         // Post notification to manager
@@ -387,14 +387,14 @@ public final class OfflineNotificationService extends Service
                 .setProgress(100, (int) (progress * 100), progress == 0 || paused);
 
         // Add pause or resume action depending on provided flag
-        if(paused) builder.addAction(android.R.drawable.ic_media_play, resources.getString(R.string.resume), PendingIntent.getBroadcast(OfflineNotificationService.this, 0, OfflineNotificationReceiver.createActionIntent(OfflineNotificationService.this, "EVENT_RESUME_REQUESTED"), 0));
-        else builder.addAction(android.R.drawable.ic_media_pause, resources.getString(R.string.pause), PendingIntent.getBroadcast(OfflineNotificationService.this, 0, OfflineNotificationReceiver.createActionIntent(OfflineNotificationService.this, "EVENT_PAUSE_REQUESTED"), 0));
+        if(paused) builder.addAction(android.R.drawable.ic_media_play, resources.getString(R.string.resume), PendingIntent.getBroadcast(OfflineNotificationService.this, 0, OfflineNotificationReceiver.createActionIntent(OfflineNotificationService.this, "EVENT_RESUME_REQUESTED"), PendingIntent.FLAG_IMMUTABLE));
+        else builder.addAction(android.R.drawable.ic_media_pause, resources.getString(R.string.pause), PendingIntent.getBroadcast(OfflineNotificationService.this, 0, OfflineNotificationReceiver.createActionIntent(OfflineNotificationService.this, "EVENT_PAUSE_REQUESTED"), PendingIntent.FLAG_IMMUTABLE));
 
         // Add cancel action
-        builder.addAction(android.R.drawable.ic_menu_close_clear_cancel, resources.getString(R.string.cancel), PendingIntent.getBroadcast(OfflineNotificationService.this, 0, OfflineNotificationReceiver.createActionIntent(OfflineNotificationService.this, "EVENT_CANCEL_REQUESTED"), 0));
+        builder.addAction(android.R.drawable.ic_menu_close_clear_cancel, resources.getString(R.string.cancel), PendingIntent.getBroadcast(OfflineNotificationService.this, 0, OfflineNotificationReceiver.createActionIntent(OfflineNotificationService.this, "EVENT_CANCEL_REQUESTED"), PendingIntent.FLAG_IMMUTABLE));
 
         // Add cancel all action if necessary
-        if(queuedCount > 1) builder.addAction(android.R.drawable.ic_menu_close_clear_cancel, resources.getString(R.string.cancel_all), PendingIntent.getBroadcast(OfflineNotificationService.this, 0, OfflineNotificationReceiver.createActionIntent(OfflineNotificationService.this, "EVENT_CANCEL_ALL_REQUESTED"), 0));
+        if(queuedCount > 1) builder.addAction(android.R.drawable.ic_menu_close_clear_cancel, resources.getString(R.string.cancel_all), PendingIntent.getBroadcast(OfflineNotificationService.this, 0, OfflineNotificationReceiver.createActionIntent(OfflineNotificationService.this, "EVENT_CANCEL_ALL_REQUESTED"), PendingIntent.FLAG_IMMUTABLE));
 
         // Post notification to manager
         startForeground(Integer.MIN_VALUE, builder.build());
@@ -564,7 +564,7 @@ public final class OfflineNotificationService extends Service
                 .setSmallIcon(android.R.drawable.stat_notify_error)
                 .setContentTitle(getResources().getString(R.string.offline_notification_downloads_error_title))
                 .setContentText(String.format(buildErrorDescription(title, reason, itemCount), title, itemCount - (!TextUtils.isEmpty(title) ? 1 : 0)))
-                .setDeleteIntent(PendingIntent.getBroadcast(OfflineNotificationService.this, 0, OfflineNotificationReceiver.createActionIntent(OfflineNotificationService.this, "EVENT_CLEAR_ERROR_NOTIFICATION"), 0))
+                .setDeleteIntent(PendingIntent.getBroadcast(OfflineNotificationService.this, 0, OfflineNotificationReceiver.createActionIntent(OfflineNotificationService.this, "EVENT_CLEAR_ERROR_NOTIFICATION"), PendingIntent.FLAG_IMMUTABLE))
                 .setAutoCancel(true)
                 .build();
 

@@ -1,9 +1,12 @@
 package com.evrinor.videa.module.core.components.listeners.actions;
 
 import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
+import com.evrinor.videa.module.core.config.ConfigManager;
 import com.evrinor.videa.module.core.delegation.ActionDelegate;
 import com.evrinor.videa.module.core.delegation.DelegationRegistry;
+import com.evrinor.videa.module.core.offlinedownloads.OfflineProvider;
 
 /**
  * The app-wide dispatcher: it finds the callback that the registered action delegates give for
@@ -21,6 +24,13 @@ public final class ActionDispatcher2 implements ActionDispatcher
     public static ActionDispatcher2 getInstance()
     {
         return INSTANCE;
+    }
+
+    /** Cancels the asset's offline download; the listener hears whether there was one. */
+    public static void cancelDownload(@NonNull final String uid, @Nullable final ActionCallback.Listener listener)
+    {
+        final OfflineProvider provider = ConfigManager.getConfig().getOfflineProvider();
+        ActionCallback.Results.complete(listener, provider != null && provider.getDownloadManager().cancel(uid));
     }
 
     @SuppressWarnings("unchecked")
