@@ -16,6 +16,7 @@ import com.evrinor.videa.module.core.databinding.bindables.generation.BindableFi
 import com.evrinor.videa.module.core.databinding.bindables.generation.BindableResolver;
 import com.evrinor.videa.module.core.exceptions.InvalidConfigurationException;
 import com.evrinor.videa.module.core.config.navigation.NavigationProvider;
+import com.evrinor.videa.module.core.config.navigation.bottom.BottomNavigationProvider;
 import com.evrinor.videa.module.core.config.update.UpdateInfo;
 import com.evrinor.videa.module.core.iap.IAPProvider;
 import com.evrinor.videa.module.core.identity.authentication.AuthenticationState;
@@ -225,7 +226,11 @@ public class AppConfig
     {
         final ConfigLoader2 current = ConfigManager.getCurrentConfig();
         final JsonObject navigation = (current != null) ? current.getNavigation() : null;
-        return (navigation != null) ? new NavigationProvider(navigation) : null;
+        if (navigation == null)
+        {
+            return null;
+        }
+        return "BottomNavigation".equals(current.getActivity()) ? new BottomNavigationProvider(navigation) : new NavigationProvider(navigation);
     }
 
     /** The app's general settings. */

@@ -92,7 +92,10 @@ public final class SimpleComponent extends BindableComponent implements Bindable
             }
             this.content = textView;
         }
-        this.setHighlighted(this.highlighted);
+        if (!this.highlighted)
+        {
+            this.setHighlighted(false);
+        }
         componentGroup.setContentView(this.content);
         this.bind();
         final String[] fields = BindableJsonUtils.getExpressions(this.fieldsJson());

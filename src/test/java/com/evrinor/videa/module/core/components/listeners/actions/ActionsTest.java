@@ -79,8 +79,9 @@ public class ActionsTest
         assertEquals("ok", this.tap("Expand"));
         assertTrue(AppTestSupport.texts(this.screen.getWindow().getDecorView()).contains("Sintel"));
         assertEquals("ok", this.tap("Pick"));
-        assertTrue(ScreenActivitiesTest.find(this.screen.getWindow().getDecorView(), "Sintel").isSelected()
-                || ((View) ScreenActivitiesTest.find(this.screen.getWindow().getDecorView(), "Sintel").getParent()).isSelected());
+        final java.util.ArrayList<View> titles = new java.util.ArrayList<>();
+        this.screen.getWindow().getDecorView().findViewsWithText(titles, "Sintel", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(titles.stream().anyMatch(view -> view.isShown() && view.isSelected()));
         assertEquals("ok", this.tap("Keyboard"));
 
         assertEquals("ok", this.tap("Timer"));
