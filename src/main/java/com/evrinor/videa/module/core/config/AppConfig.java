@@ -17,6 +17,7 @@ import com.evrinor.videa.module.core.databinding.bindables.generation.BindableRe
 import com.evrinor.videa.module.core.exceptions.InvalidConfigurationException;
 import com.evrinor.videa.module.core.config.navigation.NavigationProvider;
 import com.evrinor.videa.module.core.config.navigation.bottom.BottomNavigationProvider;
+import com.evrinor.videa.module.core.config.navigation.drawer.DrawerNavigationProvider;
 import com.evrinor.videa.module.core.config.update.UpdateInfo;
 import com.evrinor.videa.module.core.iap.IAPProvider;
 import com.evrinor.videa.module.core.identity.authentication.AuthenticationState;
@@ -230,7 +231,15 @@ public class AppConfig
         {
             return null;
         }
-        return "BottomNavigation".equals(current.getActivity()) ? new BottomNavigationProvider(navigation) : new NavigationProvider(navigation);
+        switch (current.getActivity())
+        {
+            case "BottomNavigation":
+                return new BottomNavigationProvider(navigation);
+            case "DrawerNavigation":
+                return new DrawerNavigationProvider(navigation);
+            default:
+                return new NavigationProvider(navigation);
+        }
     }
 
     /** The app's general settings. */

@@ -87,8 +87,8 @@ public final class DrawerNavigationActivity extends ToolbarScreenActivity {
         // The configured provider must be a DrawerNavigationProvider or this cast throws
         // ClassCastException. A null provider only logs, leaving the drawer without background,
         // logo, action handler or width.
-        final DrawerNavigationProvider provider = ((DrawerNavigationProvider)ConfigManager.getNavigationManager()
-                .getProvider());
+        final DrawerNavigationProvider provider = ((DrawerNavigationProvider)ConfigManager.getConfig()
+                .getNavigationProvider());
 
         if(provider == null) {
             Logger.error(this.TAG, "Failed to setup navigation: NavigationProvider appears to be null");

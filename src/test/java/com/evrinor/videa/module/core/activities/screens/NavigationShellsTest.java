@@ -4,6 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
 import com.evrinor.videa.AppTestSupport;
 import com.evrinor.videa.module.core.R;
 import com.evrinor.videa.module.core.config.ConfigManager;
@@ -15,20 +22,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class NavigationShellsTest
 {
     @Rule
     public final AppTestSupport app = new AppTestSupport();
 
+    /** Starts the app, and opens the first screen of the UI configuration in its activity. */
+    private static <T extends BaseScreenActivity> T shell(final String configId) throws Exception
+    {
+        AppTestSupport.startApp();
+        ConfigManager.getConfigSession().select(configId);
+        final T screen = AppTestSupport.<T>launch(IntentFactory.createScreenIntent(RuntimeEnvironment.getApplication(), null)).get();
+        AppTestSupport.waitForText(screen, "Big Buck Bunny");
+        return screen;
+    }
+
     @Test
     public void theBottomBarShowsItsItemsHighlightsTheCurrentScreenAndNavigates() throws Exception
     {
-        AppTestSupport.startApp();
-        ConfigManager.getConfigSession().select("bottom");
-        final BottomNavigationActivity screen = AppTestSupport.<BottomNavigationActivity>launch(
-                IntentFactory.createScreenIntent(RuntimeEnvironment.getApplication(), null)).get();
-        AppTestSupport.waitForText(screen, "Big Buck Bunny");
+        final BottomNavigationActivity screen = shell("bottom");
         AppTestSupport.waitForText(screen, "Browse");
         assertTrue(ScreenActivitiesTest.find(screen.findViewById(R.id.bottom_nav), "Home").isSelected());
         assertFalse(ScreenActivitiesTest.find(screen.findViewById(R.id.bottom_nav), "Browse").isSelected());
@@ -38,5 +54,38 @@ public class NavigationShellsTest
         AppTestSupport.waitFor(() -> ScreenActivitiesTest.find(screen.findViewById(R.id.bottom_nav), "Browse").isSelected());
         assertFalse(ScreenActivitiesTest.find(screen.findViewById(R.id.bottom_nav), "Home").isSelected());
         assertEquals(1, screen.getBackStackCount());
+    }
+
+    @Test
+    public void theDrawerOpensFromTheBurgerRunsItsItemsAndGivesWayToTheUpArrow() throws Exception
+    {
+        final DrawerNavigationActivity screen = shell("drawer");
+        final DrawerLayout drawer = screen.findViewById(R.id.drawer_layout);
+        final View panel = screen.findViewById(R.id.nav_view);
+        assertEquals(Math.round(280 * screen.getResources().getDisplayMetrics().density), panel.getLayoutParams().width);
+        assertEquals(0xFF202830, ((ColorDrawable) panel.getBackground()).getColor());
+
+        final Toolbar toolbar = screen.findViewById(R.id.toolbar);
+        final ArrayList<View> burger = new ArrayList<>();
+        toolbar.findViewsWithText(burger, screen.getString(R.string.navigation_drawer_open), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        burger.get(0).performClick();
+        // Nothing draws under Robolectric, so the test runs the drawer's frames itself.
+        AppTestSupport.waitFor(() -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(GravityCompat.START);
+        });
+        AppTestSupport.waitFor(() -> AppTestSupport.texts(panel).containsAll(Arrays.asList("Home", "Browse", "Videa")));
+
+        ((View) ScreenActivitiesTest.find(panel, "Browse").getParent()).performClick();
+        AppTestSupport.waitFor(() -> {
+            drawer.computeScroll();
+            return !drawer.isDrawerVisible(GravityCompat.START);
+        });
+        AppTestSupport.waitForText(screen, "Results for ");
+        assertEquals(1, screen.getBackStackCount());
+
+        ScreenActivitiesTest.tap(screen, "Sintel");
+        AppTestSupport.waitForText(screen, "A girl searches for her baby dragon.");
+        assertTrue((screen.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
     }
 }

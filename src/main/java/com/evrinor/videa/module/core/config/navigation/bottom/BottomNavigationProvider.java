@@ -7,14 +7,10 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.evrinor.commonutilities.JsonUtils;
-import com.evrinor.commonutilities.Logger;
 import com.evrinor.videa.module.core.components.BindableComponent;
 import com.evrinor.videa.module.core.components.simple.SimpleComponent;
 import com.evrinor.videa.module.core.config.navigation.NavigationProvider;
 import com.evrinor.videa.module.core.databinding.bindables.Bindable;
-import com.evrinor.videa.module.core.delegation.DelegationRegistry;
-import com.evrinor.videa.module.core.exceptions.InvalidConfigurationException;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -26,8 +22,6 @@ import java.util.List;
  */
 public final class BottomNavigationProvider extends NavigationProvider
 {
-    private static final String TAG = Logger.getTag(BottomNavigationProvider.class);
-
     public BottomNavigationProvider(@NonNull final JsonObject json)
     {
         super(json);
@@ -52,21 +46,12 @@ public final class BottomNavigationProvider extends NavigationProvider
     public List<SimpleComponent> getComponents(@Nullable final Bindable bindable)
     {
         final List<SimpleComponent> components = new ArrayList<>();
-        final JsonArray items = JsonUtils.getJsonArray(this.json, "items");
-        for (int i = 0; (items != null) && (i < items.size()); i++)
+        for (final BindableComponent component : this.createComponents("items", bindable))
         {
-            try
+            if (component instanceof SimpleComponent)
             {
-                final BindableComponent component = DelegationRegistry.getInstance().createComponent(items.get(i).getAsJsonObject(), null, bindable);
-                if (component instanceof SimpleComponent)
-                {
-                    ((SimpleComponent) component).setHighlighted(false);
-                    components.add((SimpleComponent) component);
-                }
-            }
-            catch (final InvalidConfigurationException | RuntimeException e)
-            {
-                Logger.error(TAG, "Cannot make navigation item " + items.get(i), e);
+                ((SimpleComponent) component).setHighlighted(false);
+                components.add((SimpleComponent) component);
             }
         }
         return components;
