@@ -307,7 +307,11 @@ public abstract class BindableComponent extends ComponentBase implements Bindabl
         {
             group.setBackgroundColor(this.style.getBackgroundColor());
         }
-        group.setFocusable(this.focusable);
+        if (this.focusable)
+        {
+            // Otherwise a view takes focus where it is clickable, as the platform decides.
+            group.setFocusable(true);
+        }
         group.setOnFocusChangeListener(new View.OnFocusChangeListener()
         {
             @Override

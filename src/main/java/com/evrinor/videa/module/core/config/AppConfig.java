@@ -15,9 +15,11 @@ import com.evrinor.videa.module.core.databinding.bindables.generation.BindableFi
 import com.evrinor.videa.module.core.databinding.bindables.generation.BindableFilterWrapper;
 import com.evrinor.videa.module.core.databinding.bindables.generation.BindableResolver;
 import com.evrinor.videa.module.core.exceptions.InvalidConfigurationException;
+import com.evrinor.videa.module.core.config.navigation.NavigationMenuProvider;
 import com.evrinor.videa.module.core.config.navigation.NavigationProvider;
 import com.evrinor.videa.module.core.config.navigation.bottom.BottomNavigationProvider;
 import com.evrinor.videa.module.core.config.navigation.drawer.DrawerNavigationProvider;
+import com.evrinor.videa.module.core.config.navigation.drawer.TelevisionNavigationProvider;
 import com.evrinor.videa.module.core.config.update.UpdateInfo;
 import com.evrinor.videa.module.core.iap.IAPProvider;
 import com.evrinor.videa.module.core.identity.authentication.AuthenticationState;
@@ -237,6 +239,10 @@ public class AppConfig
                 return new BottomNavigationProvider(navigation);
             case "DrawerNavigation":
                 return new DrawerNavigationProvider(navigation);
+            case "TelevisionDrawerNavigation":
+                return new TelevisionNavigationProvider(navigation);
+            case "TelevisionTopNavigation":
+                return new NavigationMenuProvider(navigation);
             default:
                 return new NavigationProvider(navigation);
         }

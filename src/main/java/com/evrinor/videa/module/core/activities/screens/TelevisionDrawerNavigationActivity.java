@@ -159,7 +159,7 @@ public final class TelevisionDrawerNavigationActivity extends BaseScreenActivity
 
         this.drawerContainer.setOnSizeChangedListener(new SizeAwareFrameLayout.OnSizeChangedListener() {
             @Override
-            public final void onSizeChanged2(final int w, final int h, final int oldw, final int oldh) {
+            public final void onSizeChanged(final int w, final int h, final int oldw, final int oldh) {
                 Logger.debug(TelevisionDrawerNavigationActivity.this.TAG, "onSizeChanged() called with: width = [" +
                         w + "], height = [" + h + "], oldWidth = [" + oldw + "], oldHeight = ["
                         + oldh + "]");

@@ -10,11 +10,14 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.RelativeLayout;
 
 import com.evrinor.videa.AppTestSupport;
 import com.evrinor.videa.module.core.R;
 import com.evrinor.videa.module.core.config.ConfigManager;
 import com.evrinor.videa.module.core.delegation.IntentFactory;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -87,5 +90,26 @@ public class NavigationShellsTest
         ScreenActivitiesTest.tap(screen, "Sintel");
         AppTestSupport.waitForText(screen, "A girl searches for her baby dragon.");
         assertTrue((screen.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+    }
+
+    @Test
+    public void theTelevisionTopMenuShowsAboveTheScreensAndBackOnTheRootReturnsFocusToIt() throws Exception
+    {
+        // A television is driven by its D-pad, not by touch.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        final TelevisionTopNavigationActivity screen = shell("tvtop");
+        final View menu = screen.findViewById(R.id.tv_menu_layout);
+        AppTestSupport.waitFor(() -> AppTestSupport.texts(menu).containsAll(Arrays.asList("Home", "Browse")));
+        assertEquals(R.id.tv_menu_layout, ((RelativeLayout.LayoutParams) screen.findViewById(R.id.main_root_view).getLayoutParams()).getRule(RelativeLayout.BELOW));
+
+        final View item = (View) ScreenActivitiesTest.find(screen.findViewById(R.id.main_root_view), "Sintel").getParent();
+        assertTrue(item.requestFocus());
+        assertFalse(menu.hasFocus());
+        screen.onBackPressed();
+        assertTrue(menu.hasFocus());
+        assertFalse(screen.isFinishing());
+
+        ((View) ScreenActivitiesTest.find(menu, "Browse").getParent()).performClick();
+        AppTestSupport.waitForText(screen, "Results for ");
     }
 }
