@@ -73,6 +73,12 @@ public final class DialogHelper {
         return null;
     }
 
+    /** The height a dialog may take: the window's, less the status bar where asked. */
+    public static int getDialogHeight(@NonNull final Context context, final boolean belowStatusBar) {
+        final int height = context.getResources().getDisplayMetrics().heightPixels;
+        return belowStatusBar ? height - getStatusBarHeight(context) : height;
+    }
+
     /** Returns the height of the status bar, in pixels, or 0 where the system names none. */
     public static int getStatusBarHeight(@NonNull final Context context) {
         final Resources resources = context.getResources();

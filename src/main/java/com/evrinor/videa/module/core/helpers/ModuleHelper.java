@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import com.evrinor.videa.module.core.components.BindableComponent;
 import com.evrinor.videa.module.core.components.ComponentBase;
 import com.evrinor.videa.module.core.components.groups.GroupComponent;
+import com.evrinor.videa.module.core.components.simple.Dropdown;
 import com.evrinor.videa.module.core.components.simple.SimpleComponent;
 import com.evrinor.videa.module.core.databinding.bindables.Bindable;
 import com.evrinor.videa.module.core.delegation.ComponentDelegate;
@@ -30,6 +31,7 @@ public final class ModuleHelper implements ComponentDelegate
         this.types.put("Image", SimpleComponent.class);
         this.types.put("Button", SimpleComponent.class);
         this.types.put("Group", GroupComponent.class);
+        this.types.put("Dropdown", Dropdown.class);
     }
 
     @NonNull

@@ -138,7 +138,7 @@ public final class Dropdown extends BindableComponent implements BindableJsonUti
         }
 
         @Nullable
-        private Integer getBackgroundColor()
+        public Integer getBackgroundColor()
         {
             return backgroundColor;
         }
@@ -283,7 +283,7 @@ public final class Dropdown extends BindableComponent implements BindableJsonUti
          * bound is only logged.
          */
         @Override
-        public final void a(final Dropdown.ItemHolder holder)
+        public final void onViewRecycled(final Dropdown.ItemHolder holder)
         {
             BindableComponent unbound = holder.unbind();
             if(unbound != null)
@@ -292,7 +292,7 @@ public final class Dropdown extends BindableComponent implements BindableJsonUti
             }
             else
             {
-                Logger.error(logTag, "Failed to find unbind component from holder at position " + holder.e());
+                Logger.error(logTag, "Failed to find unbind component from holder at position " + holder.getAdapterPosition());
             }
         }
 
@@ -300,7 +300,7 @@ public final class Dropdown extends BindableComponent implements BindableJsonUti
          * Releases all bound components when the list is detached.
          */
         @Override
-        public final void b(final RecyclerView recyclerView)
+        public final void onDetachedFromRecyclerView(final RecyclerView recyclerView)
         {
             Context c = recyclerView.getContext();
             unbindAll(c);
@@ -314,7 +314,7 @@ public final class Dropdown extends BindableComponent implements BindableJsonUti
             Dropdown.ItemHolder boundHolder = boundHolders.get(component);
             if(boundHolder != null)
             {
-                return boundHolder.e();
+                return boundHolder.getAdapterPosition();
             }
 
             if(components != null)
@@ -377,7 +377,7 @@ public final class Dropdown extends BindableComponent implements BindableJsonUti
                 {
                     // A value of -1 is logged and the click ignored. Otherwise the item is
                     // selected directly, without going through the SELECT action.
-                    int p = e();
+                    int p = getAdapterPosition();
                     if(p != -1)
                     {
                         Dropdown.this.selectPosition(p);
@@ -979,19 +979,19 @@ public final class Dropdown extends BindableComponent implements BindableJsonUti
                 return (verticalPadding > 0) ? verticalPadding : super.getExtraLayoutSpace(state);
             }
         };
-        layoutManager.b(true);
+        layoutManager.setRecycleChildrenOnDetach(true);
 
         recyclerView.setLayoutManager(layoutManager);
         // Skipped when nothing is selected (-1).
         if(selectedPosition >= 0)
         {
-            layoutManager.e(selectedPosition);
+            layoutManager.scrollToPosition(selectedPosition);
         }
 
         if(!AppBootstrap.isTelevision())
         {
             // Dividers are added only on non-television devices.
-            recyclerView.a(new DividerDecoration(context.getResources().getColor(R.color.transparent_gray), 1));
+            recyclerView.addItemDecoration(new DividerDecoration(context.getResources().getColor(R.color.transparent_gray), 1));
         }
         recyclerView.setLayoutParams(new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                                                       ViewGroup.LayoutParams.WRAP_CONTENT));
