@@ -4,7 +4,8 @@
  * stubs/content under /content/, and, in tests, the test data of src/test/resources/server under
  * /test/. A JSON file holding "items" is served a page at a time where the request gives "offset"
  * and "size", and only the items whose "id" (or "name") the request's "id" (or "name") lists
- * (separated by commas).
+ * (separated by commas). Under /license/ it stands in for the licence server, and refuses every
+ * request: its answer is always an invalid licence.
  */
 package com.evrinor.videa.stubs.server;
 
@@ -44,6 +45,20 @@ public final class ContentServer implements HttpHandler
         this.roots.put("/test/", new File(project, "src/test/resources/server"));
         this.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         this.server.createContext("/", this);
+        this.server.createContext("/license/", new HttpHandler()
+        {
+            @Override
+            public void handle(final HttpExchange exchange) throws IOException
+            {
+                final byte[] body = "{\"result\":\"invalid\"}".getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+                exchange.sendResponseHeaders(200, body.length);
+                try (OutputStream out = exchange.getResponseBody())
+                {
+                    out.write(body);
+                }
+            }
+        });
         this.server.start();
     }
 

@@ -5,15 +5,17 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.h;
-import com.android.volley.k;
-import com.android.volley.a.g;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
 import com.evrinor.commonutilities.AppBootstrap;
 import com.evrinor.commonutilities.DisplayUtils;
 import com.evrinor.commonutilities.Logger;
 import com.evrinor.commonutilities.StringUtils;
 import com.evrinor.videa.module.core.AppConstants;
+import com.evrinor.videa.module.core.R;
 import com.evrinor.videa.module.core.helpers.PlayServicesUtils;
 import com.google.gson.JsonObject;
 
@@ -23,14 +25,14 @@ import java.io.UnsupportedEncodingException;
  * Sends this device's form factor, OS and app id to the licensing endpoint. The JSON reply is
  * turned into a VideaLicense.
  */
-public final class LicenseRequest extends com.android.volley.a.k<JsonObject>
+public final class LicenseRequest extends JsonRequest<JsonObject>
 {
     private static final String TAG = Logger.getTag(LicenseRequest.class);
 
-    private final k.b<JsonObject> listener;
+    private final Response.Listener<JsonObject> listener;
 
     @SuppressLint("SwitchIntDef")
-    public static LicenseRequest create(Context context, final k.b<VideaLicense> successListener, final k.a_2 errorListener)
+    public static LicenseRequest create(Context context, final Response.Listener<VideaLicense> successListener, final Response.ErrorListener errorListener)
     {
         String formFactor;
         // Form factor 1 maps to "tablet" and 2 to "tv". Every other value falls back to "phone".
@@ -58,10 +60,10 @@ public final class LicenseRequest extends com.android.volley.a.k<JsonObject>
         // Wraps successListener so it receives a VideaLicense rather than raw JSON. A null reply
         // or an unrecognized "result" goes to errorListener as a VolleyError. Either listener may
         // be null.
-        return new LicenseRequest(j.toString(), new k.b<JsonObject>()
+        return new LicenseRequest(context.getString(R.string.license_url), j.toString(), new Response.Listener<JsonObject>()
         {
             @Override
-            public void a(JsonObject response)
+            public void onResponse(JsonObject response)
             {
                 try
                 {
@@ -69,37 +71,37 @@ public final class LicenseRequest extends com.android.volley.a.k<JsonObject>
 
                     if(successListener != null)
                     {
-                        successListener.a(new VideaLicense(response));
+                        successListener.onResponse(new VideaLicense(response));
                     }
                 }
                 catch(VideaLicenseException e)
                 {
                     if(errorListener != null)
                     {
-                        errorListener.a(new VolleyError(e));
+                        errorListener.onErrorResponse(new VolleyError(e));
                     }
                 }
             }
         }, errorListener);
     }
 
-    private LicenseRequest(String body, k.b<JsonObject> responseListener, k.a_2 errorListener)
+    private LicenseRequest(String url, String body, Response.Listener<JsonObject> responseListener, Response.ErrorListener errorListener)
     {
-        super(1, "https://licensing.example/prod/getLicense", body, responseListener, errorListener);
+        super(1, url, body, responseListener, errorListener);
         this.listener = responseListener;
     }
 
     @Override
-    protected final void a(JsonObject response)
+    protected final void deliverResponse(JsonObject response)
     {
         if(this.listener != null)
         {
-            this.listener.a(response);
+            this.listener.onResponse(response);
         }
     }
 
     @Override
-    protected final k<JsonObject> a(h response)
+    protected final Response<JsonObject> parseNetworkResponse(NetworkResponse response)
     {
         try
         {
@@ -109,14 +111,14 @@ public final class LicenseRequest extends com.android.volley.a.k<JsonObject>
             }
             else
             {
-                return k.a(NetworkRequestHelper.parseJsonObject(response), g.a(response));
+                return Response.success(NetworkRequestHelper.parseJsonObject(response), HttpHeaderParser.parseCacheHeaders(response));
             }
         }
         catch (UnsupportedEncodingException | RuntimeException e)
         {
             // convert to VolleyError...
             Logger.error(TAG, "Failed to generate JsonObject from json request", e);
-            return k.a(new VolleyError(e));
+            return Response.error(new VolleyError(e));
         }
     }
 

@@ -2,9 +2,9 @@ package com.evrinor.videa.module.core.network;
 
 import android.support.annotation.Keep;
 
+import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
-import com.android.volley.h;
-import com.android.volley.a.g;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.evrinor.commonutilities.JsonUtils;
 import com.evrinor.commonutilities.Logger;
 import com.google.gson.JsonArray;
@@ -29,7 +29,7 @@ public final class NetworkRequestHelper
      * Gson throws IllegalStateException if the top-level JSON is not an array. parseJsonObject
      * does the same for objects.
      */
-    public static JsonArray parseJsonArray(h response) throws UnsupportedEncodingException
+    public static JsonArray parseJsonArray(NetworkResponse response) throws UnsupportedEncodingException
     {
         return parseJsonElement(response).getAsJsonArray();
     }
@@ -39,22 +39,22 @@ public final class NetworkRequestHelper
      */
     public static JsonObject parseErrorJson(VolleyError response) throws UnsupportedEncodingException
     {
-        if(response.a == null)
+        if(response.networkResponse == null)
         {
             throw new NullPointerException("NetworkResponse was null");
         }
         else
         {
-            return parseJsonObject(response.a);
+            return parseJsonObject(response.networkResponse);
         }
     }
 
-    public static JsonObject parseJsonObject(h response) throws UnsupportedEncodingException
+    public static JsonObject parseJsonObject(NetworkResponse response) throws UnsupportedEncodingException
     {
         return parseJsonElement(response).getAsJsonObject();
     }
 
-    public static JsonElement parseJsonElement(h response) throws UnsupportedEncodingException
+    public static JsonElement parseJsonElement(NetworkResponse response) throws UnsupportedEncodingException
     {
         return new JsonParser().parse(readerWithCharset(response, responseCharset(response)));
     }
@@ -62,11 +62,11 @@ public final class NetworkRequestHelper
     /**
      * Uses UTF-8 when charset detection throws UnsupportedCharsetException.
      */
-    private static String responseCharset(h response)
+    private static String responseCharset(NetworkResponse response)
     {
         try
         {
-            return JsonUtils.detectCharset(response.b).name();
+            return JsonUtils.detectCharset(response.data).name();
         }
         catch(UnsupportedCharsetException e)
         {
@@ -87,25 +87,25 @@ public final class NetworkRequestHelper
     @Keep
     public static String stringFromResponse(VolleyError response, String charset) throws UnsupportedEncodingException
     {
-        if(response.a == null)
+        if(response.networkResponse == null)
         {
             throw new NullPointerException("NetworkResponse was null");
         }
         else
         {
-            return stringFromResponse(response.a, charset);
+            return stringFromResponse(response.networkResponse, charset);
         }
     }
 
     @SuppressWarnings("unused")
     @Keep
-    public static String stringFromResponse(h response) throws UnsupportedEncodingException
+    public static String stringFromResponse(NetworkResponse response) throws UnsupportedEncodingException
     {
         return stringFromResponse(response, "ISO-8859-1");
     }
 
     @Keep
-    public static String stringFromResponse(h response, String charset) throws UnsupportedEncodingException
+    public static String stringFromResponse(NetworkResponse response, String charset) throws UnsupportedEncodingException
     {
         // A null or empty charset means ISO-8859-1. The "\A" delimiter makes the whole stream one
         // token, and an empty body returns "".
@@ -113,15 +113,15 @@ public final class NetworkRequestHelper
         return s.hasNext() ? s.next() : "";
     }
 
-    public static InputStreamReader readerIso88591(h response) throws UnsupportedEncodingException
+    public static InputStreamReader readerIso88591(NetworkResponse response) throws UnsupportedEncodingException
     {
         return readerWithCharset(response, "ISO-8859-1");
     }
 
-    public static InputStreamReader readerWithCharset(h response, String charset) throws UnsupportedEncodingException
+    public static InputStreamReader readerWithCharset(NetworkResponse response, String charset) throws UnsupportedEncodingException
     {
         return new InputStreamReader(
-                new ByteArrayInputStream(response.b),
-                g.a(response.c, charset));
+                new ByteArrayInputStream(response.data),
+                HttpHeaderParser.parseCharset(response.headers, charset));
     }
 }
