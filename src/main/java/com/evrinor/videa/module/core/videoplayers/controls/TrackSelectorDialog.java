@@ -154,7 +154,7 @@ public final class TrackSelectorDialog extends BaseDialog {
         this.tracksRecycler = view.findViewById(R.id.tracks_recycler);
         this.tracksRecycler.setLayoutManager(new LinearLayoutManager(view.getContext(), LinearLayoutManager.VERTICAL, false));
         this.tracksRecycler.setHasFixedSize(true);
-        this.tracksRecycler.a(new MarginItemDecoration(0, 0, 0, ArrayUtils.dpToPx(view.getContext(), 6.0f)));
+        this.tracksRecycler.addItemDecoration(new MarginItemDecoration(0, 0, 0, ArrayUtils.dpToPx(view.getContext(), 6.0f)));
 
         this.errorView = view.findViewById(R.id.tracks_error);
 
@@ -309,8 +309,8 @@ public final class TrackSelectorDialog extends BaseDialog {
                     final int oldSelectedIndex = this.selectedIndex;
 
                     this.selectedIndex = index;
-                    c(oldSelectedIndex);
-                    c(this.selectedIndex);
+                    notifyItemChanged(oldSelectedIndex);
+                    notifyItemChanged(this.selectedIndex);
 
                     this.callback.onTrackChanged(this.trackType, track);
                 }
@@ -462,7 +462,7 @@ public final class TrackSelectorDialog extends BaseDialog {
 
             LayoutInflater.from(context).inflate(R.layout.video_player_track_selector_tabs_mobile, this, true);
             this.tabLayout = findViewById(R.id.track_tab_layout);
-            this.tabLayout.a(this);
+            this.tabLayout.addOnTabSelectedListener(this);
         }
 
         @Override
@@ -517,7 +517,7 @@ public final class TrackSelectorDialog extends BaseDialog {
                     }
 
                     default: {
-                        throw new IllegalArgumentException("Unhandled tab index: " + tab.g());
+                        throw new IllegalArgumentException("Unhandled tab index: " + tab.getPosition());
                     }
                 }
 
@@ -557,7 +557,7 @@ public final class TrackSelectorDialog extends BaseDialog {
 
             this.tabList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
             this.tabList.setHasFixedSize(true);
-            this.tabList.a(new SpacingItemDecoration(1, 0, ArrayUtils.dpToPx(context, 4.f)));
+            this.tabList.addItemDecoration(new SpacingItemDecoration(1, 0, ArrayUtils.dpToPx(context, 4.f)));
 
             this.tabList.setAdapter(new TabAdapter());
         }
@@ -584,7 +584,7 @@ public final class TrackSelectorDialog extends BaseDialog {
 
             // If no holder comes back, one retry runs on a later frame. If that also fails, no tab
             // is selected and the track list stays unfilled.
-            final RecyclerView.ViewHolder holder = this.tabList.c(position);
+            final RecyclerView.ViewHolder holder = this.tabList.findViewHolderForAdapterPosition(position);
             if (holder != null) {
                 // callOnClick goes through the same handler as a user click, so colors and the
                 // listener stay in step. requestFocus puts D-pad focus on the tab.
@@ -595,7 +595,7 @@ public final class TrackSelectorDialog extends BaseDialog {
                 HandlerHelper.postAtFrameRate(this.tabList.getContext(), new Runnable() {
                     @Override
                     public void run() {
-                        final RecyclerView.ViewHolder delayedHolder = tabList.c(position);
+                        final RecyclerView.ViewHolder delayedHolder = tabList.findViewHolderForAdapterPosition(position);
                         if (delayedHolder != null) {
                             delayedHolder.itemView.callOnClick();
                             delayedHolder.itemView.requestFocus();
