@@ -7,6 +7,8 @@ public final class AppConstants
     public static final boolean IS_DEVELOPMENT = true;
     /** With {@link #IS_DEVELOPMENT}: whether the configuration is read from the app's bundled file. */
     public static final boolean USE_LOCAL_CONFIG = false;
+    /** Whether this build starts at the edition selector, which launches the picked edition's configuration. */
+    public static final boolean EDITION_SELECTOR = false;
     /** The scheme and host of the app's own deep links. */
     public static final String DEEP_LINK_SCHEME = "videa";
     public static final String DEEP_LINK_HOST = "app";

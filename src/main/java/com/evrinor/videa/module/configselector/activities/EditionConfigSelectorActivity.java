@@ -102,9 +102,9 @@ public final class EditionConfigSelectorActivity
         // teardown.
         if (this.errorSnackbar != null)
         {
-            if (this.errorSnackbar.d())
+            if (this.errorSnackbar.isShown())
             {
-                this.errorSnackbar.c();
+                this.errorSnackbar.dismiss();
             }
             this.errorSnackbar = null;
         }
@@ -155,7 +155,7 @@ public final class EditionConfigSelectorActivity
 
             // Indefinite, so it remains until its action runs. onDestroy and selectAccount also
             // release it.
-            this.errorSnackbar = DialogHelper.make(this, R.string.edition_load_error, Snackbar.LENGTH_INDEFINITE).setAction(R.string.ok, new View.OnClickListener()
+            this.errorSnackbar = DialogHelper.makeSnackbar(this, R.string.edition_load_error, Snackbar.LENGTH_INDEFINITE).setAction(R.string.ok, new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -171,7 +171,7 @@ public final class EditionConfigSelectorActivity
                     }
                 }
             });
-            this.errorSnackbar.b();
+            this.errorSnackbar.show();
         }
         else
         {
@@ -283,7 +283,7 @@ public final class EditionConfigSelectorActivity
         // 7 is 1|2|4, every device bit Edition assigns, so no device type is filtered out.
         PlayServicesUtils.setPreference(this, KEY_PREFERENCE_LAST_FILTERED_DEVICE, 7);
 
-        DialogHelper.make(this, R.string.edition_load_reset_complete, Snackbar.LENGTH_LONG).b();
+        DialogHelper.makeSnackbar(this, R.string.edition_load_reset_complete, Snackbar.LENGTH_LONG).show();
     }
 
     // internal ops
@@ -366,9 +366,9 @@ public final class EditionConfigSelectorActivity
         // selection.
         if (this.errorSnackbar != null)
         {
-            if (this.errorSnackbar.d())
+            if (this.errorSnackbar.isShown())
             {
-                this.errorSnackbar.c();
+                this.errorSnackbar.dismiss();
             }
             this.errorSnackbar = null;
         }

@@ -139,6 +139,20 @@ public final class DelegationRegistry
         throw new IllegalStateException("No intent delegate is registered");
     }
 
+    /** The first module delegate that launches editions. */
+    @NonNull
+    public ModuleDelegate.EditionLauncher getEditionLauncher()
+    {
+        for (final ModuleDelegate delegate : this.moduleDelegates)
+        {
+            if (delegate instanceof ModuleDelegate.EditionLauncher)
+            {
+                return (ModuleDelegate.EditionLauncher) delegate;
+            }
+        }
+        throw new IllegalStateException("No edition launcher is registered");
+    }
+
     /**
      * The modules' permission sets, each keeping only the permissions that pass the filter; sets
      * left empty are dropped.

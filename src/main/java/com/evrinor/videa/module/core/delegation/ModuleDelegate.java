@@ -40,6 +40,13 @@ public interface ModuleDelegate
         Intent createStartupIntent(Context context, Bundle extras);
     }
 
+    /** The module delegate that starts the app on an edition's configuration. */
+    interface EditionLauncher extends ModuleDelegate
+    {
+        /** The intent that loads the configuration at the location. */
+        Intent createLaunchIntent(Context context, String configLocation, Bundle extras);
+    }
+
     /** Hears that a configuration was loaded. */
     interface ModuleDelegateListener
     {

@@ -43,7 +43,7 @@ public class StartFlowTest
                 new Intent().putExtra("ConfigParseActivity.BUNDLE_CONFIG_LOCATION", location)).setup();
     }
 
-    private static AlertDialog dialog(final FragmentActivity activity, final String tag) throws Exception
+    public static AlertDialog dialog(final FragmentActivity activity, final String tag) throws Exception
     {
         final DialogFragment[] fragment = new DialogFragment[1];
         AppTestSupport.waitFor(() -> (fragment[0] = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)) != null

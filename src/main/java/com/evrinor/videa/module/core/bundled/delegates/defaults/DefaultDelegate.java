@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import android.util.Pair;
 
 import com.evrinor.commonutilities.JsonUtils;
+import com.evrinor.videa.module.core.AppConstants;
 import com.evrinor.videa.module.core.activities.ConfigParseActivity;
 import com.evrinor.videa.module.core.config.ConfigManager;
 import com.evrinor.videa.module.core.databinding.bindables.generation.BaseBindableResolver;
@@ -42,8 +43,10 @@ import java.util.Set;
  * The core's defaults: the collections that configurations name by {@code "type"}, and the start
  * of the app, at the splash until it is configured, then at the UI configuration's screen activity.
  */
-public final class DefaultDelegate implements Delegate, ModuleDelegate.IntentDelegate
+public final class DefaultDelegate implements Delegate, ModuleDelegate.IntentDelegate, ModuleDelegate.EditionLauncher
 {
+    /** The edition selector module's activity, where the build starts at it. */
+    private static final String EDITION_SELECTOR_ACTIVITY = "com.evrinor.videa.module.configselector.activities.EditionConfigSelectorActivity";
     private static final DefaultDelegate INSTANCE = new DefaultDelegate();
     private static final String EXTRAS_KEY = "DefaultDelegate.EXTRAS";
 
@@ -132,7 +135,18 @@ public final class DefaultDelegate implements Delegate, ModuleDelegate.IntentDel
     @Override
     public Intent createStartupIntent(final Context context, final Bundle extras)
     {
-        final Intent intent = new Intent(context, ConfigParseActivity.class);
+        final Intent intent = new Intent().setClassName(context, AppConstants.EDITION_SELECTOR ? EDITION_SELECTOR_ACTIVITY : ConfigParseActivity.class.getName());
+        if (extras != null)
+        {
+            intent.putExtras(extras);
+        }
+        return intent;
+    }
+
+    @Override
+    public Intent createLaunchIntent(final Context context, final String configLocation, final Bundle extras)
+    {
+        final Intent intent = new Intent(context, ConfigParseActivity.class).putExtra("ConfigParseActivity.BUNDLE_CONFIG_LOCATION", configLocation);
         if (extras != null)
         {
             intent.putExtras(extras);
