@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.annotation.Keep;
 
 import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.module.AppGlideModule;
 import com.bumptech.glide.request.RequestOptions;
@@ -13,6 +14,7 @@ import com.bumptech.glide.request.RequestOptions;
  *
  */
 @Keep
+@GlideModule
 public final class GlideConfiguration extends AppGlideModule
 {
     @Override
