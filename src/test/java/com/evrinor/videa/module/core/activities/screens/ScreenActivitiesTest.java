@@ -5,17 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.ActionBar;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evrinor.videa.AppTestSupport;
+import com.evrinor.videa.module.core.activities.ConfigParseActivity;
+import com.evrinor.videa.module.core.activities.StartFlowTest;
 import com.evrinor.videa.module.core.helpers.ScreenHistoryHelper;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -81,5 +87,32 @@ public class ScreenActivitiesTest
         assertTrue(history.get(1).contains("mScreenId=detail"));
         assertTrue(history.get(2).contains("mScreenId=home"));
         assertFalse(onMain.contains(true));
+    }
+
+    @Test
+    public void theToolbarMenuRunsItsItemsActionsAndDeeperScreensShowTheUpArrow() throws Exception
+    {
+        final ToolbarScreenActivity screen = AppTestSupport.<ToolbarScreenActivity>launch(AppTestSupport.startApp()).get();
+        AppTestSupport.waitForText(screen, "Big Buck Bunny");
+        final Toolbar toolbar = screen.findViewById(com.evrinor.videa.module.core.R.id.toolbar);
+        assertEquals(0, screen.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
+        AppTestSupport.waitFor(() -> toolbar.getMenu().size() == 1);
+        assertEquals("Search", toolbar.getMenu().getItem(0).getTitle().toString());
+        toolbar.getMenu().performIdentifierAction(toolbar.getMenu().getItem(0).getItemId(), 0);
+        AppTestSupport.waitForText(screen, "Results for ");
+        assertEquals(2, screen.getBackStackCount());
+        assertTrue((screen.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+    }
+
+    @Test
+    public void aScreenThatCannotBeBuiltShowsTheErrorDialog() throws Exception
+    {
+        final SimpleScreenActivity screen = AppTestSupport.<SimpleScreenActivity>launch(AppTestSupport.nextStarted(Robolectric.buildActivity(ConfigParseActivity.class,
+                new Intent().putExtra("ConfigParseActivity.BUNDLE_CONFIG_LOCATION", "http://127.0.0.1:8765/test/actions.json")).setup().get())).get();
+        AppTestSupport.waitForText(screen, "Sintel");
+        tap(screen, "Sintel");
+        AppTestSupport.waitForText(screen, "Broken");
+        tap(screen, "Broken");
+        assertTrue(StartFlowTest.dialog(screen, "screen_error_dialog").isShowing());
     }
 }

@@ -114,6 +114,8 @@ public class ActionsTest
         assertEquals("true", bind("{app.local.flag.v2}"));
         assertEquals("ok", this.tap("Note"));
         assertEquals("Sintel", bind("{app.local.note}"));
+        // The screen shows the stored value again: it watches the key.
+        AppTestSupport.waitForText(this.screen, "Note: Sintel");
         assertEquals("ok", this.tap("Forget"));
         assertEquals(null, ValueBindable.getLocal().evaluate("note"));
         assertEquals("ok", this.tap("Session"));
