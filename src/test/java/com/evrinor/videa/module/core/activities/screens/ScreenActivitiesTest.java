@@ -82,10 +82,11 @@ public class ScreenActivitiesTest
         AppTestSupport.waitFor(() -> screen.getBackStackCount() == 1);
         AppTestSupport.waitForText(screen, "Big Buck Bunny");
 
-        AppTestSupport.waitFor(() -> history.size() >= 3);
-        assertTrue(history.get(0).contains("mScreenId=home"));
-        assertTrue(history.get(1).contains("mScreenId=detail"));
-        assertTrue(history.get(2).contains("mScreenId=home"));
+        // Screens of earlier tests may still report while this one starts: the last three are this one's.
+        AppTestSupport.waitFor(() -> history.size() >= 3 && history.get(history.size() - 1).contains("mScreenId=home"));
+        final int last = history.size() - 1;
+        assertTrue(history.get(last - 2).contains("mScreenId=home"));
+        assertTrue(history.get(last - 1).contains("mScreenId=detail"));
         assertFalse(onMain.contains(true));
     }
 
