@@ -10,6 +10,8 @@ import com.evrinor.videa.module.core.cms.models.assets.generics.GenericJsonAsset
 import com.evrinor.videa.module.core.config.ConfigManager;
 import com.evrinor.videa.module.core.databinding.bindables.Bindable;
 import com.evrinor.videa.module.core.databinding.bindables.generation.BindableResolver;
+import com.evrinor.videa.module.core.identity.watchhistory.WatchHistoryManager;
+import com.evrinor.videa.module.core.identity.watchhistory.WatchHistoryProvider;
 import com.evrinor.videa.module.core.offline.storage.local.OfflineStore;
 import com.evrinor.videa.module.core.storage.local.LocalDatabase;
 import com.google.gson.JsonParser;
@@ -85,6 +87,13 @@ public class ResolverTest
         assertEquals(Arrays.asList(Arrays.asList("Sintel")), pages("offline"));
 
         assertEquals(Arrays.asList(Arrays.asList("Premium")), pages("purchases"));
+
+        // Watch history as the device keeps it, and this session's entries.
+        RuntimeEnvironment.getApplication().getSharedPreferences("watchHistory", 0).edit()
+                .putString("sintel", "{\"timestamp\":1,\"duration\":888000,\"position\":1000,\"group\":\"v2\"}").commit();
+        assertEquals(Arrays.asList(Arrays.asList("Sintel")), pages("watched"));
+        WatchHistoryManager.getInstance().onWatchHistoryEntryCommitted(new WatchHistoryProvider.WatchHistoryEntry("big-buck-bunny", 2, 596000, 1000, "v1"));
+        assertEquals(Arrays.asList(Arrays.asList("Big Buck Bunny")), pages("session"));
 
         final BindableResolver all = ConfigManager.getConfig().createResolver("all");
         final FutureTask<Bindable> first = all.findFirstAsync(RuntimeEnvironment.getApplication(), null, null, null);
