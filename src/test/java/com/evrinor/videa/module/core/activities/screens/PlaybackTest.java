@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.os.Parcel;
+
 import com.evrinor.videa.AppTestSupport;
 import com.evrinor.videa.module.core.videoplayers.StreamingTypes;
 import com.evrinor.videa.module.core.videoplayers.data.PlayableAssetInfo;
@@ -40,5 +43,31 @@ public class PlaybackTest
         assertEquals(888000L, info.getDuration(TimeUnit.MILLISECONDS));
         assertTrue(!info.isLive());
         assertTrue(screen.isPlayerVisible());
+    }
+
+    @Test
+    public void aLiveAssetStartsAtZeroAndItsPlayableInfoTravelsInAnIntent() throws Exception
+    {
+        final ToolbarScreenActivity screen = AppTestSupport.<ToolbarScreenActivity>launch(AppTestSupport.startApp()).get();
+        AppTestSupport.waitForText(screen, "News Live");
+        ScreenActivitiesTest.tap(screen, "News Live");
+        AppTestSupport.waitForText(screen, "Play");
+        ScreenActivitiesTest.tap(screen, "Play");
+        AppTestSupport.waitForText(screen, "Playing: News Live");
+        final PlayableAssetInfo info = ((StandInPlayerFragment) screen.getSupportFragmentManager().findFragmentByTag("player")).getAsset();
+        assertTrue(info.isLive());
+        assertEquals(0, info.resolveInitialPosition(true, TimeUnit.MILLISECONDS));
+
+        final Parcel parcel = Parcel.obtain();
+        new Intent().putExtra("asset", info).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        final Intent received = Intent.CREATOR.createFromParcel(parcel);
+        received.setExtrasClassLoader(PlayableAssetInfo.class.getClassLoader());
+        final PlayableAssetInfo travelled = received.getParcelableExtra("asset");
+        assertEquals("News Live", travelled.getTitle());
+        assertEquals("http://127.0.0.1:8765/content/media/news.m3u8", travelled.getResolvedUri().toString());
+        assertEquals(StreamingTypes.HLS, travelled.getLocationAndFormat().getStreamingType());
+        assertTrue(travelled.isLive());
+        assertEquals("l1", travelled.getAsset().getAssetId());
     }
 }
