@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.evrinor.videa.AppTestSupport;
+import com.evrinor.videa.module.core.activities.screens.PlaybackTest;
 import com.evrinor.videa.module.core.activities.screens.ScreenActivitiesTest;
 import com.evrinor.videa.module.core.activities.screens.ToolbarScreenActivity;
 import com.evrinor.videa.module.core.config.ConfigManager;
@@ -39,11 +40,8 @@ public class WatchHistoryTest
     public void playbackCommitsEntriesAsConfiguredAndACompletedAssetRestarts() throws Exception
     {
         final ToolbarScreenActivity screen = AppTestSupport.<ToolbarScreenActivity>launch(AppTestSupport.startApp()).get();
-        AppTestSupport.waitForText(screen, "Sintel");
-        ScreenActivitiesTest.tap(screen, "Sintel");
-        AppTestSupport.waitForText(screen, "Play");
+        StandInPlayerFragment player = PlaybackTest.play(screen, "Sintel");
         final WatchHistoryProvider history = ConfigManager.getInstance().getWatchHistoryProvider();
-        StandInPlayerFragment player = play(screen);
         final String uid = player.getAsset().getAssetId();
 
         shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);

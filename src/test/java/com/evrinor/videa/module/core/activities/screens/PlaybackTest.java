@@ -25,17 +25,22 @@ public class PlaybackTest
     @Rule
     public final AppTestSupport app = new AppTestSupport();
 
+    /** Opens the asset from the first screen and taps Play, as a user does; returns the player. */
+    public static StandInPlayerFragment play(final ToolbarScreenActivity screen, final String title) throws Exception
+    {
+        AppTestSupport.waitForText(screen, title);
+        ScreenActivitiesTest.tap(screen, title);
+        AppTestSupport.waitForText(screen, "Play");
+        ScreenActivitiesTest.tap(screen, "Play");
+        AppTestSupport.waitForText(screen, "Playing: " + title);
+        return (StandInPlayerFragment) screen.getSupportFragmentManager().findFragmentByTag("player");
+    }
+
     @Test
     public void thePlayButtonOpensTheConfiguredPlayerWithTheAssetsPlayableInfo() throws Exception
     {
         final ToolbarScreenActivity screen = AppTestSupport.<ToolbarScreenActivity>launch(AppTestSupport.startApp()).get();
-        AppTestSupport.waitForText(screen, "Sintel");
-        ScreenActivitiesTest.tap(screen, "Sintel");
-        AppTestSupport.waitForText(screen, "Play");
-        ScreenActivitiesTest.tap(screen, "Play");
-        AppTestSupport.waitForText(screen, "Playing: Sintel");
-
-        final StandInPlayerFragment player = (StandInPlayerFragment) screen.getSupportFragmentManager().findFragmentByTag("player");
+        final StandInPlayerFragment player = play(screen, "Sintel");
         assertNotNull(player);
         final PlayableAssetInfo info = player.getAsset();
         assertEquals("http://127.0.0.1:8765/content/media/sintel.m3u8", info.getLocationAndFormat().getUri().toString());
@@ -48,13 +53,7 @@ public class PlaybackTest
     @Test
     public void aLiveAssetStartsAtZeroAndItsPlayableInfoTravelsInAnIntent() throws Exception
     {
-        final ToolbarScreenActivity screen = AppTestSupport.<ToolbarScreenActivity>launch(AppTestSupport.startApp()).get();
-        AppTestSupport.waitForText(screen, "News Live");
-        ScreenActivitiesTest.tap(screen, "News Live");
-        AppTestSupport.waitForText(screen, "Play");
-        ScreenActivitiesTest.tap(screen, "Play");
-        AppTestSupport.waitForText(screen, "Playing: News Live");
-        final PlayableAssetInfo info = ((StandInPlayerFragment) screen.getSupportFragmentManager().findFragmentByTag("player")).getAsset();
+        final PlayableAssetInfo info = play(AppTestSupport.<ToolbarScreenActivity>launch(AppTestSupport.startApp()).get(), "News Live").getAsset();
         assertTrue(info.isLive());
         assertEquals(0, info.resolveInitialPosition(true, TimeUnit.MILLISECONDS));
 
