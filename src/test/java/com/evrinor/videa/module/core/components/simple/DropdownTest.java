@@ -1,12 +1,14 @@
 package com.evrinor.videa.module.core.components.simple;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
 import com.evrinor.videa.AppTestSupport;
+import com.evrinor.videa.TelevisionApp;
 import com.evrinor.videa.module.core.activities.ConfigParseActivity;
 import com.evrinor.videa.module.core.activities.screens.ScreenActivitiesTest;
 import com.evrinor.videa.module.core.activities.screens.SimpleScreenActivity;
@@ -16,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -32,8 +36,8 @@ public class DropdownTest
         return windows.get(windows.size() - 1);
     }
 
-    @Test
-    public void theDropdownShowsItsFirstItemOpensItsListAndShowsThePickedOne() throws Exception
+    /** Opens the dropdown of the test configuration's first screen, picks the second item and checks the screen shows it. */
+    private static void pickTheSecondItem() throws Exception
     {
         final SimpleScreenActivity screen = AppTestSupport.<SimpleScreenActivity>launch(AppTestSupport.nextStarted(Robolectric.buildActivity(ConfigParseActivity.class,
                 new Intent().putExtra("ConfigParseActivity.BUNDLE_CONFIG_LOCATION", "http://127.0.0.1:8765/test/actions.json")).setup().get())).get();
@@ -42,10 +46,24 @@ public class DropdownTest
 
         ScreenActivitiesTest.tap(screen, "One");
         AppTestSupport.waitFor(() -> AppTestSupport.texts(topWindow()).contains("Item Two"));
-        final View popup = topWindow();
-        ((View) ScreenActivitiesTest.find(popup, "Item Two").getParent()).performClick();
+        final View selector = topWindow();
+        ((View) ScreenActivitiesTest.find(selector, "Item Two").getParent()).performClick();
         AppTestSupport.waitForText(screen, "Two");
         AppTestSupport.waitForText(screen, "Picked 1");
-        assertFalse(popup.isAttachedToWindow());
+        assertFalse(selector.isAttachedToWindow());
+    }
+
+    @Test
+    public void theDropdownShowsItsFirstItemOpensItsListAndShowsThePickedOne() throws Exception
+    {
+        pickTheSecondItem();
+    }
+
+    @Test
+    @Config(application = TelevisionApp.class)
+    public void onTelevisionTheListOpensInADialog() throws Exception
+    {
+        pickTheSecondItem();
+        assertTrue(ShadowDialog.getLatestDialog() != null);
     }
 }

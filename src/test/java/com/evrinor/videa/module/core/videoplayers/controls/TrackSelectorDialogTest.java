@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.evrinor.ui.helpers.DialogHelper;
 import com.evrinor.videa.AppTestSupport;
+import com.evrinor.videa.TelevisionApp;
 import com.evrinor.videa.module.core.R;
 import com.evrinor.videa.module.core.activities.screens.ScreenActivitiesTest;
 import com.evrinor.videa.module.core.videoplayers.VideoPlayerTrack;
@@ -19,6 +20,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,5 +79,21 @@ public class TrackSelectorDialogTest
         ((TabLayout) reopened.findViewById(R.id.track_tab_layout)).getTabAt(0).select();
         assertTrue(reopened.findViewById(R.id.tracks_error).isShown());
         assertNull(((android.support.v7.widget.RecyclerView) reopened.findViewById(R.id.tracks_recycler)).getAdapter());
+    }
+
+    @Test
+    @Config(application = TelevisionApp.class)
+    public void onTelevisionTheKindsAreAListAndThePickedTrackIsReported() throws Exception
+    {
+        final AppCompatActivity screen = AppTestSupport.<AppCompatActivity>launch(AppTestSupport.startApp()).get();
+        final VideoPlayerTrack english = new VideoPlayerTrackImpl(TrackSelectorDialog.TRACK_TYPE_TEXT, 0, "en", "English");
+        final TrackSelectorDialog dialog = this.open(screen, new TrackSelectorDialog.VideoPlayerTrackSet(new VideoPlayerTrack[0], null),
+                new TrackSelectorDialog.VideoPlayerTrackSet(new VideoPlayerTrack[]{english}, null));
+        final View content = dialog.getDialog().getWindow().getDecorView();
+        AppTestSupport.waitFor(() -> AppTestSupport.texts(content).containsAll(List.of("Audio", "Subtitles")));
+        ((View) ScreenActivitiesTest.find(content, "Subtitles").getParent()).performClick();
+        AppTestSupport.waitFor(() -> AppTestSupport.texts(content).contains("English"));
+        ((View) ScreenActivitiesTest.find(content, "English").getParent()).performClick();
+        assertEquals(List.of(TrackSelectorDialog.TRACK_TYPE_TEXT + ":English"), this.picked);
     }
 }
