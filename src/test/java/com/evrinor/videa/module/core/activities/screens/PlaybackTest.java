@@ -48,6 +48,8 @@ public class PlaybackTest
         assertEquals(888000L, info.getDuration(TimeUnit.MILLISECONDS));
         assertTrue(!info.isLive());
         assertTrue(screen.isPlayerVisible());
+        // The configured collection plays on after the asset.
+        assertEquals("Big Buck Bunny", info.getNextAsset().getTitle());
     }
 
     @Test
