@@ -1,11 +1,11 @@
 /*
  * Stand-in for the content and configuration servers: a small HTTP server on loopback that serves
- * the app's shipped configuration (src/main/assets) under /config/ and the content files of
- * stubs/content under /content/, and, in tests, the test data of src/test/resources/server under
- * /test/. A JSON file holding "items" is served a page at a time where the request gives "offset"
- * and "size", and only the items whose "id" (or "name") the request's "id" (or "name") lists
- * (separated by commas). Under /license/ it stands in for the licence server, and refuses every
- * request: its answer is always an invalid licence.
+ * the app's shipped configuration (src/main/assets) under /config/, the content files of
+ * stubs/content (its placeholder images as they are) under /content/, and, in tests, the test data
+ * of src/test/resources/server under /test/. A JSON file holding "items" is served a page at a time
+ * where the request gives "offset" and "size", and only the items whose "id" (or "name") the
+ * request's "id" (or "name") lists (separated by commas). Under /license/ it stands in for the
+ * licence server, and refuses every request: its answer is always an invalid licence.
  */
 package com.evrinor.videa.stubs.server;
 
@@ -83,7 +83,8 @@ public final class ContentServer implements HttpHandler
             final File file = new File(root.getValue(), uri.getPath().substring(Math.min(uri.getPath().length(), root.getKey().length())));
             if (uri.getPath().startsWith(root.getKey()) && file.isFile() && file.getCanonicalPath().startsWith(root.getValue().getCanonicalPath()))
             {
-                body = page(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8), query(uri)).getBytes(StandardCharsets.UTF_8);
+                body = uri.getPath().endsWith(".png") ? Files.readAllBytes(file.toPath())
+                        : page(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8), query(uri)).getBytes(StandardCharsets.UTF_8);
             }
         }
         if (body == null)
@@ -93,7 +94,8 @@ public final class ContentServer implements HttpHandler
         }
         else
         {
-            exchange.getResponseHeaders().add("Content-Type", uri.getPath().endsWith(".xml") ? "application/xml; charset=utf-8" : "application/json; charset=utf-8");
+            exchange.getResponseHeaders().add("Content-Type", uri.getPath().endsWith(".png") ? "image/png"
+                    : uri.getPath().endsWith(".xml") ? "application/xml; charset=utf-8" : "application/json; charset=utf-8");
             exchange.sendResponseHeaders(200, body.length);
         }
         try (OutputStream out = exchange.getResponseBody())
