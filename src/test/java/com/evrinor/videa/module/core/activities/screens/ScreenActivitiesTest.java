@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evrinor.videa.AppTestSupport;
@@ -115,5 +117,19 @@ public class ScreenActivitiesTest
         AppTestSupport.waitForText(screen, "Broken");
         tap(screen, "Broken");
         assertTrue(StartFlowTest.dialog(screen, "screen_error_dialog").isShowing());
+    }
+
+    @Test
+    public void theToolbarShowsTheConfiguredLogoAndColours() throws Exception
+    {
+        final ToolbarScreenActivity screen = AppTestSupport.<ToolbarScreenActivity>launch(AppTestSupport.nextStarted(Robolectric.buildActivity(ConfigParseActivity.class,
+                new Intent().putExtra("ConfigParseActivity.BUNDLE_CONFIG_LOCATION", "http://127.0.0.1:8765/test/toolbar.json")).setup().get())).get();
+        AppTestSupport.waitForText(screen, "Welcome");
+        final ImageView logo = screen.findViewById(com.evrinor.videa.module.core.R.id.toolbar_icon);
+        AppTestSupport.waitFor(() -> logo.getDrawable() != null);
+        assertTrue(logo.isShown());
+        assertFalse(screen.findViewById(com.evrinor.videa.module.core.R.id.toolbar_title).isShown());
+        assertEquals(0xFF336699, ((ColorDrawable) screen.findViewById(com.evrinor.videa.module.core.R.id.toolbar).getBackground()).getColor());
+        assertEquals(0x80336699, screen.getWindow().getStatusBarColor());
     }
 }
