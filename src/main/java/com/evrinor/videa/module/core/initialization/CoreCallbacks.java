@@ -12,6 +12,8 @@ import android.provider.CalendarContract;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AlertDialog;
 import android.util.Pair;
 import android.view.View;
@@ -92,7 +94,6 @@ final class CoreCallbacks
 {
     /** The player fragment's argument that holds the asset to play. */
     static final String ARGUMENT_ASSET = "PlaybackAction.PLAYABLE_ASSET_INFO";
-    static final String PLAYER_TAG = "player";
     private static final String TAG = Logger.getTag(CoreCallbacks.class);
     /** The open modal, with its id. */
     @Nullable private static Pair<String, Dialog> openModal;
@@ -678,8 +679,15 @@ final class CoreCallbacks
                 arguments.putParcelable(ARGUMENT_ASSET, info);
                 ((Fragment) player).setArguments(arguments);
                 container.setVisibility(View.VISIBLE);
-                ((FragmentActivity) context).getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.main_video_player_container, (Fragment) player, PLAYER_TAG).commitNow();
+                // Some shells show their screens in the same container, so only a previous player is replaced.
+                final FragmentManager fragments = ((FragmentActivity) context).getSupportFragmentManager();
+                final Fragment previous = fragments.findFragmentByTag(BaseScreenActivity.PLAYER_TAG);
+                final FragmentTransaction transaction = fragments.beginTransaction();
+                if (previous != null)
+                {
+                    transaction.remove(previous);
+                }
+                transaction.add(R.id.main_video_player_container, (Fragment) player, BaseScreenActivity.PLAYER_TAG).commitNow();
                 final WatchHistoryProvider watchHistory = ConfigManager.getInstance().getWatchHistoryProvider();
                 if (watchHistory != null)
                 {

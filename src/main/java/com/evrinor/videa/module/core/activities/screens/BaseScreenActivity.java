@@ -47,6 +47,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public abstract class BaseScreenActivity extends BaseActivity implements ActionProvider, NavigationState.ScreenListener, BindableHolder
 {
+    /** The tag of the player fragment that playback adds to the activity. */
+    public static final String PLAYER_TAG = "player";
     public static final String EXTRA_POST_INTENT_ACTION = "ScreenActivity.BUNDLE_POST_INTENT_ACTION";
     public static final String EXTRA_POST_INTENT_ACTION_BINDABLE = "ScreenActivity.BUNDLE_POST_INTENT_ACTION_BINDABLE";
     private static final String STATE_BACK_STACK = "BaseScreenActivity.STATE_BACK_STACK";
@@ -327,11 +329,11 @@ public abstract class BaseScreenActivity extends BaseActivity implements ActionP
         }
     }
 
-    /** Whether a player shows in the activity's player container. */
+    /** Whether a player shows in the activity. */
     public boolean isPlayerVisible()
     {
-        final View container = this.findViewById(R.id.main_video_player_container);
-        return container instanceof ViewGroup && container.getVisibility() == View.VISIBLE && ((ViewGroup) container).getChildCount() > 0;
+        final Fragment player = this.getSupportFragmentManager().findFragmentByTag(PLAYER_TAG);
+        return player != null && player.isVisible();
     }
 
     public void hideKeyboard()

@@ -10,6 +10,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.evrinor.videa.AppTestSupport;
@@ -67,6 +68,7 @@ public class NavigationShellsTest
         final View panel = screen.findViewById(R.id.nav_view);
         assertEquals(Math.round(280 * screen.getResources().getDisplayMetrics().density), panel.getLayoutParams().width);
         assertEquals(0xFF202830, ((ColorDrawable) panel.getBackground()).getColor());
+        AppTestSupport.waitFor(() -> ((ImageView) panel.findViewById(R.id.nav_view_logo)).getDrawable() != null);
 
         final Toolbar toolbar = screen.findViewById(R.id.toolbar);
         final ArrayList<View> burger = new ArrayList<>();
