@@ -251,9 +251,10 @@ final class CoreCallbacks
                     public boolean run(final ActionCallback.ActionEvent<? extends UIDStoreAction> event)
                     {
                         final UIDStoreAction action = event.getAction();
-                        final String table = action.resolvePath(event.getComponent(), bindable(event));
-                        final String group = action.resolveGroup(event.getComponent(), bindable(event));
-                        final String uid = (bindable(event) instanceof CMSAsset) ? ((CMSAsset) bindable(event)).getAssetId() : null;
+                        final Bindable asset = bindable(event);
+                        final String table = action.resolvePath(event.getComponent(), asset);
+                        final String group = action.resolveGroup(event.getComponent(), asset);
+                        final String uid = (asset instanceof CMSAsset) ? ((CMSAsset) asset).getAssetId() : null;
                         if (uid == null || group == null)
                         {
                             return false;
@@ -298,11 +299,12 @@ final class CoreCallbacks
                     public boolean run(final ActionCallback.ActionEvent<? extends RemoveWatchHistoryAction> event)
                     {
                         final WatchHistoryProvider watchHistory = ConfigManager.getInstance().getWatchHistoryProvider();
-                        if (watchHistory == null || !(bindable(event) instanceof CMSAsset))
+                        final Bindable asset = bindable(event);
+                        if (watchHistory == null || !(asset instanceof CMSAsset))
                         {
                             return false;
                         }
-                        watchHistory.deleteWatchHistory(((CMSAsset) bindable(event)).getAssetId());
+                        watchHistory.deleteWatchHistory(((CMSAsset) asset).getAssetId());
                         return true;
                     }
                 }),
@@ -645,8 +647,7 @@ final class CoreCallbacks
     private static void play(final ActionCallback.ActionEvent<? extends PlaybackAction> event)
     {
         final PlaybackAction action = event.getAction();
-        final BindableHolder holder = event.getBindableHolder();
-        final Bindable bindable = (holder != null) ? holder.getBindable() : null;
+        final Bindable bindable = bindable(event);
         final Object player;
         final PlayableAssetInfo info;
         try
@@ -711,8 +712,7 @@ final class CoreCallbacks
     {
         final NavigationAction action = event.getAction();
         final Context context = event.getContext();
-        final BindableHolder holder = event.getBindableHolder();
-        final Bindable bindable = (holder != null) ? holder.getBindable() : null;
+        final Bindable bindable = bindable(event);
         final boolean differentConfig = action.isDifferentConfig();
         if (differentConfig)
         {
