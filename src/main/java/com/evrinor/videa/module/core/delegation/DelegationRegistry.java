@@ -129,28 +129,28 @@ public final class DelegationRegistry
     @NonNull
     public ModuleDelegate.IntentDelegate getIntentDelegate()
     {
-        for (final ModuleDelegate delegate : this.moduleDelegates)
-        {
-            if (delegate instanceof ModuleDelegate.IntentDelegate)
-            {
-                return (ModuleDelegate.IntentDelegate) delegate;
-            }
-        }
-        throw new IllegalStateException("No intent delegate is registered");
+        return this.firstModuleDelegate(ModuleDelegate.IntentDelegate.class);
     }
 
     /** The first module delegate that launches editions. */
     @NonNull
     public ModuleDelegate.EditionLauncher getEditionLauncher()
     {
+        return this.firstModuleDelegate(ModuleDelegate.EditionLauncher.class);
+    }
+
+    /** The first registered module delegate of the kind. */
+    @NonNull
+    private <T extends ModuleDelegate> T firstModuleDelegate(@NonNull final Class<T> kind)
+    {
         for (final ModuleDelegate delegate : this.moduleDelegates)
         {
-            if (delegate instanceof ModuleDelegate.EditionLauncher)
+            if (kind.isInstance(delegate))
             {
-                return (ModuleDelegate.EditionLauncher) delegate;
+                return kind.cast(delegate);
             }
         }
-        throw new IllegalStateException("No edition launcher is registered");
+        throw new IllegalStateException("No " + kind.getSimpleName() + " is registered");
     }
 
     /**
