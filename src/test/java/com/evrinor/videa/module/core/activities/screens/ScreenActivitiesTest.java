@@ -53,6 +53,20 @@ public class ScreenActivitiesTest
         return null;
     }
 
+    /** Whether the entries hold the parts, each in a later entry than the one before. */
+    private static boolean inOrder(final List<String> entries, final String... parts)
+    {
+        int next = 0;
+        for (final String entry : new ArrayList<>(entries))
+        {
+            if (next < parts.length && entry.contains(parts[next]))
+            {
+                next++;
+            }
+        }
+        return next == parts.length;
+    }
+
     /** Taps the component that shows the text, as a user would. */
     public static void tap(final Activity activity, final String text)
     {
@@ -84,11 +98,9 @@ public class ScreenActivitiesTest
         AppTestSupport.waitFor(() -> screen.getBackStackCount() == 1);
         AppTestSupport.waitForText(screen, "Big Buck Bunny");
 
-        // Screens of earlier tests may still report while this one starts: the last three are this one's.
-        AppTestSupport.waitFor(() -> history.size() >= 3 && history.get(history.size() - 1).contains("mScreenId=home"));
-        final int last = history.size() - 1;
-        assertTrue(history.get(last - 2).contains("mScreenId=home"));
-        assertTrue(history.get(last - 1).contains("mScreenId=detail"));
+        // Screens of earlier tests may still report while this one runs, so this screen's entries
+        // are looked for in order among them: home, then detail, then home again.
+        AppTestSupport.waitFor(() -> inOrder(history, "mScreenId=home", "mScreenId=detail", "mScreenId=home"));
         assertFalse(onMain.contains(true));
     }
 
