@@ -360,43 +360,54 @@ public final class HandlerHelper extends AsyncBase {
     /** {@link #runAll(Collection)} */
     @SuppressWarnings("WeakerAccess") //public static to allow for distribution in code libraries
     public static void runAllAndWait(@NonNull final Runnable... tasks) throws TaskException {
-        //block the calling thread until the completion or error callback fires
-        final CountDownLatch latch = new CountDownLatch(1);
-        // Starts with no stored error; exactly one of the two callbacks below releases the latch,
-        // since runAllWithCallbacks posts only one of them.
-        final ResultHolder.ExceptionResult<RuntimeException> exceptionResult = new ResultHolder.ExceptionResult<>(null);
+        // Waits on the tasks themselves, so the calling thread needs nothing from the main thread.
+        final Throwable error = runAndAwait(tasks);
+        if (error != null) {
+            throw throwableToTaskException.convert(error);
+        }
+    }
 
-        runAllWithCallbacks(new Runnable() {
-            @Override
-            public void run() {
+    /**
+     * Runs each task in parallel on background threads and blocks until every one has finished.
+     * {@code null} entries are skipped.
+     *
+     * @return what a task threw, or the interrupt of the wait; null when all tasks finished
+     */
+    @Nullable
+    private static Throwable runAndAwait(@NonNull final Runnable... tasks) {
+        final CountDownLatch latch = new CountDownLatch(tasks.length);
+        final ResultHolder<Throwable> failure = new ResultHolder<>();
+
+        for (final Runnable task : tasks) {
+            if (task == null) {
+                // Null entries count down at once so the latch still reaches zero.
                 latch.countDown();
-            }
-        }, new ValueCallback() {
-            @Override
-            public void onReceiveValue(final Object o) {
-                // The raw ValueCallback delivers an Object; runAllWithCallbacks only ever passes a
-                // Throwable.
-                onFailure((Throwable)o);
+                continue;
             }
 
-            public void onFailure(final Throwable e) {
-                exceptionResult.setException(e);
-                latch.countDown();
-            }
-        }, tasks);
-
-        //wait for our callback to fire
-        try {
-            // Both callbacks are posted to the main thread, so this wait can only end when
-            // runAllAndWait is called from another thread.
-            latch.await();
-        } catch (final InterruptedException e) {
-            // An interrupt of the caller is stored and reported the same way as a failed run.
-            exceptionResult.setException(e);
+            execute(new Runnable() {
+                @Override
+                public void run() {
+                    // The count drops only after the task returns or throws, so completion means
+                    // every task has finished, not just started.
+                    try {
+                        task.run();
+                    } catch (final Throwable throwable) {
+                        failure.set(throwable);
+                    } finally {
+                        latch.countDown();
+                    }
+                }
+            });
         }
 
-        //throw exception result errors
-        exceptionResult.rethrow(throwableToTaskException);
+        try {
+            latch.await();
+        } catch (final InterruptedException e) {
+            // An interrupt of the waiting thread is reported the same way as a failed task.
+            failure.set(e);
+        }
+        return failure.get();
     }
 
     /**
@@ -410,78 +421,25 @@ public final class HandlerHelper extends AsyncBase {
      */
     @SuppressWarnings("WeakerAccess") //public static to allow for distribution in code libraries
     public static void runAllWithCallbacks(@NonNull final Runnable onComplete, @Nullable final ValueCallback<Throwable> onError, @NonNull final Runnable... tasks) {
-        //start a task to begin this operation on an async background thread
+        // A coordinator on one background thread waits for the tasks, each of which runs in its
+        // own background execution.
         execute(new Runnable() {
-            // Runs as a coordinator on one background thread that blocks until every task has
-            // counted down, while each task runs in its own background execution.
             @Override
             public void run() {
-                //for counting down until we should finish
-                final CountDownLatch latch = new CountDownLatch(tasks.length);
-                //a failure of any task
-                final ResultHolder<Throwable> failure = new ResultHolder<>();
+                final Throwable error = runAndAwait(tasks);
 
-                //iterate over our tasks and run them
-                for (final Runnable task : tasks) {
-                    //if this task was null, then simply count down the latch
-                    if (task == null) {
-                        // Null entries count down at once so the latch still reaches zero; an
-                        // empty array gives a zero count and onComplete is posted immediately.
-                        latch.countDown();
-                        continue;
-                    }
-
-                    //for each task, we spawn another async background task
-                    execute(new Runnable() {
-                        @Override
-                        public void run() {
-                            // The count drops only after the task returns or throws, so
-                            // completion means every task has finished, not just started.
-                            try {
-                                task.run();
-                            } catch (final Throwable throwable) {
-                                failure.set(throwable);
-                            } finally {
-                                //count down the latch
-                                latch.countDown();
-                            }
-                        }
-                    });
-                }
-                //block and wait for all the tasks to complete
-                try {
-                    latch.await();
-                } catch (final InterruptedException e) {
-                    //an interrupt occurred while waiting, so we will take this to mean that we had an error during
-                    //execution and we need to call the error callback
-                    failure.set(e);
-                } catch (final Throwable throwable) {
-                    //post the completion on the main thread before propagating the error
-                    post(onComplete);
-                    // onComplete is posted first so anything waiting on it is still released
-                    // before the error propagates.
-                    throw throwable;
-                }
-
-                final Throwable error = failure.get();
-
-                //if the error isn't null, run the error callback on the main thread
+                // With no onError, a failure falls through and onComplete is posted as if all
+                // tasks had finished; an empty array posts onComplete at once.
                 if ((error != null) && (onError != null)) {
-                    // With no onError, a failure falls through and onComplete is posted as
-                    // if all tasks had finished.
                     post(new Runnable() {
                         @Override
                         public void run() {
                             onError.onReceiveValue(error);
                         }
                     });
-
-                    // Returning here keeps onComplete from also being posted after the error
-                    // callback.
                     return;
                 }
 
-                //post the completion on the main thread
                 post(onComplete);
             }
         });

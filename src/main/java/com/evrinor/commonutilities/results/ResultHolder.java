@@ -44,10 +44,6 @@ public class ResultHolder<T> {
             super();
         }
 
-        public ExceptionResult(@Nullable final Throwable initial) {
-            super(initial);
-        }
-
         public void setException(@Nullable final Throwable exception) {
             set(exception);
         }
