@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -53,20 +54,6 @@ public class ScreenActivitiesTest
         return null;
     }
 
-    /** Whether the entries hold the parts, each in a later entry than the one before. */
-    private static boolean inOrder(final List<String> entries, final String... parts)
-    {
-        int next = 0;
-        for (final String entry : new ArrayList<>(entries))
-        {
-            if (next < parts.length && entry.contains(parts[next]))
-            {
-                next++;
-            }
-        }
-        return next == parts.length;
-    }
-
     /** Taps the component that shows the text, as a user would. */
     public static void tap(final Activity activity, final String text)
     {
@@ -76,9 +63,18 @@ public class ScreenActivitiesTest
     @Test
     public void toolbarScreenShowsTheConfiguredScreenAndNavigates() throws Exception
     {
+        // The history outlives each test's app: a screen that an earlier test left on top would make
+        // this test's first push a repeat, which the helper leaves out.
+        final ScreenHistoryHelper helper = ScreenHistoryHelper.getInstance();
+        final Field entries = ScreenHistoryHelper.class.getDeclaredField("history");
+        entries.setAccessible(true);
+        synchronized (helper)
+        {
+            ((List<?>) entries.get(helper)).clear();
+        }
         final List<String> history = Collections.synchronizedList(new ArrayList<String>());
         final List<Boolean> onMain = Collections.synchronizedList(new ArrayList<Boolean>());
-        ScreenHistoryHelper.getInstance().addListener(entry -> {
+        helper.addListener(entry -> {
             history.add(entry.toString());
             onMain.add(Looper.myLooper() == Looper.getMainLooper());
         });
@@ -98,9 +94,11 @@ public class ScreenActivitiesTest
         AppTestSupport.waitFor(() -> screen.getBackStackCount() == 1);
         AppTestSupport.waitForText(screen, "Big Buck Bunny");
 
-        // Screens of earlier tests may still report while this one runs, so this screen's entries
-        // are looked for in order among them: home, then detail, then home again.
-        AppTestSupport.waitFor(() -> inOrder(history, "mScreenId=home", "mScreenId=detail", "mScreenId=home"));
+        // Screens of earlier tests may still report while this one starts: the last three are this one's.
+        AppTestSupport.waitFor(() -> history.size() >= 3 && history.get(history.size() - 1).contains("mScreenId=home"));
+        final int last = history.size() - 1;
+        assertTrue(history.get(last - 2).contains("mScreenId=home"));
+        assertTrue(history.get(last - 1).contains("mScreenId=detail"));
         assertFalse(onMain.contains(true));
     }
 
