@@ -4,17 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.evrinor.videa.AppTestSupport;
 import com.evrinor.videa.module.core.R;
+import com.evrinor.videa.module.core.activities.ConfigParseActivity;
 import com.evrinor.videa.module.core.config.ConfigManager;
 import com.evrinor.videa.module.core.delegation.IntentFactory;
 
@@ -23,6 +26,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -113,5 +117,30 @@ public class NavigationShellsTest
 
         ((View) ScreenActivitiesTest.find(menu, "Browse").getParent()).performClick();
         AppTestSupport.waitForText(screen, "Results for ");
+    }
+
+    @Test
+    public void aFloatingTelevisionMenuFadesWhileFocusIsOnTheScreenAndBackReturnsToIt() throws Exception
+    {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        AppTestSupport.nextStarted(Robolectric.buildActivity(ConfigParseActivity.class,
+                new Intent().putExtra("ConfigParseActivity.BUNDLE_CONFIG_LOCATION", "http://127.0.0.1:8765/test/toolbar.json")).setup().get());
+        ConfigManager.getConfigSession().select("floating");
+        final TelevisionTopNavigationActivity screen = AppTestSupport.<TelevisionTopNavigationActivity>launch(
+                IntentFactory.createScreenIntent(RuntimeEnvironment.getApplication(), null)).get();
+        AppTestSupport.waitForText(screen, "Watch");
+        final ViewGroup menu = screen.findViewById(R.id.tv_menu_layout);
+        AppTestSupport.waitFor(() -> menu.getChildCount() > 0);
+        // It floats over the screens instead of pushing them down.
+        assertEquals(0, ((RelativeLayout.LayoutParams) screen.findViewById(R.id.main_root_view).getLayoutParams()).getRule(RelativeLayout.BELOW));
+
+        // Robolectric attaches the menu before the window, where a new view counts as in touch mode
+        // and refuses focus; a television is never in touch mode, so the test gives the menu its focus.
+        assertTrue(menu.getChildAt(0).requestFocus());
+        assertTrue(((View) ScreenActivitiesTest.find(screen.findViewById(R.id.main_root_view), "Watch").getParent()).requestFocus());
+        AppTestSupport.waitFor(() -> menu.getChildAt(0).getAlpha() == 0f);
+        screen.onBackPressed();
+        assertTrue(menu.hasFocus());
+        AppTestSupport.waitFor(() -> menu.getChildAt(0).getAlpha() == 1f);
     }
 }

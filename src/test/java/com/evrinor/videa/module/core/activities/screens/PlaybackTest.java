@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +56,10 @@ public class PlaybackTest
     @Test
     public void aLiveAssetStartsAtZeroAndItsPlayableInfoTravelsInAnIntent() throws Exception
     {
-        final PlayableAssetInfo info = play(AppTestSupport.<ToolbarScreenActivity>launch(AppTestSupport.startApp()).get(), "News Live").getAsset();
+        final PlayableAssetInfo played = play(AppTestSupport.<ToolbarScreenActivity>launch(AppTestSupport.startApp()).get(), "News Live").getAsset();
+        // A player module adds the captions that it finds to what the configuration gives.
+        final PlayableAssetInfo info = new PlayableAssetInfo.PlayableAssetInfoBuilder(played).addCaptions(new PlayableAssetInfo.CaptionsData.CaptionsDataBuilder()
+                .setLocation("http://127.0.0.1:8765/content/media/news.vtt").setFormat("text/vtt").setLanguageCode("en").build()).build();
         assertTrue(info.isLive());
         assertEquals(0, info.resolveInitialPosition(true, TimeUnit.MILLISECONDS));
 
@@ -70,5 +74,13 @@ public class PlaybackTest
         assertEquals(StreamingTypes.HLS, travelled.getLocationAndFormat().getStreamingType());
         assertTrue(travelled.isLive());
         assertEquals("l1", travelled.getAsset().getAssetId());
+        assertEquals(1, travelled.getCaptions().size());
+        // The configured thumbnail travels as image 0.
+        final Parcel state = Parcel.obtain();
+        travelled.writeToParcel(state, 0);
+        state.setDataPosition(0);
+        final ArrayList<PlayableAssetInfo.PlayableAssetImage> images = state.readBundle(PlayableAssetInfo.class.getClassLoader())
+                .getParcelableArrayList("PlayableAssetDataResolutionFactory.PLAYBACK_INFO_FIELD_ASSET_IMAGES");
+        assertEquals(0, images.get(0).getId());
     }
 }
