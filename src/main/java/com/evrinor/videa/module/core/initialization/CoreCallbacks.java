@@ -304,7 +304,8 @@ final class CoreCallbacks
                         {
                             return false;
                         }
-                        watchHistory.deleteWatchHistory(((CMSAsset) asset).getAssetId());
+                        // Entries are kept under the asset's name, as PlayableAssetInfo.getAssetId() gives it.
+                        watchHistory.deleteWatchHistory(((CMSAsset) asset).getAssetName());
                         return true;
                     }
                 }),

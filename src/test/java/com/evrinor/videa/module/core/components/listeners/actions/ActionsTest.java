@@ -3,6 +3,7 @@ package com.evrinor.videa.module.core.components.listeners.actions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.evrinor.videa.module.core.config.ConfigManager;
 import com.evrinor.videa.module.core.databinding.DataBinder;
 import com.evrinor.videa.module.core.databinding.bindables.StateBindable;
 import com.evrinor.videa.module.core.databinding.bindables.ValueBindable;
+import com.evrinor.videa.module.core.identity.watchhistory.WatchHistoryProvider;
 import com.evrinor.videa.module.core.offline.storage.local.OfflineStore;
 import com.evrinor.videa.module.core.storage.local.LocalDatabase;
 import com.evrinor.videa.stubs.analytics.StandInAnalytics;
@@ -136,7 +138,12 @@ public class ActionsTest
         assertEquals("ok", this.tap("Delete"));
         assertEquals(null, OfflineStore.getInstance().getGroup("downloads"));
 
+        // Playing commits a watch-history entry, which Unwatch removes.
+        ScreenActivitiesTest.tap(this.screen, "Play");
+        final WatchHistoryProvider history = ConfigManager.getInstance().getWatchHistoryProvider();
+        AppTestSupport.waitFor(() -> history.getEntry("sintel") != null);
         assertEquals("ok", this.tap("Unwatch"));
+        assertNull(history.getEntry("sintel"));
         assertEquals("ok", this.tap("Note"));
         assertEquals("ok", this.tap("Clear"));
         assertEquals(null, ValueBindable.getLocal().evaluate("note"));
