@@ -6,9 +6,12 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 
+import com.evrinor.videa.module.core.delegation.DelegationRegistry;
+
 /**
  * The application: on creation it records the process state that static helpers read (the form
- * factor and whether this is a debug build).
+ * factor and whether this is a debug build), then registers the modules, whichever component the
+ * process was started for.
  */
 public class AppBootstrap extends Application {
 
@@ -33,6 +36,7 @@ public class AppBootstrap extends Application {
         }
 
         debugBuild = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        DelegationRegistry.getInstance();
     }
 
     /** Returns the running application. */

@@ -44,7 +44,7 @@ public final class ConfigLoader2
     @NonNull
     public String getActivity()
     {
-        return JsonUtils.optString(this.json, "activity", "Simple");
+        return JsonUtils.optString(this.json, "activity", "SimpleScreen");
     }
 
     public String getDefaultScreenId()

@@ -16,6 +16,7 @@ import com.evrinor.videa.module.core.activities.lifecycle.ResetActivity;
 import com.evrinor.videa.module.core.activities.screens.SimpleScreenActivity;
 import com.evrinor.videa.module.core.activities.screens.ToolbarScreenActivity;
 import com.evrinor.videa.module.core.config.ConfigManager;
+import com.evrinor.videa.stubs.analytics.StandInAnalytics;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest
@@ -54,6 +57,8 @@ public class DeepLinkTest
         AppTestSupport.startApp();
         for (final String uri : new String[]{"videa://app/screen/detail?title=Hello", "https://videa.example/screen/detail?title=Hello"})
         {
+            final Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+            assertEquals(ViewIntentParseActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
             final Intent screen = open(uri);
             assertEquals(ToolbarScreenActivity.class.getName(), screen.getComponent().getClassName());
             AppTestSupport.waitForText(AppTestSupport.launch(screen).get(), "Hello");
@@ -71,6 +76,14 @@ public class DeepLinkTest
         final String action = Base64.encodeToString("{\"type\":\"Navigation\",\"screenId\":\"results\"}".getBytes("UTF-8"), Base64.URL_SAFE | Base64.NO_WRAP);
         final Activity results = AppTestSupport.launch(open("videa://app/config/configId/main?action=" + action)).get();
         AppTestSupport.waitForText(results, "Results for ");
+
+        // Another action runs on top of the default screen.
+        final String analytics = Base64.encodeToString("{\"type\":\"Analytics\",\"event\":\"opened\"}".getBytes("UTF-8"), Base64.URL_SAFE | Base64.NO_WRAP);
+        final String collection = Base64.encodeToString("{\"type\":\"Reference\",\"name\":\"featured\"}".getBytes("UTF-8"), Base64.URL_SAFE | Base64.NO_WRAP);
+        final Activity home = AppTestSupport.launch(open("videa://app/config/configId/main?action=" + analytics + "&collection=" + collection)).get();
+        AppTestSupport.waitForText(home, "Big Buck Bunny");
+        final List<String> sent = StandInAnalytics.getInstance().getSent();
+        assertEquals("event:opened", sent.get(sent.size() - 1));
     }
 
     @Test

@@ -69,6 +69,13 @@ public class StartFlowTest
     }
 
     @Test
+    public void aUiConfigurationThatNamesNoActivityOpensInTheSimpleScreen() throws Exception
+    {
+        final Intent screen = AppTestSupport.nextStarted(splash(SERVER + "/test/resolvers.json").get());
+        assertEquals(SimpleScreenActivity.class.getName(), screen.getComponent().getClassName());
+    }
+
+    @Test
     public void aFailedLoadShowsTheErrorAndItsRetryLoadsAgain() throws Exception
     {
         app.stopServer();

@@ -12,7 +12,6 @@ import android.content.Intent;
 
 import com.evrinor.videa.module.core.activities.StartActivity;
 import com.evrinor.videa.module.core.activities.ViewIntentParseActivity;
-import com.evrinor.videa.module.core.delegation.DelegationRegistry;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -22,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,10 +29,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseMessagingTest
 {
+    /**
+     * Android creates the Application, then starts the service with the message: a sandbox of this
+     * test's own stands for that new process, in which nothing has loaded the modules before.
+     */
     @Test
-    public void messagesAndTokenRefreshesReachEveryListener()
+    @Config(instrumentedPackages = "com.evrinor.videa.module.firebase")
+    public void aMessageToANewProcessReachesEveryListener()
     {
-        DelegationRegistry.getInstance();
         final List<Object> heard = new ArrayList<>();
         FirebaseMessagingRegistry.getInstance().addListener(new MessageListener()
         {

@@ -25,6 +25,7 @@ import com.evrinor.videa.module.core.components.listeners.actions.ActionDispatch
 import com.evrinor.videa.module.core.components.listeners.actions.ActionDispatcher2;
 import com.evrinor.videa.module.core.components.listeners.actions.ActionHandler;
 import com.evrinor.videa.module.core.components.listeners.actions.ActionProvider;
+import com.evrinor.videa.module.core.components.listeners.actions.NavigationAction;
 import com.evrinor.videa.module.core.components.listeners.actions.NavigationBackAction;
 import com.evrinor.videa.module.core.config.ConfigLoader2;
 import com.evrinor.videa.module.core.config.ConfigManager;
@@ -43,7 +44,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * An activity that shows configured screens, each in a {@link ScreenFragment} in its container,
  * with a back stack of its own. It starts at the screen that the post-intent action of its intent
- * navigates to, else at the default screen of the UI configuration in use.
+ * navigates to, else at the default screen of the UI configuration in use, on which any other
+ * post-intent action then runs.
  */
 public abstract class BaseScreenActivity extends BaseActivity implements ActionProvider, NavigationState.ScreenListener, BindableHolder
 {
@@ -85,15 +87,15 @@ public abstract class BaseScreenActivity extends BaseActivity implements ActionP
             return;
         }
         final Action action = this.getIntent().getParcelableExtra(EXTRA_POST_INTENT_ACTION);
+        if (!(action instanceof NavigationAction))
+        {
+            final ConfigLoader2 config = ConfigManager.getCurrentConfig();
+            this.showContent(config.getDefaultScreenId(), false, null, null, null, true);
+        }
         if (action != null)
         {
             final Bindable bindable = this.getIntent().getParcelableExtra(EXTRA_POST_INTENT_ACTION_BINDABLE);
             action.react(this.getActionListener(null), this, null, new BindableWrapper(bindable), null);
-        }
-        else
-        {
-            final ConfigLoader2 config = ConfigManager.getCurrentConfig();
-            this.showContent(config.getDefaultScreenId(), false, null, null, null, true);
         }
     }
 
