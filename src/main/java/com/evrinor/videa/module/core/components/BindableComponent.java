@@ -284,6 +284,12 @@ public abstract class BindableComponent extends ComponentBase implements Bindabl
     {
         for (ComponentBase c = this; c instanceof BindableComponent; c = c.getParent())
         {
+            final ComponentViewGroup group = ((BindableComponent) c).view;
+            if (group != null && ((BindableComponent) c).isSelectionEnabled())
+            {
+                // A component whose selection is enabled shows the focus of its view or of one inside it.
+                group.setSelectedAnimated(hasFocus);
+            }
             for (final MenuListener listener : ((BindableComponent) c).menuListeners)
             {
                 listener.onMenuSelected(this, hasFocus);

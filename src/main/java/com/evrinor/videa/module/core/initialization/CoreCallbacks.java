@@ -290,6 +290,7 @@ final class CoreCallbacks
                         ValueBindable.getLocal().clear();
                         LocalDatabase.DatabaseManager.getInstance().clear();
                         BindingHub.getInstance().notifyChanged("app.local.uid");
+                        BindingHub.getInstance().notifyChanged("app.favorites");
                         return true;
                     }
                 }),
@@ -591,7 +592,7 @@ final class CoreCallbacks
     private static boolean modal(final ActionCallback.ActionEvent<? extends ModalAction> event) throws InvalidConfigurationException
     {
         final String modalId = event.getAction().getModalId();
-        if (openModal != null && (modalId == null || modalId.equals(openModal.first)))
+        if (openModal != null && (modalId.isEmpty() || modalId.equals(openModal.first)))
         {
             openModal.second.dismiss();
             openModal = null;

@@ -3,9 +3,11 @@ package com.evrinor.videa.module.core.databinding;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.os.Parcel;
 
 import com.evrinor.videa.AppTestSupport;
 import com.evrinor.videa.module.core.activities.ConfigParseActivity;
+import com.evrinor.videa.module.core.cms.models.assets.CMSAsset;
 import com.evrinor.videa.module.core.cms.models.assets.generics.GenericJsonAsset;
 import com.evrinor.videa.module.core.config.ConfigManager;
 import com.evrinor.videa.module.core.databinding.bindables.Bindable;
@@ -99,5 +101,21 @@ public class ResolverTest
         final FutureTask<Bindable> first = all.findFirstAsync(RuntimeEnvironment.getApplication(), null, null, null);
         this.worker.submit(first).get();
         assertEquals("Big Buck Bunny", first.get().evaluate("title"));
+    }
+
+    @Test
+    public void anXmlItemStillBindsAndPlaysAfterAnIntent() throws Exception
+    {
+        final FutureTask<Bindable> first = ConfigManager.getConfig().createResolver("xml").findFirstAsync(RuntimeEnvironment.getApplication(), null, null, null);
+        this.worker.submit(first).get();
+        final Parcel parcel = Parcel.obtain();
+        new Intent().putExtra("asset", first.get()).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        final Intent received = Intent.CREATOR.createFromParcel(parcel);
+        received.setExtrasClassLoader(CMSAsset.class.getClassLoader());
+        final CMSAsset item = received.getParcelableExtra("asset");
+        assertEquals("Elephants Dream", item.evaluate("title"));
+        assertEquals("x1", item.getAssetId());
+        assertEquals("http://127.0.0.1:8765/content/media/sintel.m3u8", item.getPlayableInfo().getLocationAndFormat().getUri().toString());
     }
 }

@@ -182,6 +182,12 @@ public abstract class BaseScreenActivity extends BaseActivity implements ActionP
         top.showFragment(transaction, this.getContainerId());
         transaction.commit();
         this.onScreenChanged(top, true);
+        // A screen that has rendered shows its navigation again; a new one does once it renders.
+        final ScreenFragment shown = top.getFragment();
+        if (shown != null && shown.getNavigationState() != null)
+        {
+            this.applyNavigationStyle(shown, shown.getNavigationState());
+        }
     }
 
     /** Handles back; true where it went back to an earlier screen. */

@@ -75,7 +75,7 @@ public class BindableXml implements Bindable
             final String nodeXml = source.readString();
             if (!TextUtils.isEmpty(nodeXml))
             {
-                this.node = XmlParser.parse(nodeXml);
+                this.node = ((Document) XmlParser.parse(nodeXml)).getDocumentElement();
             }
             else
             {
@@ -99,7 +99,7 @@ public class BindableXml implements Bindable
             final String nodeXml = ParcelUtils.readString(inputStream);
             if (!TextUtils.isEmpty(nodeXml))
             {
-                this.node = XmlParser.parse(nodeXml);
+                this.node = ((Document) XmlParser.parse(nodeXml)).getDocumentElement();
             }
             else
             {

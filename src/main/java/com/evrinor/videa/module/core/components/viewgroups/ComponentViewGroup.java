@@ -3,10 +3,12 @@ package com.evrinor.videa.module.core.components.viewgroups;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
-/** The view of a component: a frame around the component's content view. */
-public class ComponentViewGroup extends FrameLayout
+/**
+ * The view of a component: a frame around the component's content view, which shows focus where
+ * its component's selection is enabled.
+ */
+public class ComponentViewGroup extends SelectableFrameLayout
 {
     private View contentView;
 

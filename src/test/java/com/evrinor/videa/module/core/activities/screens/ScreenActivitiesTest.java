@@ -93,6 +93,9 @@ public class ScreenActivitiesTest
         screen.onBackPressed();
         AppTestSupport.waitFor(() -> screen.getBackStackCount() == 1);
         AppTestSupport.waitForText(screen, "Big Buck Bunny");
+        final List<String> toolbar = AppTestSupport.texts(screen.findViewById(com.evrinor.videa.module.core.R.id.toolbar));
+        assertTrue(toolbar.contains("Videa"));
+        assertFalse(toolbar.contains("Sintel"));
 
         // Screens of earlier tests may still report while this one starts: the last three are this one's.
         AppTestSupport.waitFor(() -> history.size() >= 3 && history.get(history.size() - 1).contains("mScreenId=home"));

@@ -1,9 +1,12 @@
 package com.evrinor.videa.module.core.components.simple;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
@@ -12,6 +15,9 @@ import com.evrinor.videa.TelevisionApp;
 import com.evrinor.videa.module.core.activities.ConfigParseActivity;
 import com.evrinor.videa.module.core.activities.screens.ScreenActivitiesTest;
 import com.evrinor.videa.module.core.activities.screens.SimpleScreenActivity;
+import com.evrinor.videa.module.core.components.viewgroups.ComponentViewGroup;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class DropdownTest
@@ -36,13 +43,20 @@ public class DropdownTest
         return windows.get(windows.size() - 1);
     }
 
-    /** Opens the dropdown of the test configuration's first screen, picks the second item and checks the screen shows it. */
-    private static void pickTheSecondItem() throws Exception
+    /** The test configuration's first screen, once its dropdown shows its first item. */
+    private static SimpleScreenActivity open() throws Exception
     {
         final SimpleScreenActivity screen = AppTestSupport.<SimpleScreenActivity>launch(AppTestSupport.nextStarted(Robolectric.buildActivity(ConfigParseActivity.class,
                 new Intent().putExtra("ConfigParseActivity.BUNDLE_CONFIG_LOCATION", "http://127.0.0.1:8765/test/actions.json")).setup().get())).get();
         AppTestSupport.waitForText(screen, "One");
         AppTestSupport.waitForText(screen, "Picked 0");
+        return screen;
+    }
+
+    /** Opens the dropdown of the test configuration's first screen, picks the second item and checks the screen shows it. */
+    private static void pickTheSecondItem() throws Exception
+    {
+        final SimpleScreenActivity screen = open();
 
         ScreenActivitiesTest.tap(screen, "One");
         AppTestSupport.waitFor(() -> AppTestSupport.texts(topWindow()).contains("Item Two"));
@@ -65,5 +79,29 @@ public class DropdownTest
     {
         pickTheSecondItem();
         assertTrue(ShadowDialog.getLatestDialog() != null);
+    }
+
+    @Test
+    @Config(application = TelevisionApp.class)
+    public void onTelevisionTheDropdownShowsFocusWhileItsItemHasIt() throws Exception
+    {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        final SimpleScreenActivity screen = open();
+        final View item = (View) ScreenActivitiesTest.find(screen.getWindow().getDecorView(), "One").getParent();
+        View dropdown = (View) item.getParent();
+        while (!(dropdown instanceof ComponentViewGroup))
+        {
+            dropdown = (View) dropdown.getParent();
+        }
+        assertTrue(item.requestFocus());
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals(1.1f, dropdown.getScaleX(), 0.001f);
+        // A component without selection shows no focus of its own.
+        assertEquals(1f, item.getScaleX(), 0.001f);
+
+        AppTestSupport.waitForText(screen, "Sintel");
+        assertTrue(((View) ScreenActivitiesTest.find(screen.getWindow().getDecorView(), "Sintel").getParent()).requestFocus());
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals(1f, dropdown.getScaleX(), 0.001f);
     }
 }

@@ -145,8 +145,11 @@ public class ActionsTest
         assertEquals("ok", this.tap("Unwatch"));
         assertNull(history.getEntry("sintel"));
         assertEquals("ok", this.tap("Note"));
+        assertEquals("ok", this.tap("Like"));
+        AppTestSupport.waitForText(this.screen, "Likes 1");
         assertEquals("ok", this.tap("Clear"));
         assertEquals(null, ValueBindable.getLocal().evaluate("note"));
+        AppTestSupport.waitForText(this.screen, "Likes 0");
     }
 
     @Test
