@@ -1,7 +1,8 @@
 /*
  * Stand-in for the content and configuration servers: a small HTTP server on loopback that serves
  * the app's shipped configuration (src/main/assets) under /config/, the content files of
- * stubs/content (its placeholder images as they are) under /content/, and, in tests, the test data
+ * stubs/content (its placeholder images as they are, and placeholder media files for the shipped
+ * content's sources, which offline downloads fetch) under /content/, and, in tests, the test data
  * of src/test/resources/server under /test/. A JSON file holding "items" is served a page at a time
  * where the request gives "offset" and "size", and only the items whose "id" (or "name") the
  * request's "id" (or "name") lists (separated by commas). Under /license/ it stands in for the

@@ -25,6 +25,7 @@ import com.evrinor.videa.module.core.R;
 import com.evrinor.videa.module.core.activities.screens.BaseScreenActivity;
 import com.evrinor.videa.module.core.challenges.models.Challenge;
 import com.evrinor.videa.module.core.cms.models.assets.CMSAsset;
+import com.evrinor.videa.module.core.cms.models.contents.NotPlayableException;
 import com.evrinor.videa.module.core.components.BindableComponent;
 import com.evrinor.videa.module.core.components.listeners.actions.Action;
 import com.evrinor.videa.module.core.components.listeners.actions.ActionCallback;
@@ -76,6 +77,7 @@ import com.evrinor.videa.module.core.identity.favourites.FavouritesProvider;
 import com.evrinor.videa.module.core.identity.watchhistory.WatchHistoryProvider;
 import com.evrinor.videa.module.core.modals.Modal;
 import com.evrinor.videa.module.core.offline.storage.local.OfflineStore;
+import com.evrinor.videa.module.core.offlinedownloads.OfflineProvider;
 import com.evrinor.videa.module.core.storage.local.LocalDatabase;
 import com.evrinor.videa.module.core.videoplayers.PlayerHost;
 import com.evrinor.videa.module.core.videoplayers.data.PlayableAssetInfo;
@@ -341,9 +343,14 @@ final class CoreCallbacks
                         try
                         {
                             OfflineStore.getInstance().save(uid, event.getAction().resolveGroup(event.getComponent(), asset), asset);
+                            final OfflineProvider offline = ConfigManager.getConfig().getOfflineProvider();
+                            if (offline != null)
+                            {
+                                offline.download(uid, event.getAction().getPlaybackAction().buildPlayableAssetInfo(event.getComponent(), (CMSAsset) asset, true).build());
+                            }
                             return true;
                         }
-                        catch (final IOException e)
+                        catch (final IOException | NotPlayableException e)
                         {
                             Logger.error(TAG, "Cannot save " + uid, e);
                             return false;

@@ -53,7 +53,8 @@ public final class OfflineItem implements Parcelable
     public static final String KEY_TITLE = "OfflineItem.KEY_TITLE";
     @SuppressWarnings("WeakerAccess") //(used by a builder)
     public static final String KEY_SOURCE_URI = "OfflineItem.KEY_SOURCE_URI";
-    private static final String KEY_MIME_TYPE = "OfflineItem.KEY_MIME_TYPE";
+    @SuppressWarnings("WeakerAccess") //(used by a builder)
+    public static final String KEY_MIME_TYPE = "OfflineItem.KEY_MIME_TYPE";
     @SuppressWarnings("WeakerAccess") //(used by a builder)
     public static final String KEY_FROM_UI_CONFIG = "OfflineItem.KEY_FROM_UI_CONFIG";
     private static final String KEY_SET_CUSTOM_FIELDS = "OfflineItem.KEY_SET_CUSTOM_FIELDS";

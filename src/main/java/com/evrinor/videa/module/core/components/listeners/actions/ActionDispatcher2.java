@@ -30,7 +30,7 @@ public final class ActionDispatcher2 implements ActionDispatcher
     public static void cancelDownload(@NonNull final String uid, @Nullable final ActionCallback.Listener listener)
     {
         final OfflineProvider provider = ConfigManager.getConfig().getOfflineProvider();
-        ActionCallback.Results.complete(listener, provider != null && provider.getDownloadManager().cancel(uid));
+        ActionCallback.Results.complete(listener, provider != null && provider.cancelDownload(uid));
     }
 
     @SuppressWarnings("unchecked")
