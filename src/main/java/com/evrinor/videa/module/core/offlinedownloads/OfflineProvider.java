@@ -23,7 +23,10 @@ import java.io.IOException;
 public final class OfflineProvider
 {
     private static final String TAG = Logger.getTag(OfflineProvider.class);
-    /** The stop reason that a failed fetch reports; the notifications show no error for 16. */
+    /**
+     * The stop reason that the download broadcasts carry, which the notifications read where a
+     * download stopped: its fetch failed. They show no error for 16, the reason a cancel leaves out.
+     */
     private static final int STOP_REASON_FAILED = 1;
 
     private final Application application;
