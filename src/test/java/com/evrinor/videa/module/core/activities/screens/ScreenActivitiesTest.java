@@ -98,10 +98,9 @@ public class ScreenActivitiesTest
         assertFalse(toolbar.contains("Sintel"));
 
         // Screens of earlier tests may still report while this one runs (an earlier home can even stand in for
-        // this one's first), so only the detail screen and the home screen that Back shows are checked.
-        AppTestSupport.waitFor(() -> history.size() >= 2 && history.get(history.size() - 1).contains("mScreenId=home]"));
-        final String order = history.toString();
-        assertTrue(order, order.matches("(?s).*mScreenId=detail].*mScreenId=home].*"));
+        // this one's first), so only the detail screen and the home screen that Back shows are checked. The helper
+        // broadcasts at an interval, so they may reach the listener after Back has run.
+        AppTestSupport.waitFor(() -> history.toString().matches("(?s).*mScreenId=detail].*mScreenId=home].*"));
         assertFalse(onMain.contains(true));
     }
 
