@@ -759,6 +759,7 @@ public final class Dropdown extends BindableComponent implements BindableJsonUti
                                             Logger.debug(Dropdown.this.logTag,
                                                          "Loading " + childComponents.size() + " assets into Dropdown");
                                             currentAdapter.setComponents(childComponents);
+                                            Dropdown.this.notifyAttributeChanged(ComponentAttributes.CHILD_COUNT);
                                             // selectPosition returns true only when a render has
                                             // been scheduled, and that render calls
                                             // invalidateChildren itself. Children are invalidated
@@ -1078,6 +1079,7 @@ public final class Dropdown extends BindableComponent implements BindableJsonUti
                                     if((container != null) && isAttached() && (selectedPosition == position))
                                     {
                                         selectedComponent = rendered;
+                                        notifyAttributeChanged(ComponentAttributes.CHILD_COUNT);
                                         invalidateChildren();
                                         final DimensionSpec componentDimensions = rendered.getDimensions();
                                         container.addView(rendered.createView(c,

@@ -74,6 +74,12 @@ public class DropdownTest
     }
 
     @Test
+    public void aBindingToTheChildCountAloneCountsTheLoadedItemsAndTheShownOne() throws Exception
+    {
+        AppTestSupport.waitForText(open(), "Count 3");
+    }
+
+    @Test
     @Config(application = TelevisionApp.class)
     public void onTelevisionTheListOpensInADialog() throws Exception
     {
