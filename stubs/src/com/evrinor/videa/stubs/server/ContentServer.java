@@ -24,6 +24,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -105,15 +106,16 @@ public final class ContentServer implements HttpHandler
         }
     }
 
-    private static Map<String, String> query(final URI uri)
+    /** The query's values, decoded as the app's URL encoding wrote them. */
+    private static Map<String, String> query(final URI uri) throws IOException
     {
         final Map<String, String> query = new HashMap<>();
-        if (uri.getQuery() != null)
+        if (uri.getRawQuery() != null)
         {
-            for (final String pair : uri.getQuery().split("&"))
+            for (final String pair : uri.getRawQuery().split("&"))
             {
                 final String[] parts = pair.split("=", 2);
-                query.put(parts[0], (parts.length > 1) ? parts[1] : "");
+                query.put(parts[0], (parts.length > 1) ? URLDecoder.decode(parts[1], "UTF-8") : "");
             }
         }
         return query;

@@ -69,6 +69,11 @@ public final class Explanation implements Parcelable, Comparable {
         return false;
     }
 
+    @Override
+    public final int hashCode() {
+        return this.title.hashCode() * 31 + this.message.hashCode();
+    }
+
     @NonNull
     @Override
     public final String toString() {

@@ -9,6 +9,8 @@ import android.text.TextUtils;
 import com.evrinor.videa.module.core.R;
 import com.evrinor.videa.module.core.utils.LocaleUtils;
 
+import java.util.Objects;
+
 /**
  * One track, identified by type and index, with an optional language code and the label shown for
  * it.
@@ -74,6 +76,11 @@ public final class VideoPlayerTrackImpl implements VideoPlayerTrack {
         }
 
         return false;
+    }
+
+    @Override
+    public final int hashCode() {
+        return Objects.hash(this.trackType, this.index, this.languageCode, this.displayLanguage);
     }
 
     @Override

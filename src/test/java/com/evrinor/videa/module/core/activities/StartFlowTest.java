@@ -19,6 +19,7 @@ import com.evrinor.videa.module.core.activities.screens.SimpleScreenActivity;
 import com.evrinor.videa.module.core.activities.screens.ToolbarScreenActivity;
 import com.evrinor.videa.module.core.config.ConfigManager;
 import com.evrinor.videa.module.core.config.update.UpdateDialogs;
+import com.evrinor.videa.module.core.permissions.Explanation;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.HashSet;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest
@@ -140,5 +144,12 @@ public class StartFlowTest
         parse.onRequestPermissionsResult(request[0].requestCode, request[0].requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         AppTestSupport.waitFor(parse::isFinishing);
         assertNotNull(request[0]);
+    }
+
+    @Test
+    public void explanationsWithTheSameTextAreOneEntryInASet()
+    {
+        assertEquals(1, new HashSet<>(List.of(new Explanation("Notifications", "The app tells you when downloads finish.", 1),
+                new Explanation("Notifications", "The app tells you when downloads finish.", 2))).size());
     }
 }

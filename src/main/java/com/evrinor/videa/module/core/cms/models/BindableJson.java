@@ -404,6 +404,12 @@ public class BindableJson implements Bindable
     }
 
     @Override
+    public int hashCode()
+    {
+        return (this.jsonObject != null) ? this.jsonObject.hashCode() : 0;
+    }
+
+    @Override
     public String toString()
     {
         return this.jsonObject.toString();

@@ -509,6 +509,13 @@ public class BindableXml implements Bindable
         return (this == obj) || (obj instanceof BindableXml) && (this.node.isEqualNode(((BindableXml) obj).node));
     }
 
+    @Override
+    public int hashCode()
+    {
+        // Equal nodes share their name, so the name's hash agrees with equals.
+        return this.node.getNodeName().hashCode();
+    }
+
     //**************************************************************************************************************************
     // Parcelable Methods
     //**************************************************************************************************************************

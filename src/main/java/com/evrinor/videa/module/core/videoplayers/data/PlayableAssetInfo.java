@@ -445,13 +445,13 @@ public final class PlayableAssetInfo implements Parcelable
 		public PlayableAssetInfoBuilder(@NonNull final PlayableAssetInfo from, @Nullable final CMSAsset asset)
 		{
 			// Copies the mappings so that puts on the builder do not change the keys of the source
-			// instance. The image and caption lists are then taken from the copy, so later
-			// setImage and addCaptions calls build on the existing entries.
+			// instance. The image and caption lists are then copied from the source's, so later
+			// setImage and addCaptions calls build on the existing entries without changing it.
 			this.metadata = new Bundle(from.metadata);
 			final ArrayList<PlayableAssetImage> assetImages = this.metadata.getParcelableArrayList("PlayableAssetDataResolutionFactory.PLAYBACK_INFO_FIELD_ASSET_IMAGES");
-			this.images = (assetImages == null) ? new ArrayList<PlayableAssetImage>() : assetImages;
+			this.images = (assetImages == null) ? new ArrayList<PlayableAssetImage>() : new ArrayList<>(assetImages);
 			final ArrayList<CaptionsData> assetCaptions = this.metadata.getParcelableArrayList("PlayableAssetDataResolutionFactory.PLAYBACK_METADATA_FIELD_CAPTIONS");
-			this.captions = (assetCaptions == null) ? new ArrayList<CaptionsData>() : assetCaptions;
+			this.captions = (assetCaptions == null) ? new ArrayList<CaptionsData>() : new ArrayList<>(assetCaptions);
 			// Runs after the copy, so the given asset overrides the source's asset. Passing null
 			// clears it.
 			this.setAsset(asset);
@@ -705,9 +705,9 @@ public final class PlayableAssetInfo implements Parcelable
 		{
 			// Both lists are written on every build, even when empty, so the built instance
 			// carries the current images and captions.
-			this.metadata.putParcelableArrayList("PlayableAssetDataResolutionFactory.PLAYBACK_INFO_FIELD_ASSET_IMAGES", this.images);
-			this.metadata.putParcelableArrayList("PlayableAssetDataResolutionFactory.PLAYBACK_METADATA_FIELD_CAPTIONS", this.captions);
-			// The Bundle is copied, so later builder calls that put keys do not change instances
+			this.metadata.putParcelableArrayList("PlayableAssetDataResolutionFactory.PLAYBACK_INFO_FIELD_ASSET_IMAGES", new ArrayList<>(this.images));
+			this.metadata.putParcelableArrayList("PlayableAssetDataResolutionFactory.PLAYBACK_METADATA_FIELD_CAPTIONS", new ArrayList<>(this.captions));
+			// The Bundle and both lists are copied, so later builder calls do not change instances
 			// already built. One builder can therefore produce several instances.
 			return new PlayableAssetInfo(new Bundle(this.metadata), validate);
 		}

@@ -57,9 +57,14 @@ public class PlaybackTest
     public void aLiveAssetStartsAtZeroAndItsPlayableInfoTravelsInAnIntent() throws Exception
     {
         final PlayableAssetInfo played = play(AppTestSupport.<ToolbarScreenActivity>launch(AppTestSupport.startApp()).get(), "News Live").getAsset();
-        // A player module adds the captions that it finds to what the configuration gives.
-        final PlayableAssetInfo info = new PlayableAssetInfo.PlayableAssetInfoBuilder(played).addCaptions(new PlayableAssetInfo.CaptionsData.CaptionsDataBuilder()
+        // A player module adds the captions that it finds to what the configuration gives; the
+        // info it started from, and one built before, keep theirs.
+        final PlayableAssetInfo.PlayableAssetInfoBuilder builder = new PlayableAssetInfo.PlayableAssetInfoBuilder(played);
+        final PlayableAssetInfo before = builder.build();
+        final PlayableAssetInfo info = builder.addCaptions(new PlayableAssetInfo.CaptionsData.CaptionsDataBuilder()
                 .setLocation("http://127.0.0.1:8765/content/media/news.vtt").setFormat("text/vtt").setLanguageCode("en").build()).build();
+        assertEquals(0, played.getCaptions().size());
+        assertEquals(0, before.getCaptions().size());
         assertTrue(info.isLive());
         assertEquals(0, info.resolveInitialPosition(true, TimeUnit.MILLISECONDS));
 

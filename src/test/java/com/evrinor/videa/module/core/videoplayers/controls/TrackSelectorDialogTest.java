@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +81,16 @@ public class TrackSelectorDialogTest
         ((TabLayout) reopened.findViewById(R.id.track_tab_layout)).getTabAt(0).select();
         assertTrue(reopened.findViewById(R.id.tracks_error).isShown());
         assertNull(((android.support.v7.widget.RecyclerView) reopened.findViewById(R.id.tracks_recycler)).getAdapter());
+    }
+
+    @Test
+    public void aTrackBackFromAParcelIsFoundInASetOfTheOriginals()
+    {
+        final VideoPlayerTrackImpl english = new VideoPlayerTrackImpl(TrackSelectorDialog.TRACK_TYPE_TEXT, 0, "en", "English");
+        final Parcel parcel = Parcel.obtain();
+        english.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertTrue(new HashSet<>(List.of(english)).contains(VideoPlayerTrackImpl.CREATOR.createFromParcel(parcel)));
     }
 
     @Test

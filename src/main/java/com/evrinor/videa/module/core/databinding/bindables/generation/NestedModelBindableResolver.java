@@ -106,7 +106,7 @@ public final class NestedModelBindableResolver extends CollectionBindableResolve
 
     @Override
     public boolean isPaged() {
-        return true;
+        return false;
     }
 
     @Override

@@ -219,7 +219,7 @@ public final class RemoteBindableResolver extends CollectionBindableResolver {
 
     @Override
     public boolean isPaged() {
-        return true;
+        return this.pagination != null;
     }
 
     @CallSuper

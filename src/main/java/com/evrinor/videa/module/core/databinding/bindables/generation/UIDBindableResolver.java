@@ -208,7 +208,7 @@ public abstract class UIDBindableResolver extends CollectionBindableResolver
                 final StringBuilder ids = new StringBuilder();
                 for(String uid : uids)
                 {
-                    ids.append(uid).append(separator);
+                    ids.append(ArrayUtils.encode(uid)).append(separator);
                 }
 
                 // drop the trailing separator, then evaluate the link into the request url

@@ -101,7 +101,7 @@ public final class VideaConditionalBinding extends ConditionalBinding
         }
         catch (final EmptyStackException | IllegalStateException e)
         {
-            // An operator without its operands, or an unclosed parenthesis
+            // An operator without its operands
             throw new ConditionalBindingParserException("Malformed condition: " + value);
         }
     }
@@ -290,8 +290,13 @@ public final class VideaConditionalBinding extends ConditionalBinding
         while (!operators.isEmpty())
         {
             // Operators left on the stack are applied top first, so the lowest-precedence one
-            // becomes the root.
-            this.applyOperator(nodes, operators.pop());
+            // becomes the root. A '(' left here was never closed.
+            final Operator operator = operators.pop();
+            if (operator == ParenthesisMarker.INSTANCE)
+            {
+                throw new ConditionalBindingParserException("Unbalanced parenthesis");
+            }
+            this.applyOperator(nodes, operator);
         }
 
         return nodes.pop();

@@ -49,6 +49,12 @@ final class MPXAuthorization implements AuthorizationProvider.Authorization
     }
 
     @Override
+    public final int hashCode()
+    {
+        return this.url.hashCode();
+    }
+
+    @Override
     public final int describeContents()
     {
         return 0;
