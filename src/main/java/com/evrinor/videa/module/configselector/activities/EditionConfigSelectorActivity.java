@@ -89,8 +89,16 @@ public final class EditionConfigSelectorActivity
         // fragment host
         this.fragmentHost = (ViewGroup) this.findViewById(R.id.fragment_host);
 
-        // restore selection
-        this.restoreSelection();
+        // restore selection; on a recreation the system has already restored the fragments, the
+        // edition list among them
+        if (savedInstanceState == null)
+        {
+            this.restoreSelection();
+        }
+        else
+        {
+            this.editionListFragment = (EditionListFragment) this.getSupportFragmentManager().findFragmentByTag(EditionListFragment.BACK_STACK_TAG);
+        }
     }
 
     @Override
@@ -350,7 +358,7 @@ public final class EditionConfigSelectorActivity
 
         transaction.setCustomAnimations(anim.fade_in_fast, anim.fade_out_fast, anim.fade_in_fast, anim.fade_out_fast);
         // Replace discards whatever fragment the host held, such as the account selector.
-        transaction.replace(this.fragmentHost.getId(), this.editionListFragment);
+        transaction.replace(this.fragmentHost.getId(), this.editionListFragment, EditionListFragment.BACK_STACK_TAG);
 
         // Add to the back stack
         if (addToBackStack)

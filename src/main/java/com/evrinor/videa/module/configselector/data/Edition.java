@@ -211,10 +211,10 @@ public final class Edition implements Parcelable
 
                 // Brand
 
-                if (this.sortByBrand && !TextUtils.equals(edition1.brand, edition2.brand))
+                if (this.sortByBrand && !TextUtils.equals(edition1.brand, edition2.brand) && (String.CASE_INSENSITIVE_ORDER.compare(edition1.brand, edition2.brand) != 0))
                 {
                     // Brand is always ascending, whatever the ascending flag. Brands differing
-                    // only in case give 0 here, and the later keys are not consulted.
+                    // only in case tie here, and the later keys decide.
                     return String.CASE_INSENSITIVE_ORDER.compare(edition1.brand, edition2.brand);
                 }
 

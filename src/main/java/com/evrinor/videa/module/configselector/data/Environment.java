@@ -73,6 +73,12 @@ public final class Environment implements Parcelable
         return false;
     }
 
+    @Override
+    public final int hashCode()
+    {
+        return this.baseUri.hashCode();
+    }
+
     // Parcelable support ==============================================================================================
 
     private Environment(Parcel in)

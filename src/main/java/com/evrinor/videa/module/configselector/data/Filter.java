@@ -10,6 +10,8 @@ import android.text.TextUtils;
 
 import com.evrinor.videa.module.configselector.R;
 
+import java.util.Objects;
+
 /**
  * Immutable selection of editions: one environment, an optional brand and two bit sets. cardFlags
  * uses bits 1, 2, 4 and 8, with 15 meaning all of them. deviceFlags uses bits 1, 2 and 4, with 7
@@ -204,6 +206,11 @@ public final class Filter implements Parcelable {
         } else {
             return false;
         }
+    }
+
+    @Override
+    public final int hashCode() {
+        return Objects.hash(this.cardFlags, this.deviceFlags, this.brand, this.environment);
     }
 
     public Filter(@NonNull Environment environment, @Nullable String brand, int cardFlags, int deviceFlags) {

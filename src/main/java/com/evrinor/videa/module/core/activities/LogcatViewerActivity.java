@@ -101,6 +101,8 @@ public final class LogcatViewerActivity extends BaseActivity
       @Override
       public final void run()
       {
+        // Clears an interrupt that a stop left on the idle worker when it found no run under way.
+        Thread.interrupted();
         Process logProcess = null;
         BufferedReader reader = null;
 
@@ -253,7 +255,7 @@ public final class LogcatViewerActivity extends BaseActivity
   private void stopLogcat()
   {
     // Drops any queued run that has not started; the interrupt below is for the one already
-    // running.
+    // running, and the next run clears it if none was.
     this.workerThread.removeCallbacksAndMessages(null);
     final Thread thread = this.workerThread.getLooper().getThread();
     thread.interrupt();

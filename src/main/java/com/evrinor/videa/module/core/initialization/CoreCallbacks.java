@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcel;
 import android.provider.CalendarContract;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -391,17 +390,7 @@ final class CoreCallbacks
                         {
                             throw new InvalidConfigurationException("No email for " + event.getAction());
                         }
-                        final Parcel parcel = Parcel.obtain();
-                        try
-                        {
-                            reset.writeToParcel(parcel, 0);
-                            parcel.setDataPosition(0);
-                            return StandInIdentityProvider.getInstance().resetPassword(parcel.readString());
-                        }
-                        finally
-                        {
-                            parcel.recycle();
-                        }
+                        return StandInIdentityProvider.getInstance().resetPassword(reset.getEmail());
                     }
                 }),
                 onMain(UpdateUserAction.class, new Task<UpdateUserAction>()

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -35,7 +36,12 @@ public class EditionSelectorTest
 
     private static EditionConfigSelectorActivity selectAccount(final String accountId) throws Exception
     {
-        final EditionConfigSelectorActivity selector = Robolectric.buildActivity(EditionConfigSelectorActivity.class).setup().get();
+        return selectAccount(Robolectric.buildActivity(EditionConfigSelectorActivity.class).setup(), accountId);
+    }
+
+    private static EditionConfigSelectorActivity selectAccount(final ActivityController<EditionConfigSelectorActivity> controller, final String accountId) throws Exception
+    {
+        final EditionConfigSelectorActivity selector = controller.get();
         AppTestSupport.waitFor(() -> selector.findViewById(R.id.account_id) != null);
         ((EditText) selector.findViewById(R.id.account_id)).setText(accountId);
         selector.findViewById(R.id.account_select).performClick();
@@ -90,6 +96,20 @@ public class EditionSelectorTest
         tick((View) again.findViewById(R.id.filter_apply).getParent(), "Staging", true);
         again.findViewById(R.id.filter_apply).performClick();
         AppTestSupport.waitFor(() -> editions(again).equals(Arrays.asList("Videa Beta")));
+    }
+
+    @Test
+    public void aRecreatedSelectorKeepsTheAccountPickedByHandAndFiltersItsList() throws Exception
+    {
+        final ActivityController<EditionConfigSelectorActivity> controller = Robolectric.buildActivity(EditionConfigSelectorActivity.class).setup();
+        AppTestSupport.waitForText(selectAccount(controller, "demo"), "Videa News");
+        final EditionConfigSelectorActivity selector = controller.recreate().get();
+        AppTestSupport.waitForText(selector, "Videa News");
+        selector.findViewById(R.id.edition_filter).performClick();
+        AppTestSupport.waitForText(selector, "Apply");
+        tick((View) selector.findViewById(R.id.filter_apply).getParent(), "Videa", true);
+        selector.findViewById(R.id.filter_apply).performClick();
+        AppTestSupport.waitFor(() -> editions(selector).equals(Arrays.asList("Videa Kids", "Videa News")));
     }
 
     @Test

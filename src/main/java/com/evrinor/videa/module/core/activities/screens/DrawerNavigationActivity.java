@@ -211,6 +211,8 @@ public final class DrawerNavigationActivity extends ToolbarScreenActivity {
             if(this.getBackStackCount() <= 1) {
                 if(this.drawerToggle != null) {
                     this.drawerToggle.setDrawerIndicatorEnabled(true);
+                    // Removed first, so a toggle already listening is not added twice.
+                    this.drawerLayout.removeDrawerListener(this.drawerToggle);
                     this.drawerLayout.addDrawerListener(this.drawerToggle);
                     // Brings the indicator in line with the drawer's current open or closed state.
                     this.drawerToggle.syncState();

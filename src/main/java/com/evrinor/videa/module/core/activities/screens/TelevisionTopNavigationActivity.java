@@ -98,6 +98,8 @@ public final class TelevisionTopNavigationActivity extends BaseScreenActivity im
                         FrameLayout menuLayout = (FrameLayout) TelevisionTopNavigationActivity.this.findViewById(R.id.tv_menu_layout);
                         menuLayout.addView(TelevisionTopNavigationActivity.this.menuView);
                         menuLayout.setVisibility(View.VISIBLE);
+                        // The navigation style or fullscreen may have been applied before the menu was here.
+                        TelevisionTopNavigationActivity.this.updateMenuVisibility();
 
                         if (!menuProvider.isFloating()) {
                             // a menu that doesn't float pushes the main view below it

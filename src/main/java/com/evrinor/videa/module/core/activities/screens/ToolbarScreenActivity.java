@@ -394,6 +394,10 @@ public class ToolbarScreenActivity extends BaseScreenActivity {
                                         HandlerHelper.post(new Runnable() {
                                             @Override
                                             public void run() {
+                                                // The URL may have changed while the bitmap was trimmed.
+                                                if (!primary.equals(ToolbarScreenActivity.this.logoUrl)) {
+                                                    return;
+                                                }
                                                 if (ToolbarScreenActivity.this.iconView != null) {
                                                     ToolbarScreenActivity.this.iconView.setImageDrawable(ImageHelper.createDrawable(ToolbarScreenActivity.this.iconView.getContext(), null, recolored));
                                                 } else {

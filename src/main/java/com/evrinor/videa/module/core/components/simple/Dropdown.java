@@ -497,8 +497,8 @@ public final class Dropdown extends BindableComponent implements BindableJsonUti
 
     /**
      * One permit, so at most one render of the shown selection runs between the acquire in
-     * selectPosition and its release. A second acquire blocks the calling thread until the earlier
-     * render has released it.
+     * selectPosition and its release once the render is done. A second acquire blocks the calling
+     * thread until the earlier render has released it.
      */
     private final Semaphore drawLock = new Semaphore(1);
     @Nullable private ContainerLayout container;
@@ -1062,15 +1062,15 @@ public final class Dropdown extends BindableComponent implements BindableJsonUti
                                 drawLock.release();
                                 return;
                             }
+                            // Released here, not on the main thread, which may itself be waiting
+                            // in acquire for a later selection.
+                            drawLock.release();
 
                             HandlerHelper.post(new Runnable()
                             {
                                 @Override
                                 public final void run()
                                 {
-                                    // The permit is released before any checks so that the
-                                    // stale-result branch below frees it too.
-                                    drawLock.release();
                                     final ContainerLayout container = Dropdown.this.container;
                                     // The rendered component is used only if the view was not
                                     // released, the component is still attached, and no later

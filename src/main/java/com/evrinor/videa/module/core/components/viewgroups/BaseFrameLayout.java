@@ -2,6 +2,7 @@ package com.evrinor.videa.module.core.components.viewgroups;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /** A frame that tells its subclasses when its bounds change. */
@@ -11,6 +12,10 @@ public class BaseFrameLayout extends FrameLayout {
 
     public BaseFrameLayout(final Context context) {
         super(context);
+    }
+
+    public BaseFrameLayout(final Context context, final AttributeSet attributeSet) {
+        super(context, attributeSet);
     }
 
     @Override

@@ -33,12 +33,12 @@ class SelectableFrameLayout extends BaseFrameLayout {
   }
 
   public SelectableFrameLayout(Context context, AttributeSet attributeSet) {
-    super(context);
+    super(context, attributeSet);
 
     this.animDuration = context.getResources().getInteger(android.R.integer.config_shortAnimTime);
     this.transitionDrawable = new TransitionDrawable(new Drawable[]{
         new ColorDrawable(Color.TRANSPARENT),
-        context.getResources().getDrawable(R.drawable.selected_item_drawable)
+        context.getResources().getDrawable(R.drawable.selected_item_drawable).mutate()
     });
     this.transitionDrawable.setCrossFadeEnabled(true);
 

@@ -119,15 +119,20 @@ public class NavigationShellsTest
         AppTestSupport.waitForText(screen, "Results for ");
     }
 
+    /** Loads the toolbar test configuration and opens the screen of its television UI configuration. */
+    private static TelevisionTopNavigationActivity televisionShell(final String uiConfig) throws Exception
+    {
+        AppTestSupport.nextStarted(Robolectric.buildActivity(ConfigParseActivity.class,
+                new Intent().putExtra("ConfigParseActivity.BUNDLE_CONFIG_LOCATION", "http://127.0.0.1:8765/test/toolbar.json")).setup().get());
+        ConfigManager.getConfigSession().select(uiConfig);
+        return AppTestSupport.<TelevisionTopNavigationActivity>launch(IntentFactory.createScreenIntent(RuntimeEnvironment.getApplication(), null)).get();
+    }
+
     @Test
     public void aFloatingTelevisionMenuFadesWhileFocusIsOnTheScreenAndBackReturnsToIt() throws Exception
     {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
-        AppTestSupport.nextStarted(Robolectric.buildActivity(ConfigParseActivity.class,
-                new Intent().putExtra("ConfigParseActivity.BUNDLE_CONFIG_LOCATION", "http://127.0.0.1:8765/test/toolbar.json")).setup().get());
-        ConfigManager.getConfigSession().select("floating");
-        final TelevisionTopNavigationActivity screen = AppTestSupport.<TelevisionTopNavigationActivity>launch(
-                IntentFactory.createScreenIntent(RuntimeEnvironment.getApplication(), null)).get();
+        final TelevisionTopNavigationActivity screen = televisionShell("floating");
         AppTestSupport.waitForText(screen, "Watch");
         final ViewGroup menu = screen.findViewById(R.id.tv_menu_layout);
         AppTestSupport.waitFor(() -> menu.getChildCount() > 0);
@@ -142,5 +147,15 @@ public class NavigationShellsTest
         screen.onBackPressed();
         assertTrue(menu.hasFocus());
         AppTestSupport.waitFor(() -> menu.getChildAt(0).getAlpha() == 1f);
+    }
+
+    @Test
+    public void aTelevisionMenuAttachedAfterAScreenThatHidesNavigationStaysHidden() throws Exception
+    {
+        final TelevisionTopNavigationActivity screen = televisionShell("hidden");
+        AppTestSupport.waitForText(screen, "Bare");
+        final ViewGroup menu = screen.findViewById(R.id.tv_menu_layout);
+        AppTestSupport.waitFor(() -> menu.getChildCount() > 0);
+        assertEquals(View.GONE, menu.getChildAt(0).getVisibility());
     }
 }

@@ -74,6 +74,22 @@ public class DropdownTest
     }
 
     @Test
+    public void aSecondPickWhileTheFirstIsStillRenderingShowsTheSecond() throws Exception
+    {
+        final SimpleScreenActivity screen = open();
+        ScreenActivitiesTest.tap(screen, "One");
+        AppTestSupport.waitFor(() -> AppTestSupport.texts(topWindow()).contains("Item Two"));
+        final View selector = topWindow();
+        final View one = (View) ScreenActivitiesTest.find(selector, "Item One").getParent();
+        // No main-thread turn between the two picks, so the first one's render has not been shown.
+        ((View) ScreenActivitiesTest.find(selector, "Item Two").getParent()).performClick();
+        one.performClick();
+        AppTestSupport.waitForText(screen, "One");
+        AppTestSupport.waitForText(screen, "Picked 0");
+        assertFalse(AppTestSupport.texts(screen.getWindow().getDecorView()).contains("Two"));
+    }
+
+    @Test
     public void aBindingToTheChildCountAloneCountsTheLoadedItemsAndTheShownOne() throws Exception
     {
         AppTestSupport.waitForText(open(), "Count 3");

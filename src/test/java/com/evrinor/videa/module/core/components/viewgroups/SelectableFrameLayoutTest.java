@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,5 +39,13 @@ public class SelectableFrameLayoutTest
         frame.setSelectedAnimated(true);
         settle();
         assertEquals(1f, frame.getScaleX(), 0.001f);
+    }
+
+    @Test
+    public void attributesFromALayoutReachTheFrame()
+    {
+        final SelectableFrameLayout frame = new SelectableFrameLayout(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(android.R.attr.paddingLeft, "12px").build());
+        assertEquals(12, frame.getPaddingLeft());
     }
 }

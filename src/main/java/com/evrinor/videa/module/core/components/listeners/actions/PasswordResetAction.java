@@ -108,6 +108,10 @@ public final class PasswordResetAction extends Action {
             this.email = email;
         }
 
+        public final String getEmail() {
+            return this.email;
+        }
+
         @Override
         public final int describeContents() {
             return 0;

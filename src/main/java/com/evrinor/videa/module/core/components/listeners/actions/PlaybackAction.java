@@ -313,60 +313,63 @@ public final class PlaybackAction extends Action {
                     HandlerHelper.execute(new Runnable() {
                         @Override
                         public void run() {
-                            List<Bindable> bindables = null;
-                            Throwable throwable = null;
                             try {
-                                // Interruption, cancellation and execution failures are only
-                                // logged; the result stays unset and the initial asset is used
-                                // alone.
-                                bindables = future.get();
-                            } catch (InterruptedException | CancellationException e) {
-                                throwable = e;
-                            } catch (ExecutionException e) {
-                                throwable = e.getCause();
-                            }
-
-                            if (throwable != null) {
-                                Logger.error(logTag, "Failed to resolve playlist collection", throwable);
-                            } else {
-                                // A null or empty list leaves the result unset, which takes the
-                                // fallback path below.
-                                if (bindables != null && bindables.size() > 0) {
-                                    //create a deque and fill it up with PlayableAssetInfo's generated from
-                                    //the fetched playlist
-                                    final Deque<PlayableAssetInfo.PlayableAssetInfoBuilder> infoList = new LinkedList<>();
-                                    for (Bindable bindable : bindables) {
-                                        if (bindable instanceof CMSAsset) {
-                                            try {
-                                                infoList.add(buildPlayableAssetInfo(component, (CMSAsset) bindable, true));
-                                            } catch (IllegalArgumentException | NotPlayableException e) {
-                                                //asset is not playable - just ignore
-                                                Logger.error(logTag, "Failed to create PlayableAssetInfo from CMSAsset: " + bindable, e);
-                                            }
-                                        } else {
-                                            //not an asset
-                                            Logger.warn(logTag, "Bindable is not an instance of CMSAsset, cannot resolve PlayableAssetInfo");
-                                        }
-                                    }
-
-                                    //loop over items from the queue and set their next fields
-                                    PlayableAssetInfo.PlayableAssetInfoBuilder next = null;
-                                    PlayableAssetInfo.PlayableAssetInfoBuilder current = null;
-                                    // Walking from the tail lets each builder be given an
-                                    // already-built successor. For A, B, C: C is taken first, then
-                                    // B.next = C, then A.next = B, leaving current at A.
-                                    while ((next = infoList.pollLast()) != null) {
-                                        if (current != null) {
-                                            next.setNextAsset(current.build());
-                                        }
-                                        current = next;
-                                    }
-
-                                    // Null when no item in the list was playable.
-                                    playlistResult.set(current != null ? current.build() : null);
+                                List<Bindable> bindables = null;
+                                Throwable throwable = null;
+                                try {
+                                    // Interruption, cancellation and execution failures are only
+                                    // logged; the result stays unset and the initial asset is used
+                                    // alone.
+                                    bindables = future.get();
+                                } catch (InterruptedException | CancellationException e) {
+                                    throwable = e;
+                                } catch (ExecutionException e) {
+                                    throwable = e.getCause();
                                 }
+
+                                if (throwable != null) {
+                                    Logger.error(logTag, "Failed to resolve playlist collection", throwable);
+                                } else {
+                                    // A null or empty list leaves the result unset, which takes the
+                                    // fallback path below.
+                                    if (bindables != null && bindables.size() > 0) {
+                                        //create a deque and fill it up with PlayableAssetInfo's generated from
+                                        //the fetched playlist
+                                        final Deque<PlayableAssetInfo.PlayableAssetInfoBuilder> infoList = new LinkedList<>();
+                                        for (Bindable bindable : bindables) {
+                                            if (bindable instanceof CMSAsset) {
+                                                try {
+                                                    infoList.add(buildPlayableAssetInfo(component, (CMSAsset) bindable, true));
+                                                } catch (IllegalArgumentException | NotPlayableException e) {
+                                                    //asset is not playable - just ignore
+                                                    Logger.error(logTag, "Failed to create PlayableAssetInfo from CMSAsset: " + bindable, e);
+                                                }
+                                            } else {
+                                                //not an asset
+                                                Logger.warn(logTag, "Bindable is not an instance of CMSAsset, cannot resolve PlayableAssetInfo");
+                                            }
+                                        }
+
+                                        //loop over items from the queue and set their next fields
+                                        PlayableAssetInfo.PlayableAssetInfoBuilder next = null;
+                                        PlayableAssetInfo.PlayableAssetInfoBuilder current = null;
+                                        // Walking from the tail lets each builder be given an
+                                        // already-built successor. For A, B, C: C is taken first, then
+                                        // B.next = C, then A.next = B, leaving current at A.
+                                        while ((next = infoList.pollLast()) != null) {
+                                            if (current != null) {
+                                                next.setNextAsset(current.build());
+                                            }
+                                            current = next;
+                                        }
+
+                                        // Null when no item in the list was playable.
+                                        playlistResult.set(current != null ? current.build() : null);
+                                    }
+                                }
+                            } finally {
+                                latch.countDown();
                             }
-                            latch.countDown();
                         }
                     });
                 }

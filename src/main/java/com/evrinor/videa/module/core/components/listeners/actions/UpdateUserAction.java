@@ -57,8 +57,9 @@ public final class UpdateUserAction extends Action {
         super(in);
 
         // The map travels as JSON text and is reparsed here. It is read after the superclass
-        // state, matching writeToParcel.
-        this.privateDataMap = new JsonParser().parse(in.readString()).getAsJsonObject();
+        // state, matching writeToParcel; a data object without a map restores null.
+        final String map = in.readString();
+        this.privateDataMap = (map == null) ? null : new JsonParser().parse(map).getAsJsonObject();
     }
 
     // OTHERS
@@ -67,7 +68,7 @@ public final class UpdateUserAction extends Action {
         super.writeToParcel(dest, flags);
 
         // Written as JSON text so the Parcel constructor can parse it back into an object.
-        dest.writeString(this.privateDataMap.toString());
+        dest.writeString((this.privateDataMap == null) ? null : this.privateDataMap.toString());
     }
 
     // CREATOR

@@ -115,10 +115,13 @@ public final class DrawerNavigationView extends LinearLayout {
         }
 
         synchronized(DrawerNavigationView.this.components) {
+          // Checked again under the lock that destroy holds, so nothing is kept after it cleared.
+          if (destroyed.get()) {
+            return;
+          }
           DrawerNavigationView.this.components.addAll(provider.getComponents(bindable));
+          DrawerNavigationView.this.footer = provider.getFooter(bindable);
         }
-
-        DrawerNavigationView.this.footer = provider.getFooter(bindable);
 
         HandlerHelper.post(new Runnable() {
           @Override

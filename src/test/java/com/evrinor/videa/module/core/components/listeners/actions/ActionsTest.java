@@ -11,12 +11,14 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Parcel;
 import android.provider.CalendarContract;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.evrinor.videa.AppTestSupport;
 import com.evrinor.videa.module.core.activities.ConfigParseActivity;
+import com.evrinor.videa.module.core.activities.screens.BaseScreenActivity;
 import com.evrinor.videa.module.core.activities.screens.ScreenActivitiesTest;
 import com.evrinor.videa.module.core.activities.screens.SimpleScreenActivity;
 import com.evrinor.videa.module.core.config.ConfigManager;
@@ -27,6 +29,8 @@ import com.evrinor.videa.module.core.identity.watchhistory.WatchHistoryProvider;
 import com.evrinor.videa.module.core.offline.storage.local.OfflineStore;
 import com.evrinor.videa.module.core.storage.local.LocalDatabase;
 import com.evrinor.videa.stubs.analytics.StandInAnalytics;
+import com.evrinor.videa.stubs.player.StandInPlayerFragment;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -107,6 +111,25 @@ public class ActionsTest
         assertEquals(2, this.screen.getBackStackCount());
         assertEquals("ok", this.tap("Back"));
         assertEquals(1, this.screen.getBackStackCount());
+    }
+
+    @Test
+    public void aPlaylistWhoseItemCannotBeBuiltLeavesTheAssetToPlayAlone() throws Exception
+    {
+        ScreenActivitiesTest.tap(this.screen, "PlayOn");
+        AppTestSupport.waitFor(() -> this.screen.getSupportFragmentManager().findFragmentByTag(BaseScreenActivity.PLAYER_TAG) != null);
+        final StandInPlayerFragment player = (StandInPlayerFragment) this.screen.getSupportFragmentManager().findFragmentByTag(BaseScreenActivity.PLAYER_TAG);
+        assertEquals("Sintel", player.getAsset().getTitle());
+        assertNull(player.getAsset().getNextAsset());
+    }
+
+    @Test
+    public void anUpdateWhoseDataHoldsNoMapTravelsInAParcel() throws Exception
+    {
+        final Parcel parcel = Parcel.obtain();
+        new UpdateUserAction(new JsonParser().parse("{\"type\":\"UpdateUser\",\"data\":{}}").getAsJsonObject()).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertNotNull(UpdateUserAction.CREATOR.createFromParcel(parcel));
     }
 
     @Test
