@@ -294,14 +294,14 @@ public final class LocalFavouritesProvider extends FavouritesProvider implements
      */
     private static final class LocalFavouritesBindableResolver extends UIDBindableResolver
     {
-        private final LocalFavouritesProvider provider3;
+        private final LocalFavouritesProvider favouritesProvider;
         private final String group;
 
         private LocalFavouritesBindableResolver(LocalFavouritesProvider provider, @NonNull JsonObject json, @Nullable BindableFilter globalFilter, @Nullable BindableFilter elementFilter) throws InvalidConfigurationException
         {
             super(json, globalFilter, elementFilter);
 
-            this.provider3 = provider;
+            this.favouritesProvider = provider;
             this.group = JsonUtils.getString(json, "group");
         }
 
@@ -313,7 +313,7 @@ public final class LocalFavouritesProvider extends FavouritesProvider implements
             // evaluated against the DataBinder on every call, so the group can change between
             // calls.
             String evaluatedGroupID = TextUtils.isEmpty(this.group) ? null : dataBinder.evaluate(this.group);
-            Collection<LocalFavourite> favouritesFilteredByGroup = this.provider3.getFavouritesByGroup(evaluatedGroupID);
+            Collection<LocalFavourite> favouritesFilteredByGroup = this.favouritesProvider.getFavouritesByGroup(evaluatedGroupID);
 
             List<String> uids = new LinkedList<String>();
             for (LocalFavourite favourite : favouritesFilteredByGroup)
@@ -370,7 +370,7 @@ public final class LocalFavouritesProvider extends FavouritesProvider implements
 
             if (provider instanceof LocalFavouritesProvider)
             {
-                this.provider3 = (LocalFavouritesProvider) provider;
+                this.favouritesProvider = (LocalFavouritesProvider) provider;
             }
             else
             {

@@ -41,9 +41,9 @@ public final class LocalWatchHistoryProvider extends WatchHistoryProvider
     }
 
     @Override
-    public BindableResolver createResolver(final JsonObject config, final BindableFilter i, final BindableFilter v) throws InvalidConfigurationException
+    public BindableResolver createResolver(final JsonObject config, final BindableFilter chainFilter, final BindableFilter bindableFilter) throws InvalidConfigurationException
     {
-        return new WatchHistoryUIDBindableResolver(config, i, v);
+        return new WatchHistoryUIDBindableResolver(config, chainFilter, bindableFilter);
     }
 
     @Override

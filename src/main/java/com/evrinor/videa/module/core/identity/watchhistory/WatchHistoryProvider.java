@@ -382,8 +382,8 @@ public abstract class WatchHistoryProvider extends ConfigurableProvider<JsonObje
      * @return see description.
      * @throws com.evrinor.videa.module.core.exceptions.InvalidConfigurationException
      */
-    public abstract BindableResolver createResolver(JsonObject config, BindableFilter i,
-                                                    BindableFilter v) throws InvalidConfigurationException;
+    public abstract BindableResolver createResolver(JsonObject config, BindableFilter chainFilter,
+                                                    BindableFilter bindableFilter) throws InvalidConfigurationException;
 
     /**
      * Fetches a formal entry describing watch history for the given asset, or null, if no such data exists
@@ -770,11 +770,8 @@ public abstract class WatchHistoryProvider extends ConfigurableProvider<JsonObje
             // branch relies on the clamp in WatchHistoryEntry.
             if(extras != null)
             {
-                // grab a boxed position value of either the exact content time if it is present, or the base position if not
-                final Long position = Math.max(0, extras.getLong("WatchHistoryProvider.PLAYBACK_STATE_EXTRA_EXACT_CONTENT_TIME", newState.getPosition()));
-
-                // update local ref
-                adjPosition = position;
+                // the exact content time if it is present, or the base position if not
+                adjPosition = Math.max(0, extras.getLong("WatchHistoryProvider.PLAYBACK_STATE_EXTRA_EXACT_CONTENT_TIME", newState.getPosition()));
             }
             else
             {

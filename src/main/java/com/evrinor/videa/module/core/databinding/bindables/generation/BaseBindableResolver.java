@@ -77,7 +77,7 @@ public abstract class BaseBindableResolver implements BindableResolver, Resolver
         this.requiredKeys = requiredKeys;
         // Built once and passed as the chain to fetchPage from fetchPageAsync. A singleton list
         // cannot be modified, so fetchPage must not add to the chain it receives.
-        this.selfList = Collections.singletonList((ResolverChain)this);
+        this.selfList = Collections.singletonList(this);
     }
 
     /**
@@ -262,7 +262,7 @@ public abstract class BaseBindableResolver implements BindableResolver, Resolver
         // survives parcelling.
         source.readList(this.filters, BindableFilter.class.getClassLoader());
         this.requiredKeys = source.createStringArray();
-        this.selfList = Collections.singletonList((ResolverChain)this);
+        this.selfList = Collections.singletonList(this);
     }
 
     @Override

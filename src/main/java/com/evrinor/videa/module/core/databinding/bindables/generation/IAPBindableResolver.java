@@ -145,10 +145,10 @@ public final class IAPBindableResolver extends BaseBindableResolver {
         final List<Bindable> iapBindables = new ArrayList<>(nestedBindables.size());
         // With no skuPath configured, the sku comes straight from each source. Otherwise the path
         // is tried first, and extraction is the fallback when it evaluates empty.
-        final boolean skipDataFound = TextUtils.isEmpty(skuPath);
+        final boolean noSkuPath = TextUtils.isEmpty(skuPath);
         for(final Bindable source : nestedBindables) {
             String sku;
-            if(skipDataFound) {
+            if(noSkuPath) {
                 sku = IAPBindable.extractSku(source);
             } else {
                 // Each nested bindable gets its own DataBinder, so the path is evaluated against

@@ -136,7 +136,7 @@ public final class RemoteBindableResolver extends CollectionBindableResolver {
      * @param pUrl The base provider URL
      * @return The re-written URL
      */
-    public static String findProvider(String pUrl) {
+    public static String removeEmptyQueryParameters(String pUrl) {
         // Only the first value of each parameter name is kept. Example: "a?x=1&x=2&y=&z=null"
         // becomes "a?x=1".
         final Uri uri = Uri.parse(pUrl);
@@ -248,10 +248,10 @@ public final class RemoteBindableResolver extends CollectionBindableResolver {
         private PageFetcher(DataBinder pSource, String pLink) {
             this.listener = new NetworkRequests.NetworkListener<AssetResponses.AssetResponse>() {
                 @Override
-                public Request<AssetResponses.AssetResponse> createRequest(Response.Listener<AssetResponses.AssetResponse> pBuilder, Response.ErrorListener pErrorListener) {
+                public Request<AssetResponses.AssetResponse> createRequest(Response.Listener<AssetResponses.AssetResponse> pListener, Response.ErrorListener pErrorListener) {
                     // Empty and "null" query values are stripped from the evaluated link before
                     // the request is built.
-                    return AssetRequestFactory.create(RemoteBindableResolver.findProvider(pSource.evaluate(pLink)), getCollectionPath(), getProvider(), pSource, pBuilder, pErrorListener);
+                    return AssetRequestFactory.create(RemoteBindableResolver.removeEmptyQueryParameters(pSource.evaluate(pLink)), getCollectionPath(), getProvider(), pSource, pListener, pErrorListener);
                 }
             };
         }
@@ -288,14 +288,14 @@ public final class RemoteBindableResolver extends CollectionBindableResolver {
 
         // CONSTRUCTORS
 
-        private PaginatedBindables(CmsCollection pProvider, int pPageSize, int pOffset, BindableComponent pSourceComponent, Bindable pSourceBindable) {
-            this(pProvider, pPageSize, pOffset, new DataBinder.Builder().withComponent(pSourceComponent).withBindable(pSourceBindable).build());
+        private PaginatedBindables(CmsCollection pCollection, int pPageSize, int pOffset, BindableComponent pSourceComponent, Bindable pSourceBindable) {
+            this(pCollection, pPageSize, pOffset, new DataBinder.Builder().withComponent(pSourceComponent).withBindable(pSourceBindable).build());
         }
 
-        private PaginatedBindables(final CmsCollection pProvider, int pPageSize, int pOffset, final DataBinder pSource) {
+        private PaginatedBindables(final CmsCollection pCollection, int pPageSize, int pOffset, final DataBinder pSource) {
             // No response exists yet for the first page, so nextPageUri is given null to obtain
             // the URI of the page at the configured size and offset.
-            this(pProvider.getPage(buildUri(pSource), pPageSize, pOffset), (AssetResponses.AssetResponse) null, pSource);
+            this(pCollection.getPage(buildUri(pSource), pPageSize, pOffset), (AssetResponses.AssetResponse) null, pSource);
         }
 
         private PaginatedBindables(CmsCollection.CmsPage pPage, AssetResponses.AssetResponse pContainer, DataBinder pSource) {

@@ -68,15 +68,15 @@ public final class StaticCollectionBindableResolver extends BaseBindableResolver
      * Produces the result page for this resolver from the bindables parsed at construction.
      *
      * @param context    the context performing the request
-     * @param dataBinder the component this resolution is made for
-     * @param args       the bindable this resolution is made for
+     * @param component  the component this resolution is made for
+     * @param bindable   the bindable this resolution is made for
      * @param chains     the resolver chains handed to the result page
      * @return A new non-null result page instance representing the results of this resolution
      */
     @Override
-    protected final ResultPage fetchPage(Context context, BindableComponent dataBinder, Bindable args, List<ResolverChain> chains)
+    protected final ResultPage fetchPage(Context context, BindableComponent component, Bindable bindable, List<ResolverChain> chains)
     {
-        return new ResolvedBindables(this.bindableList, dataBinder, args, chains);
+        return new ResolvedBindables(this.bindableList, component, bindable, chains);
     }
 
     /**

@@ -75,7 +75,7 @@ public abstract class UIDBindableResolver extends CollectionBindableResolver
      * @param bindableFilter
      *                     the {@link BindableFilter} to apply to the resolved {@link Bindable}
      *                     instances in this resolver
-     * @param includeRangeFilter
+     * @param rangeFilterFirst
      *                      flag passed on to the {@link CollectionBindableResolver} constructor
      * @param useFilterForBindableRange
      *                      whether a {@link BindableResolverRange} bindable filter limits our UID list
@@ -86,12 +86,12 @@ public abstract class UIDBindableResolver extends CollectionBindableResolver
     protected UIDBindableResolver(final JsonObject obj,
                                   final BindableFilter chainFilter,
                                   final BindableFilter bindableFilter,
-                                  final boolean includeRangeFilter,
+                                  final boolean rangeFilterFirst,
                                   final boolean useFilterForBindableRange) throws InvalidConfigurationException
     {
         // A range filter used to limit the UID list is withheld from the superclass, so it cuts
         // the uids before any request is made.
-        super(obj, chainFilter, useFilterForBindableRange && (bindableFilter instanceof BindableResolverRange) ? null : bindableFilter, includeRangeFilter);
+        super(obj, chainFilter, useFilterForBindableRange && (bindableFilter instanceof BindableResolverRange) ? null : bindableFilter, rangeFilterFirst);
 
         try
         {
@@ -122,7 +122,7 @@ public abstract class UIDBindableResolver extends CollectionBindableResolver
     {
         // The link template is reported as required along with the superclass keys.
         return ArrayUtils.concat(super.getRequiredKeys(),
-                new String[][]{{this.link}});
+                new String[]{this.link});
     }
 
     @Override
@@ -135,18 +135,18 @@ public abstract class UIDBindableResolver extends CollectionBindableResolver
      * Requests the assets for this resolver's UIDs and produces a result page from them.
      *
      * @param context    the context performing the request
-     * @param dataBinder the component this resolution is made for
-     * @param args       the bindable this resolution is made for
+     * @param component  the component this resolution is made for
+     * @param bindable   the bindable this resolution is made for
      * @param chains     the resolver chains handed to the result page
      * @return A new non-null result page instance representing the results of this resolution
      */
     @Override
-    protected final ResultPage fetchPage(Context context, BindableComponent dataBinder, Bindable args, List<ResolverChain> chains) throws InterruptedException
+    protected final ResultPage fetchPage(Context context, BindableComponent component, Bindable bindable, List<ResolverChain> chains) throws InterruptedException
     {
-        final AssetResolutionTask task = new AssetResolutionTask(dataBinder, args);
+        final AssetResolutionTask task = new AssetResolutionTask(component, bindable);
         final List<Bindable> resolved = task.resolve();
 
-        return new ResolvedBindables(resolved, dataBinder, args, chains);
+        return new ResolvedBindables(resolved, component, bindable, chains);
     }
 
     /**
@@ -167,8 +167,8 @@ public abstract class UIDBindableResolver extends CollectionBindableResolver
         public final List<Bindable> resolve() throws InterruptedException
         {
             // The same binder supplies the uids and evaluates any placeholders left in the link.
-            final DataBinder unibind = new DataBinder.Builder().withComponent(this.component).withBindable(this.bindable).build();
-            List<String> uids = getUids(unibind);
+            final DataBinder binder = new DataBinder.Builder().withComponent(this.component).withBindable(this.bindable).build();
+            List<String> uids = getUids(binder);
 
             // check to see if we have a range filter to apply
             final BindableResolverRange range = UIDBindableResolver.this.range;
@@ -212,15 +212,13 @@ public abstract class UIDBindableResolver extends CollectionBindableResolver
                 }
 
                 // drop the trailing separator, then evaluate the link into the request url
-                int len = ids.length();
                 // Drops the trailing separator, e.g. uids a, b with "," give "a,b," and then
                 // "a,b".
-                len -= separator.length();
-                ids.delete(len, ids.length());
-                final String requestPath = unibind.evaluate(UIDBindableResolver.this.link.replaceAll("\\{(uid)\\}", ids.toString()));
+                ids.delete(ids.length() - separator.length(), ids.length());
+                final String requestPath = binder.evaluate(UIDBindableResolver.this.link.replaceAll("\\{(uid)\\}", ids.toString()));
 
                 Logger.info(UIDBindableResolver.this.tag, "Beginning merged request for assets: " + requestPath);
-                requests.add(requestAssets(requestPath, assets, latch, unibind));
+                requests.add(requestAssets(requestPath, assets, latch, binder));
             }
             else
             {
@@ -238,10 +236,10 @@ public abstract class UIDBindableResolver extends CollectionBindableResolver
                     assetGroups.add(group);
 
                     // evaluate the link into the request url
-                    final String requestPath = unibind.evaluate(UIDBindableResolver.this.link.replaceAll("\\{(uid)\\}", ArrayUtils.encode(uid)));
+                    final String requestPath = binder.evaluate(UIDBindableResolver.this.link.replaceAll("\\{(uid)\\}", ArrayUtils.encode(uid)));
 
                     Logger.debug(UIDBindableResolver.this.tag, "Beginning single request for assets (this is a lot slower than doing a multi version): " + requestPath);
-                    requests.add(requestAssets(requestPath, group, latch, unibind));
+                    requests.add(requestAssets(requestPath, group, latch, binder));
                 }
             }
 

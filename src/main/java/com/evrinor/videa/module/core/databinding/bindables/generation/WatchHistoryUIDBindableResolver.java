@@ -38,7 +38,7 @@ public final class WatchHistoryUIDBindableResolver extends UIDBindableResolver
         }
     };
 
-    private final WatchHistoryProvider provider2;
+    private final WatchHistoryProvider watchHistoryProvider;
     private final String group;
 
     /**
@@ -68,7 +68,7 @@ public final class WatchHistoryUIDBindableResolver extends UIDBindableResolver
             throw new InvalidConfigurationException("Missing a configured watch history provider");
         }
 
-        this.provider2 = wh;
+        this.watchHistoryProvider = wh;
         this.group = JsonUtils.getString(json, "group");
     }
 
@@ -77,7 +77,7 @@ public final class WatchHistoryUIDBindableResolver extends UIDBindableResolver
     {
         // Declares the watch history setting as required, in addition to the inherited keys.
         return ArrayUtils.concat(super.getRequiredKeys(),
-                new String[][]{{"app.watchHistory"}});
+                new String[]{"app.watchHistory"});
     }
 
     @Override
@@ -85,7 +85,7 @@ public final class WatchHistoryUIDBindableResolver extends UIDBindableResolver
     {
         // The group is optional; when set, it is evaluated against the binder first, and otherwise
         // null is passed.
-        return this.provider2.listEntryIds((this.group != null) ? binder.evaluate(this.group) : null, true);
+        return this.watchHistoryProvider.listEntryIds((this.group != null) ? binder.evaluate(this.group) : null, true);
     }
 
     @Override
@@ -129,6 +129,6 @@ public final class WatchHistoryUIDBindableResolver extends UIDBindableResolver
             throw new RuntimeException("Missing a configured watch history provider");
         }
 
-        this.provider2 = wh;
+        this.watchHistoryProvider = wh;
     }
 }
