@@ -19,7 +19,7 @@ import java.nio.charset.UnsupportedCharsetException;
 import java.util.Scanner;
 
 /**
- * Decodes the body bytes in field b of a response into JSON or text.
+ * Decodes the body bytes (data) of a response into JSON or text.
  */
 public final class NetworkRequestHelper
 {
@@ -35,7 +35,7 @@ public final class NetworkRequestHelper
     }
 
     /**
-     * Throws NullPointerException with a message when the error carries no value in field a.
+     * Throws NullPointerException with a message when the error carries no networkResponse.
      */
     public static JsonObject parseErrorJson(VolleyError response) throws UnsupportedEncodingException
     {

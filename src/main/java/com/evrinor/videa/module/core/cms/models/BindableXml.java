@@ -457,9 +457,9 @@ public class BindableXml implements Bindable
         }
         else
         {
-            final DocumentBuilderFactory idf = DocumentBuilderFactory.newInstance();
-            idf.setNamespaceAware(true);
-            document = idf.newDocumentBuilder().newDocument();
+            final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setNamespaceAware(true);
+            document = factory.newDocumentBuilder().newDocument();
             // importNode with deep set copies the whole subtree, leaving the source node and its
             // document unchanged.
             document.appendChild(document.importNode(node, true));

@@ -16,6 +16,7 @@ import android.text.TextUtils;
 
 import com.evrinor.commonutilities.Logger;
 import com.evrinor.commonutilities.async.HandlerHelper;
+import com.evrinor.videa.module.core.AppConstants;
 import com.evrinor.videa.module.core.R;
 import com.evrinor.videa.module.core.components.listeners.actions.ActionDispatcher2;
 import com.evrinor.videa.module.core.config.ConfigManager;
@@ -217,9 +218,9 @@ public final class OfflineNotificationService extends Service
                         getPackageManager().getLaunchIntentForPackage(getPackageName()), PendingIntent.FLAG_IMMUTABLE));
 
         //only add a large icon if we have a different resource for it
-        if(com.evrinor.videa.module.core.AppConstants.IconPair.getLargeIconResId() != com.evrinor.videa.module.core.AppConstants.IconPair.getSmallIconResId())
+        if(AppConstants.IconPair.getLargeIconResId() != AppConstants.IconPair.getSmallIconResId())
         {
-            builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), com.evrinor.videa.module.core.AppConstants.IconPair.getLargeIconResId()));
+            builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), AppConstants.IconPair.getLargeIconResId()));
         }
 
         // Return
@@ -280,7 +281,7 @@ public final class OfflineNotificationService extends Service
                 .setAutoCancel(true).build();
 
         // Post notification to manager
-        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(-2147483647, downloadFinishedNotification);
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(Integer.MIN_VALUE + 1, downloadFinishedNotification);
     }
 
     private void clearCompletedItems()
@@ -569,7 +570,7 @@ public final class OfflineNotificationService extends Service
                 .build();
 
         // Post notification to manager
-        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(-2147483646, notification);
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(Integer.MIN_VALUE + 2, notification);
     }
 
     // Returns a format string that the caller fills with the title and the count of others. Stop

@@ -89,11 +89,11 @@ public final class TrackSelectorDialog extends BaseDialog {
         switch (trackType) {
 
             case TRACK_TYPE_AUDIO: {
-                return (VideoPlayerTrackSet)args.getParcelable(KEY_AUDIO_TRACKS);
+                return args.getParcelable(KEY_AUDIO_TRACKS);
             }
 
             case TRACK_TYPE_TEXT: {
-                return (VideoPlayerTrackSet)args.getParcelable(KEY_TEXT_TRACKS);
+                return args.getParcelable(KEY_TEXT_TRACKS);
             }
 
         }
@@ -253,9 +253,9 @@ public final class TrackSelectorDialog extends BaseDialog {
             this.callback = callback;
 
             if (selectedTrack != null) {
-                // Type 0 is TRACK_TYPE_TEXT, whose row 0 is "none". So tracks[2] becomes row 3,
-                // while audio rows have no offset.
-                final int indexOffset = this.trackType == 0 ? 1 : 0; // offset by 1 to account for "none"
+                // Row 0 of TRACK_TYPE_TEXT is "none". So tracks[2] becomes row 3, while audio rows
+                // have no offset.
+                final int indexOffset = this.trackType == TRACK_TYPE_TEXT ? 1 : 0; // offset by 1 to account for "none"
 
                 // If no track equals selectedTrack, selectedIndex stays 0: "none" for text, the
                 // first track for audio.
@@ -644,10 +644,9 @@ public final class TrackSelectorDialog extends BaseDialog {
 
             @NonNull private final AppCompatTextView titleView;
             /**
-             * Holds the track type passed to bind, not the adapter position. The click reports
-             * this value.
+             * The track type passed to bind, which the click reports.
              */
-            private int position;
+            private int trackType;
 
             private TabHolder(@NonNull final View itemView) {
                 super(itemView);
@@ -666,15 +665,15 @@ public final class TrackSelectorDialog extends BaseDialog {
 
                         if (listener != null) {
                             // Reports TRACK_TYPE_AUDIO or TRACK_TYPE_TEXT as stored by bind.
-                            listener.onTrackSelected(position);
+                            listener.onTrackSelected(trackType);
                         }
                     }
                 });
             }
 
-            private void bind(final int position, @StringRes final int title) {
+            private void bind(final int trackType, @StringRes final int title) {
                 this.titleView.setText(title);
-                this.position = position;
+                this.trackType = trackType;
             }
 
         }
@@ -740,8 +739,7 @@ public final class TrackSelectorDialog extends BaseDialog {
     }
 
     /**
-     * Text must stay 0: TrackListAdapter tests trackType == 0 for the "none" offset. These values
-     * are also reported by the tabs and saved through PlayServicesUtils.
+     * The track types that the tabs report and that PlayServicesUtils saves.
      */
     public static final int TRACK_TYPE_TEXT = 0;
     public static final int TRACK_TYPE_AUDIO = 1;
