@@ -16,7 +16,7 @@ import com.evrinor.videa.module.core.activities.lifecycle.ResetActivity;
 import com.evrinor.videa.module.core.cms.models.BindableJson;
 import com.evrinor.videa.module.core.components.listeners.actions.Action;
 import com.evrinor.videa.module.core.components.listeners.actions.NavigationAction;
-import com.evrinor.videa.module.core.config.ConfigLoader2;
+import com.evrinor.videa.module.core.config.UIConfig;
 import com.evrinor.videa.module.core.config.ConfigManager;
 import com.evrinor.videa.module.core.databinding.bindables.Bindable;
 import com.evrinor.videa.module.core.databinding.bindables.BindableHolder;
@@ -204,18 +204,18 @@ public final class ViewIntentParseActivity extends BaseActivity {
                         }
                     }
 
-                    ConfigLoader2 loader;
+                    UIConfig uiConfig;
 
                     // grab the config
                     if (TextUtils.isEmpty(configName)) {
                         Logger.warn(ViewIntentParseActivity.this.TAG,
                                 "Defaulting to current UIConfig. Are you sure this is what you want?");
 
-                        loader = ConfigManager.getCurrentConfig();
+                        uiConfig = ConfigManager.getCurrentConfig();
                     } else {
-                        loader = ConfigManager.getRegistry().findByName(configName);
+                        uiConfig = ConfigManager.getRegistry().findByName(configName);
 
-                        if (loader == null) {
+                        if (uiConfig == null) {
                             throw new InvalidConfigurationException(
                                     "Failed to locate target UIConfig by name: " + configName);
                         }
@@ -228,18 +228,18 @@ public final class ViewIntentParseActivity extends BaseActivity {
                     if (TextUtils.isEmpty(screenName)) {
                         // if there isn't a screen name, just choose the default screen in the UIConfig
                         Logger.warn(ViewIntentParseActivity.this.TAG,
-                                "Defaulting to default screen within UIConfig (" + loader +
+                                "Defaulting to default screen within UIConfig (" + uiConfig +
                                         ") . Are you sure this is what you want?");
 
-                        gotoId = loader.getDefaultScreenId();
+                        gotoId = uiConfig.getDefaultScreenId();
                     } else {
-                        gotoId = loader.findScreenId(screenName);
+                        gotoId = uiConfig.findScreenId(screenName);
 
                         if (TextUtils.isEmpty(gotoId)) {
                             Logger.error(ViewIntentParseActivity.this.TAG,
                                     "Failed to find a screen matching requested name: " + screenName +
-                                            ". Using default screen of UIConfig (" + loader + ").");
-                            gotoId = loader.getDefaultScreenId();
+                                            ". Using default screen of UIConfig (" + uiConfig + ").");
+                            gotoId = uiConfig.getDefaultScreenId();
                         }
                     }
 
@@ -269,8 +269,8 @@ public final class ViewIntentParseActivity extends BaseActivity {
                             } else if (count > 1) {
                                 JsonArray array = new JsonArray();
 
-                                for (String entry_key : values) {
-                                    array.add(entry_key);
+                                for (String value : values) {
+                                    array.add(value);
                                 }
 
                                 overrides.add(entry.getKey(), array);
@@ -280,7 +280,7 @@ public final class ViewIntentParseActivity extends BaseActivity {
                         json = new BindableJson(overrides);
                     }
 
-                    NavigationAction action = NavigationAction.create(loader.getId(), gotoId, resolver);
+                    NavigationAction action = NavigationAction.create(uiConfig.getId(), gotoId, resolver);
 
                     // launch the screen depending on configuration
                     ViewIntentParseActivity.this.launchScreen(action, json);

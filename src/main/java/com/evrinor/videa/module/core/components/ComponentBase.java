@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.evrinor.videa.module.core.components.listeners.actions.ActionDispatcher;
-import com.evrinor.videa.module.core.components.listeners.actions.ActionDispatcher2;
+import com.evrinor.videa.module.core.components.listeners.actions.AppActionDispatcher;
 
 /** A node of a component tree: it knows its parent and the dispatcher its actions run through. */
 public abstract class ComponentBase
@@ -26,6 +26,6 @@ public abstract class ComponentBase
     @NonNull
     public ActionDispatcher getActionManager()
     {
-        return (this.parent != null) ? this.parent.getActionManager() : ActionDispatcher2.getInstance();
+        return (this.parent != null) ? this.parent.getActionManager() : AppActionDispatcher.getInstance();
     }
 }

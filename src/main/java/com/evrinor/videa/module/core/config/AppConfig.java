@@ -227,7 +227,7 @@ public class AppConfig
     @Nullable
     public final NavigationProvider getNavigationProvider()
     {
-        final ConfigLoader2 current = ConfigManager.getCurrentConfig();
+        final UIConfig current = ConfigManager.getCurrentConfig();
         final JsonObject navigation = (current != null) ? current.getNavigation() : null;
         if (navigation == null)
         {
@@ -259,7 +259,7 @@ public class AppConfig
         }
 
         /** Whether a screen's background may become its activity's background. */
-        public boolean getDefaultScreenOptions()
+        public boolean isActivityBackgroundOverrideAllowed()
         {
             return JsonUtils.optBoolean(this.json, "allowActivityBackgroundOverride", false);
         }

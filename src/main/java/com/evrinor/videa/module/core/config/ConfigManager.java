@@ -46,8 +46,8 @@ public final class ConfigManager extends AppConfig
     private final Map<String, CmsProvider> cmsProviders = new LinkedHashMap<>();
     @Nullable private volatile FavouritesProvider favouritesProvider;
     @Nullable private volatile WatchHistoryProvider watchHistoryProvider;
-    private final Map<String, ConfigLoader2> uiConfigs = new LinkedHashMap<>();
-    @Nullable private volatile ConfigLoader2 currentConfig;
+    private final Map<String, UIConfig> uiConfigs = new LinkedHashMap<>();
+    @Nullable private volatile UIConfig currentConfig;
     private volatile boolean configured;
 
     private ConfigManager()
@@ -76,7 +76,7 @@ public final class ConfigManager extends AppConfig
 
     /** The UI configuration in use. */
     @Nullable
-    public static ConfigLoader2 getCurrentConfig()
+    public static UIConfig getCurrentConfig()
     {
         return INSTANCE.currentConfig;
     }
@@ -130,13 +130,13 @@ public final class ConfigManager extends AppConfig
     synchronized void load(@NonNull final Application application, @NonNull final String text, final boolean offline) throws InvalidConfigurationException
     {
         final JsonObject json;
-        final Map<String, ConfigLoader2> configs = new LinkedHashMap<>();
+        final Map<String, UIConfig> configs = new LinkedHashMap<>();
         try
         {
             json = new JsonParser().parse(text).getAsJsonObject();
             for (final JsonElement element : json.getAsJsonArray("uiConfigs"))
             {
-                final ConfigLoader2 config = new ConfigLoader2(element.getAsJsonObject());
+                final UIConfig config = new UIConfig(element.getAsJsonObject());
                 configs.put(config.getId(), config);
             }
         }
@@ -268,9 +268,9 @@ public final class ConfigManager extends AppConfig
 
     /** The UI configuration with the given name, or null. */
     @Nullable
-    public ConfigLoader2 findByName(@Nullable final String name)
+    public UIConfig findByName(@Nullable final String name)
     {
-        for (final ConfigLoader2 config : this.uiConfigs.values())
+        for (final UIConfig config : this.uiConfigs.values())
         {
             if (name != null && name.equalsIgnoreCase(config.getName()))
             {
@@ -282,7 +282,7 @@ public final class ConfigManager extends AppConfig
 
     /** The UI configuration with the given id, or null. */
     @Nullable
-    public ConfigLoader2 getById(@Nullable final String id)
+    public UIConfig getById(@Nullable final String id)
     {
         return this.uiConfigs.get(id);
     }
@@ -290,7 +290,7 @@ public final class ConfigManager extends AppConfig
     /** Makes the UI configuration with the given id the one in use. */
     public void select(@NonNull final String configId)
     {
-        final ConfigLoader2 config = this.uiConfigs.get(configId);
+        final UIConfig config = this.uiConfigs.get(configId);
         if (config == null)
         {
             Logger.error(TAG, "No UI configuration with id " + configId);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.evrinor.videa.module.core.config.ConfigLoader2;
+import com.evrinor.videa.module.core.config.UIConfig;
 import com.evrinor.videa.module.core.config.ConfigManager;
 
 /**
@@ -27,7 +27,7 @@ public final class IntentFactory
     @NonNull
     public static Intent createScreenIntent(@NonNull final Context context, @Nullable final Bundle extras)
     {
-        final ConfigLoader2 config = ConfigManager.getCurrentConfig();
+        final UIConfig config = ConfigManager.getCurrentConfig();
         if (config == null)
         {
             throw new IntentGenerator.VideaIntentNotAvailable("No UI configuration is in use");

@@ -30,6 +30,7 @@ import android.widget.FrameLayout;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.Request;
+import com.bumptech.glide.request.transition.Transition;
 import com.evrinor.commonutilities.DisplayUtils;
 import com.evrinor.commonutilities.Logger;
 import com.evrinor.commonutilities.async.DelayedTask;
@@ -43,7 +44,7 @@ import com.evrinor.videa.module.core.components.BindableComponent;
 import com.evrinor.videa.module.core.components.groups.BackgroundLoader;
 import com.evrinor.videa.module.core.components.groups.screens.ScreenComponent;
 import com.evrinor.videa.module.core.components.listeners.ComponentEvent;
-import com.evrinor.videa.module.core.components.listeners.actions.ActionDispatcher2;
+import com.evrinor.videa.module.core.components.listeners.actions.AppActionDispatcher;
 import com.evrinor.videa.module.core.components.listeners.actions.ActionProvider;
 import com.evrinor.videa.module.core.components.listeners.bindings.ListenerBinding;
 import com.evrinor.videa.module.core.components.viewgroups.PaddingAwareView;
@@ -289,7 +290,7 @@ public final class ScreenFragment extends Fragment implements BindableJsonUtils.
             }
             else
             {
-                final ColorableProgressBar bar = (ColorableProgressBar) v.findViewById(R.id.loading_screen_progress_bar);
+                final ColorableProgressBar bar = v.findViewById(R.id.loading_screen_progress_bar);
                 bar.setColor(ConfigManager.getInstance().getLoadingColor(v.getContext()));
 
                 HandlerHelper.execute(new Runnable()
@@ -336,7 +337,7 @@ public final class ScreenFragment extends Fragment implements BindableJsonUtils.
                                                 screen.setActionHandlerSet(((ActionProvider) activity).getActionListener(screen.getActionSource()));
                                             }
 
-                                            final ViewGroup root = (ViewGroup) view.findViewById(R.id.root_frame_view);
+                                            final ViewGroup root = view.findViewById(R.id.root_frame_view);
 
                                             // The screen starts inactive. Its shown state is set
                                             // from isHidden once its view is in the root.
@@ -545,7 +546,7 @@ public final class ScreenFragment extends Fragment implements BindableJsonUtils.
                         ImageHelper.loadBitmap(requireContext(), icon, new ImageHelper.ImageLoadListener()
                         {
                             @Override
-                            public void onBitmapLoaded(final Bitmap bitmap, final com.bumptech.glide.request.transition.Transition<? super Bitmap> target)
+                            public void onBitmapLoaded(final Bitmap bitmap, final Transition<? super Bitmap> target)
                             {
                                 menuItem.setIcon(new BitmapDrawable(bitmap));
                                 menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
@@ -591,7 +592,7 @@ public final class ScreenFragment extends Fragment implements BindableJsonUtils.
                         {
                             // renderedScreen is read when the task runs, not when the item was
                             // selected, and may be null by then.
-                            binding.getDispatcher().dispatch(ActionDispatcher2.getInstance(), requireContext(), renderedScreen, renderedScreen, null);
+                            binding.getDispatcher().dispatch(AppActionDispatcher.getInstance(), requireContext(), renderedScreen, renderedScreen, null);
                         }
                     });
                 }
@@ -707,7 +708,7 @@ public final class ScreenFragment extends Fragment implements BindableJsonUtils.
 
             if(view != null)
             {
-                final ViewGroup root = (ViewGroup) view.findViewById(R.id.root_frame_view);
+                final ViewGroup root = view.findViewById(R.id.root_frame_view);
 
                 // Index 0 of the root is the progress bar and index 1 is the rendered screen, as
                 // added by root.addView in renderWithBindable. removeViewAt(1) depends on that
@@ -1099,7 +1100,7 @@ public final class ScreenFragment extends Fragment implements BindableJsonUtils.
             }
 
             // The fragment is tagged with the screen id in the transaction below.
-            this.fragment = new ScreenFragmentBuilder(this.screenId, this.screenBindable).setBindableResolver(this.bindableResolver).setScreenOptions(this.screenOptions).setAllowActivityBackgroundOverride(ConfigManager.getConfig().getSettings().getDefaultScreenOptions()).build();
+            this.fragment = new ScreenFragmentBuilder(this.screenId, this.screenBindable).setBindableResolver(this.bindableResolver).setScreenOptions(this.screenOptions).setAllowActivityBackgroundOverride(ConfigManager.getConfig().getSettings().isActivityBackgroundOverrideAllowed()).build();
 
             if(replaceExisting)
             {

@@ -28,7 +28,7 @@ import com.evrinor.videa.module.core.cms.models.contents.NotPlayableException;
 import com.evrinor.videa.module.core.components.BindableComponent;
 import com.evrinor.videa.module.core.components.listeners.actions.Action;
 import com.evrinor.videa.module.core.components.listeners.actions.ActionCallback;
-import com.evrinor.videa.module.core.components.listeners.actions.ActionDispatcher2;
+import com.evrinor.videa.module.core.components.listeners.actions.AppActionDispatcher;
 import com.evrinor.videa.module.core.components.listeners.actions.ActionRegistration;
 import com.evrinor.videa.module.core.components.listeners.actions.AddToCalendarAction;
 import com.evrinor.videa.module.core.components.listeners.actions.AnalyticsAction;
@@ -59,7 +59,7 @@ import com.evrinor.videa.module.core.components.listeners.actions.UIDStoreAction
 import com.evrinor.videa.module.core.components.listeners.actions.UpdateUserAction;
 import com.evrinor.videa.module.core.components.listeners.actions.UserRegistrationAction;
 import com.evrinor.videa.module.core.components.listeners.actions.VisibilityAction;
-import com.evrinor.videa.module.core.config.ConfigLoader2;
+import com.evrinor.videa.module.core.config.UIConfig;
 import com.evrinor.videa.module.core.config.ConfigManager;
 import com.evrinor.videa.module.core.databinding.DataBinder;
 import com.evrinor.videa.module.core.databinding.bindables.Bindable;
@@ -325,7 +325,7 @@ final class CoreCallbacks
                         if ("CancelOffline".equals(event.getAction().getActionType()))
                         {
                             final boolean[] cancelled = new boolean[1];
-                            ActionDispatcher2.cancelDownload(uid, new ActionCallback.Listener()
+                            AppActionDispatcher.cancelDownload(uid, new ActionCallback.Listener()
                             {
                                 @Override
                                 public void onResult(final boolean result)
@@ -716,7 +716,7 @@ final class CoreCallbacks
         {
             ConfigManager.getConfigSession().select(action.getConfigId());
         }
-        final ConfigLoader2 config = ConfigManager.getCurrentConfig();
+        final UIConfig config = ConfigManager.getCurrentConfig();
         if (differentConfig || !(context instanceof BaseScreenActivity))
         {
             final Intent intent = IntentFactory.createScreenIntent(context, action.getExtras())

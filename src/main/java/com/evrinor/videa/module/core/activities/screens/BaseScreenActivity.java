@@ -22,12 +22,12 @@ import com.evrinor.videa.module.core.components.BindableComponent;
 import com.evrinor.videa.module.core.components.listeners.actions.Action;
 import com.evrinor.videa.module.core.components.listeners.actions.ActionCallback;
 import com.evrinor.videa.module.core.components.listeners.actions.ActionDispatcher;
-import com.evrinor.videa.module.core.components.listeners.actions.ActionDispatcher2;
+import com.evrinor.videa.module.core.components.listeners.actions.AppActionDispatcher;
 import com.evrinor.videa.module.core.components.listeners.actions.ActionHandler;
 import com.evrinor.videa.module.core.components.listeners.actions.ActionProvider;
 import com.evrinor.videa.module.core.components.listeners.actions.NavigationAction;
 import com.evrinor.videa.module.core.components.listeners.actions.NavigationBackAction;
-import com.evrinor.videa.module.core.config.ConfigLoader2;
+import com.evrinor.videa.module.core.config.UIConfig;
 import com.evrinor.videa.module.core.config.ConfigManager;
 import com.evrinor.videa.module.core.config.navigation.NavigationState;
 import com.evrinor.videa.module.core.databinding.DataBinder;
@@ -89,7 +89,7 @@ public abstract class BaseScreenActivity extends BaseActivity implements ActionP
         final Action action = this.getIntent().getParcelableExtra(EXTRA_POST_INTENT_ACTION);
         if (!(action instanceof NavigationAction))
         {
-            final ConfigLoader2 config = ConfigManager.getCurrentConfig();
+            final UIConfig config = ConfigManager.getCurrentConfig();
             this.showContent(config.getDefaultScreenId(), false, null, null, null, true);
         }
         if (action != null)
@@ -278,7 +278,7 @@ public abstract class BaseScreenActivity extends BaseActivity implements ActionP
     /** Whether the UI configuration in use has a navigation. */
     public boolean hasNavigationItems()
     {
-        final ConfigLoader2 config = ConfigManager.getCurrentConfig();
+        final UIConfig config = ConfigManager.getCurrentConfig();
         return config != null && config.getNavigation() != null;
     }
 
@@ -381,7 +381,7 @@ public abstract class BaseScreenActivity extends BaseActivity implements ActionP
     @Override
     public ActionDispatcher getActionListener(@Nullable final BindableComponent actionSource)
     {
-        return this.wrapActionHandler(ActionDispatcher2.getInstance());
+        return this.wrapActionHandler(AppActionDispatcher.getInstance());
     }
 
     /** Puts this activity in front of the dispatcher: it goes back on its own back stack. */

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.evrinor.videa.module.core.R;
-import com.evrinor.videa.module.core.components.listeners.actions.ActionDispatcher2;
+import com.evrinor.videa.module.core.components.listeners.actions.AppActionDispatcher;
 import com.evrinor.videa.module.core.config.navigation.NavigationState;
 import com.evrinor.videa.module.core.config.navigation.bottom.BottomNavigationView;
 import com.evrinor.videa.module.core.fragments.ScreenFragment;
@@ -23,11 +23,11 @@ public final class BottomNavigationActivity extends ToolbarScreenActivity {
     protected final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.navigationView = (BottomNavigationView)this.findViewById(R.id.bottom_nav);
+        this.navigationView = this.findViewById(R.id.bottom_nav);
         assert navigationView != null;
         // The layout must contain bottom_nav; if it does not, this call throws a
         // NullPointerException.
-        this.navigationView.setActionHandlerSet(this.wrapActionHandler(ActionDispatcher2.getInstance()));
+        this.navigationView.setActionHandlerSet(this.wrapActionHandler(AppActionDispatcher.getInstance()));
 
         this.attachNavigation(this.navigationView, true);
     }

@@ -9,7 +9,6 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.evrinor.commonutilities.Logger;
 import com.evrinor.commonutilities.async.HandlerHelper;
@@ -19,7 +18,7 @@ import com.evrinor.videa.module.core.components.BindableComponent;
 import com.evrinor.videa.module.core.components.listeners.actions.Action;
 import com.evrinor.videa.module.core.components.listeners.actions.ActionCallback;
 import com.evrinor.videa.module.core.components.listeners.actions.ActionDispatcher;
-import com.evrinor.videa.module.core.components.listeners.actions.ActionDispatcher2;
+import com.evrinor.videa.module.core.components.listeners.actions.AppActionDispatcher;
 import com.evrinor.videa.module.core.components.listeners.actions.ActionNotSupportedException;
 import com.evrinor.videa.module.core.config.ConfigManager;
 import com.evrinor.videa.module.core.config.navigation.NavigationState;
@@ -62,9 +61,9 @@ public final class DrawerNavigationActivity extends ToolbarScreenActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.drawerLayout = (DrawerLayout)this.findViewById(R.id.drawer_layout);
+        this.drawerLayout = this.findViewById(R.id.drawer_layout);
         this.drawerPanel = this.findViewById(R.id.nav_view);
-        this.drawerNavView = (DrawerNavigationView)this.findViewById(R.id.nav_view_menu);
+        this.drawerNavView = this.findViewById(R.id.nav_view_menu);
 
         // on lollipop devices, need to add the status bar inset value
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -102,13 +101,13 @@ public final class DrawerNavigationActivity extends ToolbarScreenActivity {
         final String logoUrl = provider.getLogoUrl();
         // Null or empty URLs skip loading, so the image views keep whatever the layout gives them.
         if(!TextUtils.isEmpty(logoUrl)) {
-            ImageHelper.loadImage(this, logoUrl, (ImageView)this.drawerPanel.findViewById(R.id.nav_view_logo));
+            ImageHelper.loadImage(this, logoUrl, this.drawerPanel.findViewById(R.id.nav_view_logo));
         }
 
         // also fetch the background if present
         final String bgUrl = provider.getBackgroundUrl();
         if(!TextUtils.isEmpty(bgUrl)) {
-            ImageHelper.loadImage(this, bgUrl, (ImageView)this.drawerPanel.findViewById(R.id.nav_view_background));
+            ImageHelper.loadImage(this, bgUrl, this.drawerPanel.findViewById(R.id.nav_view_background));
         }
 
         this.drawerNavView.setActionHandlerSet(new DrawerActionHandler(this) {
@@ -274,9 +273,9 @@ public final class DrawerNavigationActivity extends ToolbarScreenActivity {
          * @param screenActivity The Screen Activity from which the handler's callbacks originate.
          */
         DrawerActionHandler(final BaseScreenActivity screenActivity) {
-            // Actions reach ActionDispatcher2 through the activity's wrapActionHandler, the same
+            // Actions reach AppActionDispatcher through the activity's wrapActionHandler, the same
             // path BottomNavigationActivity uses.
-            this(screenActivity.wrapActionHandler(ActionDispatcher2.getInstance()));
+            this(screenActivity.wrapActionHandler(AppActionDispatcher.getInstance()));
         }
 
         /**

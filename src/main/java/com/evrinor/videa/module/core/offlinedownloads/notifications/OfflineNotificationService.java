@@ -18,7 +18,7 @@ import com.evrinor.commonutilities.Logger;
 import com.evrinor.commonutilities.async.HandlerHelper;
 import com.evrinor.videa.module.core.AppConstants;
 import com.evrinor.videa.module.core.R;
-import com.evrinor.videa.module.core.components.listeners.actions.ActionDispatcher2;
+import com.evrinor.videa.module.core.components.listeners.actions.AppActionDispatcher;
 import com.evrinor.videa.module.core.config.ConfigManager;
 import com.evrinor.videa.module.core.notifications.NotificationHelper;
 import com.evrinor.videa.module.core.offlinedownloads.OfflineDownloadManager;
@@ -489,7 +489,7 @@ public final class OfflineNotificationService extends Service
                 // Dispatch a cancellation for each UID
                 for(String uid : uids)
                 {
-                    ActionDispatcher2.cancelDownload(uid, null);
+                    AppActionDispatcher.cancelDownload(uid, null);
                 }
 
                 // Stop self once the cancellations have been dispatched

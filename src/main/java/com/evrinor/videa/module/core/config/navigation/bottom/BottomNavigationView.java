@@ -153,7 +153,7 @@ public final class BottomNavigationView extends LinearLayout implements BaseScre
               // In portrait the width is 0 and every button gets weight 1, so the buttons split
               // the bar evenly. In landscape each button takes the fixed max width with no weight,
               // and the group is centered.
-              final int maxPotraitButtonWidth
+              final int buttonWidth
                   = isPortrait
                   ? 0
                   : context.getResources().getDimensionPixelSize(R.dimen.bottom_nav_button_max_width);
@@ -174,7 +174,7 @@ public final class BottomNavigationView extends LinearLayout implements BaseScre
                   componentsByKey.put(key, component);
                 }
 
-                LayoutParams vlp = new LayoutParams(maxPotraitButtonWidth, LayoutParams.MATCH_PARENT);
+                LayoutParams vlp = new LayoutParams(buttonWidth, LayoutParams.MATCH_PARENT);
 
                 if (isPortrait) {
                   //noinspection SuspiciousNameCombination
@@ -229,7 +229,7 @@ public final class BottomNavigationView extends LinearLayout implements BaseScre
 
     for (final SimpleComponent component : this.components) {
       component.release(getContext());
-      component.setActionHandlerSet((ActionDispatcher)null);
+      component.setActionHandlerSet(null);
     }
 
     this.components.clear();

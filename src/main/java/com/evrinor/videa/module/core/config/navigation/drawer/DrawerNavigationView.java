@@ -217,7 +217,7 @@ public final class DrawerNavigationView extends LinearLayout {
       for (BindableComponent component : this.components) {
         component.setActive(false);
         component.release(this.getContext());
-        component.setActionHandlerSet((ActionDispatcher)null);
+        component.setActionHandlerSet(null);
       }
 
       this.components.clear();
@@ -225,7 +225,7 @@ public final class DrawerNavigationView extends LinearLayout {
       if (this.footer != null) {
         this.footer.setActive(false);
         this.footer.release(this.getContext());
-        this.footer.setActionHandlerSet((ActionDispatcher)null);
+        this.footer.setActionHandlerSet(null);
         this.footer = null;
       }
     }

@@ -14,12 +14,12 @@ import java.util.Map;
  * A UI configuration: its {@code "id"} and {@code "name"}, the screen {@code "activity"} that shows
  * it, its {@code "defaultScreen"}, its {@code "screens"} by name and its {@code "navigation"}.
  */
-public final class ConfigLoader2
+public final class UIConfig
 {
     private final JsonObject json;
     private final String id;
 
-    public ConfigLoader2(@NonNull final JsonObject json) throws InvalidConfigurationException
+    public UIConfig(@NonNull final JsonObject json) throws InvalidConfigurationException
     {
         this.json = json;
         this.id = JsonUtils.getString(json, "id");

@@ -12,16 +12,16 @@ import com.evrinor.videa.module.core.offlinedownloads.OfflineProvider;
  * The app-wide dispatcher: it finds the callback that the registered action delegates give for
  * an action's class, or for its nearest superclass.
  */
-public final class ActionDispatcher2 implements ActionDispatcher
+public final class AppActionDispatcher implements ActionDispatcher
 {
-    private static final ActionDispatcher2 INSTANCE = new ActionDispatcher2();
+    private static final AppActionDispatcher INSTANCE = new AppActionDispatcher();
 
-    private ActionDispatcher2()
+    private AppActionDispatcher()
     {
     }
 
     @NonNull
-    public static ActionDispatcher2 getInstance()
+    public static AppActionDispatcher getInstance()
     {
         return INSTANCE;
     }
