@@ -66,9 +66,8 @@ public class ColorableStateButton extends AppCompatButton {
      * Sets the color of the button and reapplies the state drawable.
      */
     public void setColor(final int color) {
-        final int s = this.state;
         this.color = color;
-        applyStateDrawable(s, color);
+        applyStateDrawable(this.state, color);
     }
 
     /**
@@ -105,8 +104,6 @@ public class ColorableStateButton extends AppCompatButton {
             if (a != null) {
                 // A missing buttonState attribute gives 0, the default drawable.
                 s = a.getInt(R.styleable.ColorableStateButton_buttonState, 0);
-            }
-            if (a != null) {
                 // Recycled once read; the array must not be used afterwards.
                 a.recycle();
             }

@@ -80,14 +80,14 @@ public final class EditionConfigSelectorActivity
         {
             // Toolbar tinting only runs from API 21 up; older versions skip it.
             float  overlayAlpha             = -0.2F;
-            int    edition_load_toolbar_background = this.getResources().getColor(R.color.edition_load_toolbar_background);
-            int    overlaidToolbarColor    = ArrayUtils.adjustBrightness(edition_load_toolbar_background, overlayAlpha);
+            int    toolbarBackground       = this.getResources().getColor(R.color.edition_load_toolbar_background);
+            int    overlaidToolbarColor    = ArrayUtils.adjustBrightness(toolbarBackground, overlayAlpha);
 
             this.setToolbarColor(overlaidToolbarColor);
         }
 
         // fragment host
-        this.fragmentHost = (ViewGroup) this.findViewById(R.id.fragment_host);
+        this.fragmentHost = this.findViewById(R.id.fragment_host);
 
         // restore selection; on a recreation the system has already restored the fragments, the
         // edition list among them

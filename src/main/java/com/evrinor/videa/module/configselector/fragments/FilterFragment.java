@@ -61,7 +61,7 @@ public final class FilterFragment extends Fragment
     {
         final Context context = inflater.getContext();
         final View view = inflater.inflate(R.layout.fragment_filter, container, false);
-        this.filter = new Filter.Builder((Filter) this.getArguments().getParcelable(ARGUMENT_FILTER));
+        this.filter = new Filter.Builder(this.getArguments().getParcelable(ARGUMENT_FILTER));
 
         final RadioGroup environments = view.findViewById(R.id.filter_environments);
         for (final Environment environment : Environments.environments)
@@ -95,8 +95,8 @@ public final class FilterFragment extends Fragment
                 }
             });
         }
-        this.addFlags((ViewGroup) view.findViewById(R.id.filter_states), STATES, true);
-        this.addFlags((ViewGroup) view.findViewById(R.id.filter_devices), DEVICES, false);
+        this.addFlags(view.findViewById(R.id.filter_states), STATES, true);
+        this.addFlags(view.findViewById(R.id.filter_devices), DEVICES, false);
         final ViewGroup sort = view.findViewById(R.id.filter_sort);
         this.addSort(sort, R.string.edition_sort_state, SortPreferences.BY_STATE, SortPreferences.sortByState(context));
         this.addSort(sort, R.string.edition_sort_brand, SortPreferences.BY_BRAND, SortPreferences.sortByBrand(context));

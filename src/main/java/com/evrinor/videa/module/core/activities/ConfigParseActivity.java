@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -97,7 +98,7 @@ public final class ConfigParseActivity extends BaseActivity implements UpdateDia
 
                 Logger.debug(TAG, "This app appears to require " + set.second.size() + " dangerous permissions: " + ArrayUtils.join(set.second) + "\nReason: " + set.first.toString());
 
-                Explanation set_explanation = set.first;
+                Explanation explanation = set.first;
                 Set<Permission> permissionSet = set.second;
 
                 if(!permissionSet.isEmpty())
@@ -173,7 +174,7 @@ public final class ConfigParseActivity extends BaseActivity implements UpdateDia
                             explanationLatch = newLatch = new CountDownLatch(1);
                         }
 
-                        DialogHelper.showDialog(ConfigParseActivity.this, TAG, ExplanationDialogs.create(ConfigParseActivity.this, set_explanation));
+                        DialogHelper.showDialog(ConfigParseActivity.this, TAG, ExplanationDialogs.create(ConfigParseActivity.this, explanation));
 
                         try
                         {
@@ -427,7 +428,7 @@ public final class ConfigParseActivity extends BaseActivity implements UpdateDia
 
                 DialogHelper.makeSnackbar(this,
                         getResources().getString(R.string.local_config_with_no_network),
-                        -2)
+                        Snackbar.LENGTH_INDEFINITE)
                 .setAction(R.string.error_continue, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -460,7 +461,7 @@ public final class ConfigParseActivity extends BaseActivity implements UpdateDia
 
                     DialogHelper.makeSnackbar(this,
                             getResources().getString(R.string.play_services_out_of_date) + " (" + status.getDescription() + ")",
-                            -2)
+                            Snackbar.LENGTH_INDEFINITE)
                     .setAction(R.string.error_continue, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -511,7 +512,7 @@ public final class ConfigParseActivity extends BaseActivity implements UpdateDia
         this.configLoader = ConfigLoader.start(getApplication(),
                 ConfigParseActivity.this,
                 getIntent().getStringExtra("ConfigParseActivity.BUNDLE_CONFIG_LOCATION"),
-                1000l);
+                1000L);
     }
 
     /**
@@ -565,7 +566,7 @@ public final class ConfigParseActivity extends BaseActivity implements UpdateDia
                 }
 
                 this.permissionTask = new PermissionTask(dangerousPermissions);
-                TaskExecutor.execute(this.permissionTask, new Void[0]);
+                TaskExecutor.execute(this.permissionTask);
 
                 this.permissionTask.awaitTask();
             }
@@ -586,19 +587,19 @@ public final class ConfigParseActivity extends BaseActivity implements UpdateDia
         else
         {
             // no update information: treat as no update required
-            requiredUpdateType = 2;
+            requiredUpdateType = UpdateInfo.UPDATE_NONE;
         }
 
-        // Type 2 means no update is needed. Types 0 and 1 both show the update dialog, and any
-        // other type throws.
-        if(requiredUpdateType != 2)
+        // UPDATE_FORCED and UPDATE_OPTIONAL both show the update dialog, and any other type
+        // throws.
+        if(requiredUpdateType != UpdateInfo.UPDATE_NONE)
         {
             Logger.debug(TAG, "Update is available, showing update dialog (" + requiredUpdateType + ")");
 
             switch(requiredUpdateType)
             {
-                case 0:
-                case 1:
+                case UpdateInfo.UPDATE_FORCED:
+                case UpdateInfo.UPDATE_OPTIONAL:
                     try
                     {
                         if (

@@ -2,6 +2,7 @@ package com.evrinor.videa.module.core.activities;
 
 import android.annotation.SuppressLint;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -38,9 +39,9 @@ public final class LogcatViewerActivity extends BaseActivity
 
     this.setContentView(R.layout.activity_logcat);
 
-    this.logView = (TextView) this.findViewById(R.id.logcat);
-    this.progressBar = (ColorableProgressBar) this.findViewById(R.id.logcat_progress);
-    this.progressBar.setColor(0xFFFFFFFF);
+    this.logView = this.findViewById(R.id.logcat);
+    this.progressBar = this.findViewById(R.id.logcat_progress);
+    this.progressBar.setColor(Color.WHITE);
     this.workerThread = new DelayScheduler();
   }
 
@@ -60,13 +61,11 @@ public final class LogcatViewerActivity extends BaseActivity
 
     int flags = View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
-    //SUPPRESS CHECKSTYLE MagicNumberCheck
-    if(Build.VERSION.SDK_INT >= 19)
+    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
     {
       // Sticky immersive mode only exists from API 19, so older devices get the other flags alone.
       flags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
     }
-    //END SUPPRESS CHECKSTYLE MagicNumberCheck
 
     this.getWindow().getDecorView().setSystemUiVisibility(flags);
   }

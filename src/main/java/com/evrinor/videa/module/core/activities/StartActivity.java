@@ -109,11 +109,11 @@ public final class StartActivity extends BaseActivity
     }
 
     final UpdateInfo updateInfo = ConfigManager.getConfig().getUpdateInfo();
-    // Missing update info is treated as status 2, the only status that allows the configured route
-    // below.
-    final int updateCode = updateInfo != null ? updateInfo.getUpdateType() : 2;
+    // Missing update info is treated as UPDATE_NONE, the only status that allows the configured
+    // route below.
+    final int updateCode = updateInfo != null ? updateInfo.getUpdateType() : UpdateInfo.UPDATE_NONE;
 
-    if(ConfigManager.getInstance().isConfigured() && updateCode == 2)
+    if(ConfigManager.getInstance().isConfigured() && updateCode == UpdateInfo.UPDATE_NONE)
     {
       final AuthenticationState authenticationState = ConfigManager.getConfig().getAuthenticationState();
 
@@ -132,7 +132,7 @@ public final class StartActivity extends BaseActivity
     }
     else
     {
-      // Taken when the app is not configured yet or the update status is anything but 2.
+      // Taken when the app is not configured yet or the update status is anything but UPDATE_NONE.
       final Intent startActivityIntent = prepareIntent(DelegationRegistry.getInstance().getIntentDelegate().createStartupIntent(this, createStartExtras()));
       this.startActivity(startActivityIntent);
     }

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
-import android.widget.ImageView;
 
 import com.evrinor.commonutilities.ArrayUtils;
 import com.evrinor.commonutilities.Logger;
@@ -76,9 +75,9 @@ public final class TelevisionDrawerNavigationActivity extends BaseScreenActivity
     protected final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.drawerContainer = (SizeAwareFrameLayout)this.findViewById(R.id.tv_nav_view);
-        this.drawerNavView = (DrawerNavigationView)this.findViewById(R.id.tv_nav_view_menu);
-        this.contentView = (ViewGroup)this.findViewById(this.getRootViewId());
+        this.drawerContainer = this.findViewById(R.id.tv_nav_view);
+        this.drawerNavView = this.findViewById(R.id.tv_nav_view_menu);
+        this.contentView = this.findViewById(this.getRootViewId());
 
         // Closing with giveFocus true hands focus to the content before the action proceeds 150 ms
         // later.
@@ -116,13 +115,13 @@ public final class TelevisionDrawerNavigationActivity extends BaseScreenActivity
         // fetch the nav logo if present
         final String logoUrl = provider.getLogoUrl();
         if(!TextUtils.isEmpty(logoUrl)) {
-            ImageHelper.loadImage(this, logoUrl, (ImageView)this.drawerContainer.findViewById(R.id.nav_view_logo));
+            ImageHelper.loadImage(this, logoUrl, this.drawerContainer.findViewById(R.id.nav_view_logo));
         }
 
         // also fetch the background if present
         final String bgUrl = provider.getBackgroundUrl();
         if(!TextUtils.isEmpty(bgUrl)) {
-            ImageHelper.loadImage(this, bgUrl, (ImageView)this.drawerContainer.findViewById(R.id.nav_view_background));
+            ImageHelper.loadImage(this, bgUrl, this.drawerContainer.findViewById(R.id.nav_view_background));
         }
 
         // set the descendant focusability for the nav box

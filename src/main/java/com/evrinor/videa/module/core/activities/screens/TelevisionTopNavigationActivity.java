@@ -91,11 +91,11 @@ public final class TelevisionTopNavigationActivity extends BaseScreenActivity im
 
                         TelevisionTopNavigationActivity.this.menu.setDataBinder(TelevisionTopNavigationActivity.this.getDataBinder(TelevisionTopNavigationActivity.this.menu.getDataContext()));
 
-                        // -1 is MATCH_PARENT, so the menu fills tv_menu_layout in both directions.
-                        TelevisionTopNavigationActivity.this.menuView = TelevisionTopNavigationActivity.this.menu.createView(TelevisionTopNavigationActivity.this, new FrameLayout.LayoutParams(-1, -1));
+                        // The menu fills tv_menu_layout in both directions.
+                        TelevisionTopNavigationActivity.this.menuView = TelevisionTopNavigationActivity.this.menu.createView(TelevisionTopNavigationActivity.this, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
                         //now set the menu to the layout
-                        FrameLayout menuLayout = (FrameLayout) TelevisionTopNavigationActivity.this.findViewById(R.id.tv_menu_layout);
+                        FrameLayout menuLayout = TelevisionTopNavigationActivity.this.findViewById(R.id.tv_menu_layout);
                         menuLayout.addView(TelevisionTopNavigationActivity.this.menuView);
                         menuLayout.setVisibility(View.VISIBLE);
                         // The navigation style or fullscreen may have been applied before the menu was here.
@@ -103,7 +103,7 @@ public final class TelevisionTopNavigationActivity extends BaseScreenActivity im
 
                         if (!menuProvider.isFloating()) {
                             // a menu that doesn't float pushes the main view below it
-                            FrameLayout view = (FrameLayout) TelevisionTopNavigationActivity.this.findViewById(TelevisionTopNavigationActivity.this.getRootViewId());
+                            FrameLayout view = TelevisionTopNavigationActivity.this.findViewById(TelevisionTopNavigationActivity.this.getRootViewId());
                             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) view.getLayoutParams();
                             lp.addRule(RelativeLayout.BELOW, menuLayout.getId());
                         }

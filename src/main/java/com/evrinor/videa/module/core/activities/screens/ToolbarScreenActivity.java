@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.bumptech.glide.request.transition.Transition;
 import com.evrinor.commonutilities.ArrayUtils;
 import com.evrinor.commonutilities.BitmapUtils;
 import com.evrinor.commonutilities.Logger;
@@ -61,8 +62,8 @@ public class ToolbarScreenActivity extends BaseScreenActivity {
     /**
      * These hold the logo key and fallback key that the current listener was registered for.
      */
-    private String boundTitleKey;
-    private String boundSubtitleKey;
+    private String boundLogoKey;
+    private String boundFallbackKey;
     /**
      * These are the last evaluated logo URLs. Image callbacks compare against them and drop
      * results that belong to an older request.
@@ -96,7 +97,7 @@ public class ToolbarScreenActivity extends BaseScreenActivity {
             this.statusBarFakeView.invalidate();
         }
 
-        this.setupToolbar((Toolbar) findViewById(R.id.toolbar));
+        this.setupToolbar(findViewById(R.id.toolbar));
     }
     
     @Override
@@ -127,7 +128,7 @@ public class ToolbarScreenActivity extends BaseScreenActivity {
         // The logo is shown when requested, and also whenever the title is empty.
         if(navigationState.isLogoShown() || TextUtils.isEmpty(navigationTitle))
         {
-            this.setTitleText((String)null);
+            this.setTitleText(null);
             this.showIconHideTitle();
         }
         else
@@ -221,10 +222,10 @@ public class ToolbarScreenActivity extends BaseScreenActivity {
 
     protected void setupToolbarWithTitle(Toolbar toolbar, String title) {
         this.toolbar = toolbar;
-        this.titleView = (AppCompatTextView) this.toolbar.findViewById(R.id.toolbar_title);
+        this.titleView = this.toolbar.findViewById(R.id.toolbar_title);
         this.iconContainer = this.toolbar.findViewById(R.id.toolbar_icon_container);
         // The layout must contain these ids. A missing icon container throws here.
-        this.iconView = (ImageView) iconContainer.findViewById(R.id.toolbar_icon);
+        this.iconView = iconContainer.findViewById(R.id.toolbar_icon);
 
         final NavigationProvider navigationProvider = ConfigManager.getConfig().getNavigationProvider();
 
@@ -270,7 +271,7 @@ public class ToolbarScreenActivity extends BaseScreenActivity {
         synchronized (this.lock) {
             // Re-registering only when a key changes keeps reruns from the listener from stacking
             // extra listeners.
-            if(!TextUtils.equals(logoKey, this.boundTitleKey) || !TextUtils.equals(fallbackKey, this.boundSubtitleKey)) {
+            if(!TextUtils.equals(logoKey, this.boundLogoKey) || !TextUtils.equals(fallbackKey, this.boundFallbackKey)) {
                 final Long oldHandle = this.bindingHandle.getAndSet(null);
                 if(oldHandle != null) {
                     ConfigManager.getBindingManager().removeListener(oldHandle);
@@ -288,11 +289,9 @@ public class ToolbarScreenActivity extends BaseScreenActivity {
                     }
                 }, null, logoKey, fallbackKey));
 
-                this.boundTitleKey = logoKey;
-                this.boundSubtitleKey = fallbackKey;
+                this.boundLogoKey = logoKey;
+                this.boundFallbackKey = fallbackKey;
             }
-
-            String temp;
 
             String logoUrl = null;
             if(logoKey != null) {
@@ -314,9 +313,7 @@ public class ToolbarScreenActivity extends BaseScreenActivity {
 
             final String primary = logoUrl;
 
-            temp = fbLogoUrl;
-
-            final String fallback = temp;
+            final String fallback = fbLogoUrl;
 
             Response.ErrorListener errorListener = new Response.ErrorListener() {
                 @Override
@@ -329,13 +326,13 @@ public class ToolbarScreenActivity extends BaseScreenActivity {
 
                         ImageHelper.loadBitmap(ToolbarScreenActivity.this, fallback, new ImageHelper.ImageLoadListener() {
                             @Override
-                            public void onBitmapLoaded(final Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> animation) {
+                            public void onBitmapLoaded(final Bitmap bitmap, Transition<? super Bitmap> animation) {
                                 HandlerHelper.execute(new Runnable() {
                                     @Override
                                     public void run() {
                                         // Fully transparent columns are trimmed from the left and
                                         // right edges.
-                                        final Bitmap recolored = BitmapUtils.trim(bitmap, Color.TRANSPARENT, false, BitmapUtils.TrimMode.MODE_LEFT_RIGHT);
+                                        final Bitmap trimmed = BitmapUtils.trim(bitmap, Color.TRANSPARENT, false, BitmapUtils.TrimMode.MODE_LEFT_RIGHT);
 
                                         HandlerHelper.post(new Runnable() {
                                             @Override
@@ -347,7 +344,7 @@ public class ToolbarScreenActivity extends BaseScreenActivity {
                                                     if(TextUtils.equals(fallback, ToolbarScreenActivity.this.fallbackLogoUrl)) {
                                                         if(TextUtils.equals(primary, ToolbarScreenActivity.this.logoUrl)) {
                                                             if(iconView != null) {
-                                                                iconView.setImageDrawable(ImageHelper.createDrawable(iconView.getContext(), null, recolored));
+                                                                iconView.setImageDrawable(ImageHelper.createDrawable(iconView.getContext(), null, trimmed));
                                                             } else {
                                                                 Logger.error(ToolbarScreenActivity.this.TAG, "Failed to set toolbar icon: toolbar views are null. Did you call setupToolbar()?");
                                                             }
@@ -381,7 +378,7 @@ public class ToolbarScreenActivity extends BaseScreenActivity {
             if(!TextUtils.isEmpty(logoUrl)) {
                 ImageHelper.loadBitmap(this, logoUrl, new ImageHelper.ImageLoadListener() {
                     @Override
-                    public void onBitmapLoaded(final Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> animation) {
+                    public void onBitmapLoaded(final Bitmap bitmap, Transition<? super Bitmap> animation) {
                         synchronized (ToolbarScreenActivity.this.lock) {
                             // primary cannot be null here, because loading only starts for a
                             // non-empty URL.
@@ -389,7 +386,7 @@ public class ToolbarScreenActivity extends BaseScreenActivity {
                                 HandlerHelper.execute(new Runnable() {
                                     @Override
                                     public void run() {
-                                        final Bitmap recolored = BitmapUtils.trim(bitmap, Color.TRANSPARENT, false, BitmapUtils.TrimMode.MODE_LEFT_RIGHT);
+                                        final Bitmap trimmed = BitmapUtils.trim(bitmap, Color.TRANSPARENT, false, BitmapUtils.TrimMode.MODE_LEFT_RIGHT);
 
                                         HandlerHelper.post(new Runnable() {
                                             @Override
@@ -399,7 +396,7 @@ public class ToolbarScreenActivity extends BaseScreenActivity {
                                                     return;
                                                 }
                                                 if (ToolbarScreenActivity.this.iconView != null) {
-                                                    ToolbarScreenActivity.this.iconView.setImageDrawable(ImageHelper.createDrawable(ToolbarScreenActivity.this.iconView.getContext(), null, recolored));
+                                                    ToolbarScreenActivity.this.iconView.setImageDrawable(ImageHelper.createDrawable(ToolbarScreenActivity.this.iconView.getContext(), null, trimmed));
                                                 } else {
                                                     Logger.error(ToolbarScreenActivity.this.TAG, "Failed to set toolbar icon: toolbar views are null. Did you call setupToolbar()?");
                                                 }
@@ -469,7 +466,7 @@ public class ToolbarScreenActivity extends BaseScreenActivity {
     {
         super.onScreenChanged(screen, animated);
 
-        final android.support.v7.app.ActionBar actionBar = this.getSupportActionBar();
+        final ActionBar actionBar = this.getSupportActionBar();
         if(actionBar != null)
         {
             // The up arrow appears only when more than one screen is on the back stack.
@@ -508,9 +505,9 @@ public class ToolbarScreenActivity extends BaseScreenActivity {
         // bitmaps.
         synchronized (this.lock) {
             this.logoUrl = null;
-            this.boundTitleKey = null;
+            this.boundLogoKey = null;
             this.fallbackLogoUrl = null;
-            this.boundSubtitleKey = null;
+            this.boundFallbackKey = null;
 
             Long binding = this.bindingHandle.getAndSet(null);
             if(binding != null) {

@@ -302,8 +302,7 @@ public final class Dropdown extends BindableComponent implements BindableJsonUti
         @Override
         public final void onDetachedFromRecyclerView(final RecyclerView recyclerView)
         {
-            Context c = recyclerView.getContext();
-            unbindAll(c);
+            unbindAll(recyclerView.getContext());
         }
 
         private int indexOf(final BindableComponent component)
@@ -368,17 +367,16 @@ public final class Dropdown extends BindableComponent implements BindableJsonUti
         {
             super(new ContainerLayout(context).withSpacing(0, itemMargin));
             itemContainer = (ContainerLayout)itemView;
-            // Width is MATCH_PARENT and height is WRAP_CONTENT.
-            itemContainer.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+            itemContainer.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             itemContainer.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public final void onClick(final View v)
                 {
-                    // A value of -1 is logged and the click ignored. Otherwise the item is
+                    // NO_POSITION is logged and the click ignored. Otherwise the item is
                     // selected directly, without going through the SELECT action.
                     int p = getAdapterPosition();
-                    if(p != -1)
+                    if(p != RecyclerView.NO_POSITION)
                     {
                         Dropdown.this.selectPosition(p);
                     }
@@ -466,7 +464,7 @@ public final class Dropdown extends BindableComponent implements BindableJsonUti
         private DropdownSelectAction(final int forPosition)
         {
             // Carries no child actions.
-            super("DropdownSelectAction", (Action[])null, null);
+            super("DropdownSelectAction", null, null);
             position = forPosition;
         }
 
@@ -532,11 +530,11 @@ public final class Dropdown extends BindableComponent implements BindableJsonUti
 
         // Expression paths from both renderers, plus the collection's when it declares any.
         String[] selectedPaths = ArrayUtils.concat(BindableJsonUtils.getExpressions(dropdownJson.getAsJsonObject("selectedRenderer")),
-                new String[][]{BindableJsonUtils.getExpressions(dropdownJson.getAsJsonObject("itemRenderer"))});
+                BindableJsonUtils.getExpressions(dropdownJson.getAsJsonObject("itemRenderer")));
         String[] collectionPaths = collection.getExpressions();
         if(collectionPaths != null)
         {
-            selectedPaths = ArrayUtils.concat(selectedPaths, new String[][]{collectionPaths});
+            selectedPaths = ArrayUtils.concat(selectedPaths, collectionPaths);
         }
 
         // The observer exists only when either renderer or the collection declares expressions.

@@ -85,9 +85,7 @@ class SelectableFrameLayout extends BaseFrameLayout {
 
     // Handle change if requested
     if (FocusModes.isFlagSet(1, this.focusDisplayModeBitmask)) {
-      boolean selectionChanged = this.selected;
-
-      if (selectionChanged) {
+      if (this.selected) {
         // Jump back to the transparent layer before fading in, so the fade always starts from
         // nothing.
         transitionDrawable.resetTransition();

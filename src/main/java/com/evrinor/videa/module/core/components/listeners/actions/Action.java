@@ -67,7 +67,7 @@ public abstract class Action implements Parcelable
             throw new InvalidConfigurationException("Failed to determine Action type", e);
         }
 
-        final DelegationRegistry DELEGATION_REGISTRY = DelegationRegistry.getInstance();
+        final DelegationRegistry registry = DelegationRegistry.getInstance();
 
         //Determine the success actions if it exists
         final JsonArray successActionsJson = JsonUtils.getJsonArray(actionDescription, JsonFields.ON_SUCCESS_ACTIONS);
@@ -83,7 +83,7 @@ public abstract class Action implements Parcelable
             for(final JsonElement onSuccessElem : successActionsJson)
             {
                 //Create the component
-                onSuccessActions[currentOnSuccessIndex] = DELEGATION_REGISTRY.createAction(onSuccessElem.getAsJsonObject());
+                onSuccessActions[currentOnSuccessIndex] = registry.createAction(onSuccessElem.getAsJsonObject());
                 currentOnSuccessIndex++;
             }
         }
@@ -102,7 +102,7 @@ public abstract class Action implements Parcelable
             for(final JsonElement onFailElem : failActionsJson)
             {
                 //Create the component
-                onFailActions[currentOnFailIndex] = DELEGATION_REGISTRY.createAction(onFailElem.getAsJsonObject());
+                onFailActions[currentOnFailIndex] = registry.createAction(onFailElem.getAsJsonObject());
                 currentOnFailIndex++;
             }
         }

@@ -46,13 +46,13 @@ public final class AuthenticationAction extends Action
         }
         
         //Now, evaluate those through the data binder
-        final DataBinder BINDER =
+        final DataBinder binder =
             new DataBinder.Builder().withComponent(source).withBindableSource(inContext).build();
 
         // A missing field stays null. An empty string that is present still goes through the
         // binder.
-        return new LoginParameters(userField != null ? BINDER.evaluate(userField) : null,
-                passField != null ? BINDER.evaluate(passField) : null);
+        return new LoginParameters(userField != null ? binder.evaluate(userField) : null,
+                passField != null ? binder.evaluate(passField) : null);
     }
 
     /**

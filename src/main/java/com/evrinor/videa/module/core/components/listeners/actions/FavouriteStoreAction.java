@@ -28,7 +28,7 @@ public final class FavouriteStoreAction extends Action {
         try {
             // The group key is optional, so a missing key leaves group null. A malformed value is
             // rethrown as InvalidConfigurationException.
-            group = JsonUtils.optString(data, "group", (String)null);
+            group = JsonUtils.optString(data, "group", null);
         } catch(RuntimeException re) {
             throw new InvalidConfigurationException(re);
         }

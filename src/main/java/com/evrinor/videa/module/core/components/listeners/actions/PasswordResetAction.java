@@ -78,9 +78,9 @@ public final class PasswordResetAction extends Action {
 
         // The data object travels as JSON text. writeToParcel sends null when the object is
         // absent, and both null and empty text restore null.
-        final String parse = in.readString();
+        final String dataJson = in.readString();
 
-        this.data = TextUtils.isEmpty(parse) ? null : new JsonParser().parse(parse).getAsJsonObject();
+        this.data = TextUtils.isEmpty(dataJson) ? null : new JsonParser().parse(dataJson).getAsJsonObject();
     }
 
     @Override

@@ -47,7 +47,7 @@ public final class SelectAction extends Action {
             for(final JsonElement componentElement: componentsArray) {
                 // The array is sized from size() above and filled in iteration order, so ids keep
                 // their configured order.
-                this.components[(i++)] = componentElement.getAsString();
+                this.components[i++] = componentElement.getAsString();
             }
         } catch (final RuntimeException re) {
             throw new InvalidConfigurationException(re);

@@ -20,8 +20,7 @@ public final class SoftKeyboardAction extends Action {
      * equals is called on the type, a null type throws NullPointerException.
      */
     public final boolean isOpenKeyboard() {
-        final String actionType = this.getActionType();
-        return actionType.equals("OpenSoftKeyboard");
+        return this.getActionType().equals("OpenSoftKeyboard");
     }
 
     // - PARCELABLE REQUIREMENTS -
